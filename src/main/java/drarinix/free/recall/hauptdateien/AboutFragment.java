@@ -1,0 +1,57 @@
+package drarinix.free.recall.hauptdateien;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import drarinix.free.recall.R;
+import drarinix.free.recall.agb.activityDatenschutz;
+import drarinix.free.recall.agb.activityHaftungsausschluss;
+
+/**
+ * Shows links to the disclaimer and privacy policy screens.
+ */
+public class AboutFragment extends m {
+
+    public AboutFragment() {
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //Inflate the field layout and set it to a local view
+        View view = inflater.inflate(R.layout.fragment_about, container, false);
+
+        TextView disclaimerText = (TextView) view.findViewById(R.id.textViewHaftung);
+        TextView privacyPolicyText = (TextView) view.findViewById(R.id.textViewDatenschutz);
+
+        disclaimerText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // l_() supplies the context the intent is built with.
+                Intent equivalentIntent = new Intent(l_(), activityHaftungsausschluss.class);
+                a(equivalentIntent);
+
+            }
+        });
+
+        privacyPolicyText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent equivalentIntent = new Intent(l_(), activityDatenschutz.class);
+                a(equivalentIntent);
+
+            }
+        });
+
+        //return the view of this fragment
+        return view;
+
+    }
+}

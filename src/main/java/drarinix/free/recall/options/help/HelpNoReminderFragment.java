@@ -1,0 +1,24 @@
+package drarinix.free.recall.options.help;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import drarinix.free.recall.R;
+
+/**
+ * Static help page for when no reminders are shown; only inflates its layout.
+ */
+public class HelpNoReminderFragment extends Fragment{
+
+    public HelpNoReminderFragment() {
+        //Empty Constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_fragment_hilfe_keine_erinnerung, container, false);
+    }
+}

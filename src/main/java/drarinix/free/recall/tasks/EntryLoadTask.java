@@ -1,0 +1,65 @@
+package drarinix.free.recall.tasks;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ArrayAdapter;
+
+import drarinix.free.recall.alarm.handler.AlarmHandler;
+import drarinix.free.recall.alarm.handler.Reminder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EntryLoadTask extends AsyncTask<Void,Void,List<Reminder>> {
+
+    private AlarmHandler repository;
+    private ArrayAdapter<Reminder> adapter;
+    private List<Reminder> results;
+    private String category;
+    private int mode;
+    private boolean showAll;
+
+    public EntryLoadTask(AlarmHandler repository, ArrayAdapter<Reminder> adapter, String category, int mode, boolean showAll) {
+        this.repository = repository;
+        this.adapter = adapter;
+        this.category = category;
+        this.mode = mode;
+        this.showAll = showAll;
+    }
+
+    @Override
+    protected List<Reminder> doInBackground(Void... params) {
+
+        // The lock is this task object, so it only guards this one instance and does not block
+        // other tasks.
+        synchronized (this) {
+            try {
+                List<Reminder> results = new ArrayList<>();
+                // The loaded entries are copied into a new list, so the adapter never holds the
+                // repository's own list.
+                results.addAll(repository.loadCombined(category,mode,showAll));
+                this.results = results;
+            } catch (Exception ex) {
+                Log.e(this.getClass().getName(), "Exception: " + ex);
+            }
+        }// End synchronized
+        // If loading fails, results keeps its earlier value, which is null on the first run, and
+        // showEntries then passes that null to the adapter.
+        return results;
+    }// /END doInBackground
+
+    @Override
+    protected void onPostExecute(List<Reminder> data) {
+        showEntries(data);
+    }
+
+    /**
+     * This runs on the UI thread, clearing the adapter and refilling it in one pass so the list
+     * shows only the latest load.
+     */
+    protected void showEntries(List<Reminder> items){
+        adapter.clear();
+        adapter.addAll(items);
+        adapter.notifyDataSetChanged();
+    }
+}
