@@ -611,7 +611,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         return returnValue;
     }
 
-    public boolean deleteReminderAt(String user, String title,int time,int id){
+    public boolean deleteRepeatReminder(String user, String title,int time,int id){
         boolean returnValue=false;
         try {
             Log.i(getClass().getName(),"Lösche erinnerung...");

@@ -139,7 +139,7 @@ public class MainActivity extends e {
             String userName = userPrefs.getUsername();
 
             //Check if the login screen is required
-            if (userPrefs.getSecurity()) {
+            if (userPrefs.isSecurity()) {
                 // Login required: the layout is set again and the user stays on this screen.
                 setContentView(R.layout.activity_main);
             } else if (userName == "ERROR:USERNAME"){

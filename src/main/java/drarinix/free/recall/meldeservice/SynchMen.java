@@ -183,7 +183,7 @@ public class SynchMen extends IntentService {
         }
         for (Reminder reminder : remindersRepeat) {
             try {
-                if (alarmHandler.isDue(reminder)) {
+                if (alarmHandler.applyRepeatDate(reminder)) {
                     Log.i("RCService: ", "Notification(true) WIEDERHOLUNG");
                     Log.i("RCService: ", "Cursor: " + cursorCount);
                     // A repeating reminder fires only when its stored time equals the current time

@@ -66,7 +66,7 @@ public class PrefsStore {
      * Writes the first-run values. The volume of 15 and the other defaults match the fallbacks the
      * getters use.
      */
-    public void setDefaults(String username, String soundUri, String ringtoneUri) {
+    public void setDefaultTones(String username, String soundUri, String ringtoneUri) {
         editor.putString(PrefsStore.username, username);
         editor.putBoolean(security, true);
         editor.putString(sound, soundUri);
@@ -107,7 +107,7 @@ public class PrefsStore {
     }
 
     //Data privacy
-    public boolean isDataPrivacy() {
+    public boolean isPrivacyAccepted() {
         return prefs.getBoolean(dataPrivacy, false);
     }
 
@@ -135,7 +135,7 @@ public class PrefsStore {
         editor.apply();
     }
 
-    public boolean isShowLoginInfo() {
+    public boolean isLoginInfoEnabled() {
         return prefs.getBoolean(showLoginInfo, true);
     }
 
@@ -176,7 +176,7 @@ public class PrefsStore {
     /**
      * Username
      */
-    public void setLoggedUsername(String usernameVal) {
+    public void saveUsername(String usernameVal) {
         SharedPreferences localPrefs = context.getSharedPreferences(loggedInPrefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor localEditor = localPrefs.edit();
         localEditor.putString(username, usernameVal);

@@ -111,7 +111,7 @@ public class StartupReminders {
 				showMissedNotification(context, reminder.getTitle(),
 						reminder.getDetails(), reminder.getCreationDate());
 				if (settings.isArchive()) {
-					this.database.removeReminder(reminder);
+					this.database.archiveReminder(reminder);
 					this.markReminderDone(reminder);
 
 				} else {
@@ -144,7 +144,7 @@ public class StartupReminders {
 				this.showMissedNotification(context, reminder.getTitle(),
 						reminder.getDetails(), reminder.getCreationDate());
 				if (settings.isArchive()) {
-					this.database.removeReminder(reminder);
+					this.database.archiveReminder(reminder);
 
 				} 
 				// Erinnerung als "Gelesen" markieren

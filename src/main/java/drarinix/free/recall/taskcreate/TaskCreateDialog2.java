@@ -567,9 +567,9 @@ public class TaskCreateDialog2 extends Dialog {
                             // When today is the chosen weekday, the reminder is scheduled for
                             // today. Otherwise it goes to the next time that weekday comes round.
                             // Either way, the handler sets the date that is read back below.
-                            if (isExecutionToday) alarmHandler.scheduleToday(reminder);
+                            if (isExecutionToday) alarmHandler.applyRepeatDate(reminder);
                             else
-                                alarmHandler.scheduleNextOccurrence(reminder);
+                                alarmHandler.setWeekdayDate(reminder);
 
 
                             Log.i(getClass().getName(), "Das Datum des Tages ist: " + reminder.getExpiryDate());

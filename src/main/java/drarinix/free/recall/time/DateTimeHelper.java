@@ -135,7 +135,7 @@ public class DateTimeHelper {
 
         // Wiederholungen
         AlarmHandler alarmHandler = new AlarmHandler(context,category);
-        List<Reminder> wCountInhalt = alarmHandler.getListForDate(db.getRepeatingReminders(category));
+        List<Reminder> wCountInhalt = alarmHandler.readItems(db.getRepeatingReminders(category));
 
         for (int i=0;wCountInhalt.size()>i;i++){
             Log.e(this.getClass().getName(), "wCountInhalt: " + wCountInhalt.get(i).getAlarmTime());
@@ -148,7 +148,7 @@ public class DateTimeHelper {
 
             // Alarm times are compared in the same HHmm number form that getTimeAsNumber()
             // returns, so that method's encoding and the stored alarm times must stay in step.
-            if(alarmHandler.isActive(reminder) && reminder.getAlarmTime()>=getTimeAsNumber()){
+            if(alarmHandler.applyRepeatDate(reminder) && reminder.getAlarmTime()>=getTimeAsNumber()){
                 continue;
             }
 

@@ -88,6 +88,11 @@ public class Reminder {
     public int getAlarm() {return alarm;}
 
     /**
+     * The row's Active column, which AlarmHandler.readItems passes in the priority slot.
+     */
+    public int getActive() {return priority;}
+
+    /**
      * Only expiryDate and note can change after construction; the other fields are fixed by the
      * constructor.
      */

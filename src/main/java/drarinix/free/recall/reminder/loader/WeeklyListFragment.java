@@ -441,7 +441,7 @@ public class WeeklyListFragment extends m {
                         public void onClick(View v) {
                             ReminderDatabase db = new ReminderDatabase(getContext());
                             // Deletes by user name, title, alarm time and reminder id together.
-                            boolean result = db.deleteReminderEntry(new PrefsStore(getContext()).getUsername(), entries.get(position).getTitle(), entries.get(position).getAlarmTime(), entries.get(position).getReminderId());
+                            boolean result = db.deleteRepeatReminder(new PrefsStore(getContext()).getUsername(), entries.get(position).getTitle(), entries.get(position).getAlarmTime(), entries.get(position).getReminderId());
                             if (result) {
                                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_erinnerungdeleted), Toast.LENGTH_LONG).show();
                                 // The system alarm is cancelled and the row removed only after the

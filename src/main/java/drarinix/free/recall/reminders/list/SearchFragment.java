@@ -116,11 +116,11 @@ public class SearchFragment extends Fragment {
         try {
             AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
             Intent i = new Intent(getContext(), AlarmReceiver.class);
-            Log.i(getClass().getName(), "CANCEL ALARM ID: " + rm.getId());
-            i.putExtra("piID", rm.getId());
+            Log.i(getClass().getName(), "CANCEL ALARM ID: " + rm.getReminderId());
+            i.putExtra("piID", rm.getReminderId());
             i.setAction("drarinix.action.synchmen.receiveAlarm");
             Calendar targetCal = new GregorianCalendar();
-            String dateTimeS1 = rm.getDate() + rm.getTime();
+            String dateTimeS1 = rm.getExpiryDate() + rm.getAlarmTime();
             // The pattern has no separator between date and time, so the stored date must be
             // "dd.MM.yyyy" and the time four digits "HHmm"; for example "24.12.20181830" parses to
             // 24 December 2018, 18:30.
@@ -133,7 +133,7 @@ public class SearchFragment extends Fragment {
             // The request code is the reminder id, and the extras do not count when matching
             // PendingIntents, so the id and the action must match the alarm that was set for
             // cancel to find it.
-            PendingIntent pi = PendingIntent.getBroadcast(getContext(), rm.getId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(getContext(), rm.getReminderId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
             am.cancel(pi);
         } catch (Exception cancel) {
             Log.i(getClass().getName(), "deleteAlarm(): " + cancel);
@@ -424,26 +424,26 @@ public class SearchFragment extends Fragment {
                 // A fresh calendar is needed because getNextDayString moves it forward by one day.
                 c.setTimeInMillis(System.currentTimeMillis());
 
-                if (reminders.get(position).getDate().equals(todayProvider.getDate())) {
+                if (reminders.get(position).getExpiryDate().equals(todayProvider.getDate())) {
                     Log.e(getClass().getName(), "Heute");
                     tag.dateView.setText(getResources().getString(R.string.txt_Heute));
-                } else if (reminders.get(position).getDate().equals(getNextDayString(c))) {
+                } else if (reminders.get(position).getExpiryDate().equals(getNextDayString(c))) {
                     Log.e(getClass().getName(), "Morgen");
                     tag.dateView.setText(getResources().getString(R.string.txt_Morgen));
                 } else {
                     Log.e(getClass().getName(), "Datum");
-                    tag.dateView.setText(reminders.get(position).getDate());
+                    tag.dateView.setText(reminders.get(position).getExpiryDate());
                 }
 
                 // Set Title
                 tag.titleView.setText(reminders.get(position).getTitle());
                 // Set Timer
-                tag.timeView.setText(reminders.get(position).getTimerText());
+                tag.timeView.setText(reminders.get(position).getNote());
                 // Set Time Until
-                tag.expiryView.setText(reminders.get(position).getExpiryText());
+                tag.expiryView.setText(reminders.get(position).getExpiryTime());
 
                 // Highlight actual day of week
-                switch (getWeekday(reminders.get(position).getDate())) {
+                switch (getWeekday(reminders.get(position).getExpiryDate())) {
                     case Calendar.MONDAY: {
                         // Highlight Monday in the List of Weekdays
                         highlightWeekday(tag.mondayView);
@@ -542,7 +542,7 @@ public class SearchFragment extends Fragment {
                                 // Delete Repeat Reminder
                                 ReminderDatabase db = new ReminderDatabase(getContext());
                                 PrefsStore mPrefsStore = new PrefsStore(getContext());
-                                if (db.deleteRepeatReminder(mPrefsStore.getUsername(), reminders.get(position).getTitle(), reminders.get(position).getTime(), reminders.get(position).getId())) {
+                                if (db.deleteRepeatReminder(mPrefsStore.getUsername(), reminders.get(position).getTitle(), reminders.get(position).getAlarmTime(), reminders.get(position).getReminderId())) {
                                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_erinnerungdeleted), Toast.LENGTH_LONG).show();
                                     cancelAlarm(reminders.get(position));
                                     removeReminder(reminders.get(position));
@@ -576,13 +576,13 @@ public class SearchFragment extends Fragment {
                                 ReminderDatabase db = new ReminderDatabase(getContext());
                                 // Marking Entry as done
                                 // Save Reminder to History
-                                if (userSettings.isHistoryEnabled()) {
+                                if (userSettings.isArchive()) {
                                     // The reminder is copied to history before it is deleted, and
                                     // only when history is turned on.
-                                    db.saveToHistory(reminders.get(position));
+                                    db.archiveReminder(reminders.get(position));
                                 }
                                 // Remove Reminder from list
-                                db.deleteReminder(userSettings.getUsername(), reminders.get(position).getTitle(), reminders.get(position).getTime(), reminders.get(position).getId());
+                                db.deleteReminder(userSettings.getUsername(), reminders.get(position).getTitle(), reminders.get(position).getAlarmTime(), reminders.get(position).getReminderId());
                                 // Cancel Alarm
                                 cancelAlarm(reminders.get(position));
                                 // Remove Entry
@@ -604,10 +604,10 @@ public class SearchFragment extends Fragment {
                                 // in practice the normal delete is used.
                                 if (reminders.get(position).getRepeat() == 1) {
                                     // Repeat Reminder
-                                    oc = db.deleteRepeatReminder(mPrefsStore.getUsername(), reminders.get(position).getTitle(), reminders.get(position).getTime(), reminders.get(position).getId());
+                                    oc = db.deleteRepeatReminder(mPrefsStore.getUsername(), reminders.get(position).getTitle(), reminders.get(position).getAlarmTime(), reminders.get(position).getReminderId());
                                 } else {
                                     // Normal Reminder
-                                    oc = db.deleteReminder(mPrefsStore.getUsername(), reminders.get(position).getTitle(), reminders.get(position).getTime(), reminders.get(position).getId());
+                                    oc = db.deleteReminder(mPrefsStore.getUsername(), reminders.get(position).getTitle(), reminders.get(position).getAlarmTime(), reminders.get(position).getReminderId());
                                 }
                                 if (oc) {
                                     Toast toast = Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_erinnerungdeleted), Toast.LENGTH_LONG);

@@ -1,0 +1,128 @@
+// Stand-in for the floating action menu of the same library (shrunk name c): a main button that
+// toggles a column of sub buttons above it. Built by new c.a_2(activity).a(sub)...b(main).a();
+// a(animated) opens, b(animated) closes, a() tells whether it is open.
+package com.a.a.a;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class c {
+    private static final int ANIMATION_MS = 150;
+    private final Activity activity;
+    private final List<View> subButtons;
+    private final View mainButton;
+    private boolean open;
+
+    private c(Activity activity, List<View> subButtons, View mainButton) {
+        this.activity = activity;
+        this.subButtons = subButtons;
+        this.mainButton = mainButton;
+        if (mainButton.getParent() == null) {
+            com.a.a.a.a_2.attach(activity, mainButton);
+        }
+        ViewGroup root = activity.findViewById(android.R.id.content);
+        for (View sub : subButtons) {
+            sub.setVisibility(View.GONE);
+            root.addView(sub, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
+        }
+        mainButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (open) {
+                    b(true);
+                } else {
+                    a(true);
+                }
+            }
+        });
+    }
+
+    public boolean a() {
+        return open;
+    }
+
+    /**
+     * Opens the menu: shows the sub buttons stacked above the main button, centred on it.
+     */
+    public void a(boolean animated) {
+        if (open) {
+            return;
+        }
+        open = true;
+        int[] rootAt = new int[2];
+        activity.findViewById(android.R.id.content).getLocationInWindow(rootAt);
+        int[] mainAt = new int[2];
+        mainButton.getLocationInWindow(mainAt);
+        float centerX = mainAt[0] - rootAt[0] + mainButton.getWidth() / 2f;
+        float top = mainAt[1] - rootAt[1];
+        int gap = com.a.a.a.a_2.dp(activity, 8);
+        for (View sub : subButtons) {
+            sub.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            top -= sub.getMeasuredHeight() + gap;
+            sub.setX(centerX - sub.getMeasuredWidth() / 2f);
+            sub.setY(top);
+            sub.animate().cancel();
+            sub.setVisibility(View.VISIBLE);
+            sub.setAlpha(animated ? 0f : 1f);
+            if (animated) {
+                sub.animate().alpha(1f).setDuration(ANIMATION_MS);
+            }
+        }
+    }
+
+    /**
+     * Closes the menu: hides the sub buttons.
+     */
+    public void b(boolean animated) {
+        if (!open) {
+            return;
+        }
+        open = false;
+        for (final View sub : subButtons) {
+            sub.animate().cancel();
+            if (animated) {
+                sub.animate().alpha(0f).setDuration(ANIMATION_MS).withEndAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!open) {
+                            sub.setVisibility(View.GONE);
+                        }
+                    }
+                });
+            } else {
+                sub.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public static class a_2 {
+        private final Activity activity;
+        private final List<View> subButtons = new ArrayList<>();
+        private View mainButton;
+
+        public a_2(Activity activity) {
+            this.activity = activity;
+        }
+
+        public a_2 a(View subButton) {
+            subButtons.add(subButton);
+            return this;
+        }
+
+        public a_2 b(View mainButton) {
+            this.mainButton = mainButton;
+            return this;
+        }
+
+        public c a() {
+            return new c(activity, subButtons, mainButton);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+// Stand-in for Play services' task implementation (shrunk name m), made by com.google.android.gms.c.g:
+// a task that is failed once and then calls its failure and complete listeners on their executors.
+package com.google.android.gms.c;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+class m<TResult> extends e<TResult> {
+    private final List<Runnable> pending = new ArrayList<>();
+    private boolean done;
+    private Exception exception;
+
+    /**
+     * Fails the task with the given exception and runs the listeners added so far.
+     */
+    void a(Exception exception) {
+        List<Runnable> toRun;
+        synchronized (this) {
+            if (done) {
+                throw new IllegalStateException("Task is already complete");
+            }
+            this.exception = exception;
+            done = true;
+            toRun = new ArrayList<>(pending);
+            pending.clear();
+        }
+        for (Runnable r : toRun) {
+            r.run();
+        }
+    }
+
+    @Override
+    public synchronized boolean a() {
+        return done;
+    }
+
+    @Override
+    public TResult b() {
+        // A failed task has no result.
+        return null;
+    }
+
+    @Override
+    public synchronized Exception c() {
+        return exception;
+    }
+
+    @Override
+    public e<TResult> a(final Executor executor, final b onFailureListener) {
+        whenDone(new Runnable() {
+            @Override
+            public void run() {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (exception != null) {
+                            onFailureListener.a(exception);
+                        }
+                    }
+                });
+            }
+        });
+        return this;
+    }
+
+    @Override
+    public e<TResult> a(final Executor executor, final c<? super TResult> listener) {
+        whenDone(new Runnable() {
+            @Override
+            public void run() {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.a(m.this);
+                    }
+                });
+            }
+        });
+        return this;
+    }
+
+    private void whenDone(Runnable r) {
+        synchronized (this) {
+            if (!done) {
+                pending.add(r);
+                return;
+            }
+        }
+        r.run();
+    }
+}

@@ -1,0 +1,79 @@
+// Stand-in for a Firebase database reference (shrunk name d): a path into the stand-in's JSON tree.
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+
+public class d {
+    private final String[] path;
+
+    d(String[] path) {
+        this.path = path;
+    }
+
+    public d a(String child) {
+        String[] childPath = Arrays.copyOf(path, path.length + 1);
+        childPath[path.length] = child;
+        return new d(childPath);
+    }
+
+    /**
+     * Reads the value at this path and hands it to the listener on the main thread, or an error
+     * when the tree can't be read or has no value there.
+     */
+    public i a(final i listener) {
+        Object value;
+        String error = null;
+        try {
+            value = new JSONObject(readTree());
+            for (String key : path) {
+                value = value instanceof JSONObject ? ((JSONObject) value).opt(key) : null;
+            }
+            if (value == null) {
+                error = "No value at /" + TextUtils.join("/", path);
+            }
+        } catch (IOException | JSONException e) {
+            value = null;
+            error = e.toString();
+        }
+        final Object found = value;
+        final String message = error;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (message == null) {
+                    listener.a(new a_2(found));
+                } else {
+                    listener.a(new b(message));
+                }
+            }
+        });
+        return listener;
+    }
+
+    private static String readTree() throws IOException {
+        String file = System.getProperty("recall.flags");
+        try (InputStream in = file != null ? new FileInputStream(file) : d.class.getResourceAsStream("flags.json")) {
+            if (in == null) {
+                throw new IOException("flags.json not found");
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+}
