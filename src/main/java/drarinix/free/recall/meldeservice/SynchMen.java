@@ -105,6 +105,9 @@ public class SynchMen extends IntentService {
                 detail += x.getDetails() + "\n";
                 // The merged alarm takes the sound flag of the last alarm in the list.
                 sound = x.getSound();
+                // Each merged one-off is shown now, so it is deleted here; the merged entry
+                // matches no row.
+                updateReminder(x);
             }
             if (!alarms.isEmpty()){
                 // The synthetic entry has alarm set to 1 so the loop below routes it to the alarm
@@ -130,8 +133,6 @@ public class SynchMen extends IntentService {
                     database.archiveReminder(reminder);
                     updateReminder(reminder);
                 }else{
-                    // The synthetic merged entry is also passed to deletion, using its own title
-                    // and time.
                     updateReminder(reminder);
                 }
             } catch (IndexOutOfBoundsException e) {
@@ -174,6 +175,7 @@ public class SynchMen extends IntentService {
                 title += x.getTitle() + "\n";
                 detail += x.getDetails() + "\n";
                 sound = x.getSound();
+                database.setShownToday(username, x.getReminderId(), x.getAlarmTime(), true);
             }
             if (!alarms.isEmpty()){
                 remindersRepeat.add(new Reminder(title,"",detail,sound,1L,1,1,1,

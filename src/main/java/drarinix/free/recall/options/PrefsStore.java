@@ -68,7 +68,7 @@ public class PrefsStore {
      */
     public void setDefaultTones(String username, String soundUri, String ringtoneUri) {
         editor.putString(PrefsStore.username, username);
-        editor.putBoolean(security, true);
+        editor.putBoolean(security, prefs.getBoolean(security, true));
         editor.putString(sound, soundUri);
         editor.putBoolean(firstRun, true);
         editor.putBoolean(agb, false);

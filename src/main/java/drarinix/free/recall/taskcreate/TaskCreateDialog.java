@@ -297,10 +297,8 @@ public class TaskCreateDialog extends Dialog {
                 if (!mondaySelected && !tuesdaySelected && !wednesdaySelected && !thursdaySelected && !fridaySelected
                         && !saturdaySelected && !sundaySelected) {
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_EinTagMinAuswahl), Toast.LENGTH_LONG).show();
-
+                    daysChosen = false;
                 } else {
-                    // daysChosen is never reset to false, so after one valid choice a later submit
-                    // with no days still saves.
                     daysChosen = true;
                 }
                 // A title and a reminder time are required

@@ -214,9 +214,9 @@ public class ReminderSettingsFragment extends Fragment {
     private void updateRingtone() {
         Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), preferences.getSoundUri());
 
-        // A stored "MUTED" value yields a ringtone titled "MUTED", which is shown as the localized
-        // silent text.
-        if (ringtone.getTitle(getActivity()).equals("MUTED")) {
+        // A stored "MUTED" value yields no playable ringtone (or one titled "MUTED"), which is
+        // shown as the localized silent text.
+        if (ringtone == null || ringtone.getTitle(getActivity()).equals("MUTED")) {
             ringtoneText.setText(R.string.txt_stumm);
         } else {
             ringtoneText.setText(ringtone.getTitle(getActivity()));
@@ -239,7 +239,7 @@ public class ReminderSettingsFragment extends Fragment {
     private void updateAlarmRingtone() {
         Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), preferences.getRingtoneUri());
 
-        if (ringtone.getTitle(getActivity()).equals("MUTED")) {
+        if (ringtone == null || ringtone.getTitle(getActivity()).equals("MUTED")) {
             alarmSoundText.setText(R.string.txt_stumm);
         } else {
             alarmSoundText.setText(ringtone.getTitle(getActivity()));
