@@ -64,7 +64,8 @@ public class BoardJobsTest {
     private HauptBoard board;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
+        TestSupport.awayFromMidnight();
         Locale.setDefault(Locale.GERMANY);
         TestSupport.account("anna", "geheim1");
     }

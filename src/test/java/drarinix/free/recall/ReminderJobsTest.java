@@ -61,17 +61,10 @@ public class ReminderJobsTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        awayFromMidnight();
+        TestSupport.awayFromMidnight();
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestSupport.account("anna", "pw");
-    }
-
-    /** Reminders are saved for "later today": wait out a day's last minutes. */
-    static void awayFromMidnight() throws InterruptedException {
-        while (!DAY.format(System.currentTimeMillis() + 240000).equals(today())) {
-            Thread.sleep(1000);
-        }
     }
 
     @Test

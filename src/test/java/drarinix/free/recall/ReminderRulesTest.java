@@ -42,7 +42,7 @@ public class ReminderRulesTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        ReminderJobsTest.awayFromMidnight();
+        TestSupport.awayFromMidnight();
         app = RuntimeEnvironment.getApplication();
         TestSupport.account("anna", "pw");
         activity = Robolectric.setupActivity(Activity.class);

@@ -8,6 +8,8 @@ import android.provider.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+
 import drarinix.free.recall.hauptdateien.HauptBoard;
 import drarinix.free.recall.options.PrefsStore;
 
@@ -53,5 +55,13 @@ public final class TestSupport {
     /** Runs what is due on the main looper (posted commits, listener calls). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Tests that save reminders for later today wait out a day's last minutes. */
+    public static void awayFromMidnight() throws InterruptedException {
+        SimpleDateFormat day = new SimpleDateFormat("dd.MM.yyyy");
+        while (!day.format(System.currentTimeMillis() + 240000).equals(day.format(System.currentTimeMillis()))) {
+            Thread.sleep(1000);
+        }
     }
 }

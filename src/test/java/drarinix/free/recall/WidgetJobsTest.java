@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home-screen widget and its quick reminder, placed through Robolectric's AppWidgetManager.
- * Reminders are set for 23:59 today, which is still ahead except in a day's last minute.
+ * Reminders are set for 23:59 today, so each test first waits out a day's last minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
@@ -50,7 +50,8 @@ public class WidgetJobsTest {
     private android.app.Dialog quick;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
+        TestSupport.awayFromMidnight();
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
