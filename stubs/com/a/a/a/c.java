@@ -49,7 +49,7 @@ public class c {
     }
 
     /**
-     * Opens the menu: shows the sub buttons stacked above the main button, centred on it.
+     * Opens the menu: shows the sub buttons stacked above the main button, their right edges on its right edge.
      */
     public void a(boolean animated) {
         if (open) {
@@ -60,13 +60,13 @@ public class c {
         activity.findViewById(android.R.id.content).getLocationInWindow(rootAt);
         int[] mainAt = new int[2];
         mainButton.getLocationInWindow(mainAt);
-        float centerX = mainAt[0] - rootAt[0] + mainButton.getWidth() / 2f;
+        float right = mainAt[0] - rootAt[0] + mainButton.getWidth();
         float top = mainAt[1] - rootAt[1];
         int gap = com.a.a.a.a_2.dp(activity, 8);
         for (View sub : subButtons) {
             sub.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             top -= sub.getMeasuredHeight() + gap;
-            sub.setX(centerX - sub.getMeasuredWidth() / 2f);
+            sub.setX(right - sub.getMeasuredWidth());
             sub.setY(top);
             sub.animate().cancel();
             sub.setVisibility(View.VISIBLE);
