@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -51,8 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 
-    private static final String[] DAY_KEYS = {"", "passedDataSo", "passedDataMo", "passedDataDi",
-            "passedDataMi", "passedDataDo", "passedDataFr", "passedDataSa"};
     private final Application app = RuntimeEnvironment.getApplication();
     private PrefsStore prefs;
 
@@ -112,7 +109,7 @@ public class AlarmJobsTest {
         Notification n = shown.get(0);
         assertEquals("Recall: Zahnarzt", n.tickerText.toString());
         assertEquals("Zahnarzt", shadowOf(n).getContentTitle().toString());
-        String today = new SimpleDateFormat("dd.MM.yyyy").format(new GregorianCalendar().getTime());
+        String today = TestSupport.today();
         assertEquals("Karte\n" + today + " - Recall", shadowOf(n).getContentText().toString());
         assertEquals("content://media/internal/audio/media/7", n.sound.toString());
         assertEquals(Notification.VISIBILITY_PUBLIC, n.visibility);
@@ -224,19 +221,11 @@ public class AlarmJobsTest {
 
     /** Saves a reminder as the create dialog does: one-off, or weekly on the due day's weekday. */
     static void save(String title, String details, boolean alarm, Calendar due, boolean weekly) throws InterruptedException {
-        Bundle b = new Bundle();
-        b.putString("BundleDataKeyAufgabeErstellenTitel", title);
-        b.putString("BundleDataKeyAufgabeErstellenDetails", details);
-        b.putBoolean("BundleKeyAlarmModes", alarm);
+        Bundle b = TestSupport.reminderData(title, details, alarm, due.getTimeInMillis());
         b.putBoolean("BundleKeySound", true);
-        b.putInt("passedData_TimeKey", due.get(Calendar.HOUR_OF_DAY) * 100 + due.get(Calendar.MINUTE));
-        b.putString("passedData_DateKey", new SimpleDateFormat("dd.MM.yyyy").format(due.getTime()));
-        b.putInt("passedData_timeKeyHours", due.get(Calendar.HOUR_OF_DAY));
-        b.putInt("passedData_timeKeyMinutes", due.get(Calendar.MINUTE));
-        b.putLong("ExecutionTime", due.getTimeInMillis());
         ReminderDatabase db = new ReminderDatabase(RuntimeEnvironment.getApplication());
         if (weekly) {
-            b.putBoolean(DAY_KEYS[due.get(Calendar.DAY_OF_WEEK)], true);
+            b.putBoolean(TestSupport.DAY_KEYS[due.get(Calendar.DAY_OF_WEEK) - 1], true);
             db.insertReminder(b);
         } else {
             db.insertSingleReminder(b);
@@ -269,18 +258,8 @@ public class AlarmJobsTest {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
-    static List<ScheduledAlarm> alarmsFor(Class<?> receiver) {
-        List<ScheduledAlarm> found = new ArrayList<>();
-        for (ScheduledAlarm a : alarms().getScheduledAlarms()) {
-            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
-                found.add(a);
-            }
-        }
-        return found;
-    }
-
     static ScheduledAlarm alarmFor(Class<?> receiver) {
-        List<ScheduledAlarm> found = alarmsFor(receiver);
+        List<ScheduledAlarm> found = TestSupport.alarmsFor(receiver);
         return found.isEmpty() ? null : found.get(0);
     }
 

@@ -3,7 +3,6 @@ package drarinix.free.recall;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -35,7 +34,6 @@ import drarinix.free.recall.meldeservice.UpdateAlarm;
 import drarinix.free.recall.meldeservice.wiederholungen.SetRepeatingAlarms;
 import drarinix.free.recall.recallwidget.RecallTodoList;
 import drarinix.free.recall.startuproutine.BootReceiver;
-import drarinix.free.recall.time.DateTimeHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +76,7 @@ public class BoardJobsTest {
 
     @Test
     public void homeButtonOpensDrawerWithCountAndWelcomeRefreshedOnReopen() {
-        addReminderLaterToday();
+        assertTrue(TestSupport.saveOneOff("Zahnarzt", "", false, 2359));
         board = TestSupport.openBoard("anna");
         DrawerLayout drawer = board.findViewById(R.id.main_content);
         tapHome();
@@ -87,26 +85,12 @@ public class BoardJobsTest {
         assertEquals("1", count.getText().toString());
         assertEquals("Willkommen anna", ((TextView) board.findViewById(R.id.textViewUsername)).getText().toString());
 
-        addReminderLaterToday();
+        assertTrue(TestSupport.saveOneOff("Zahnarzt", "", false, 2359));
         tapHome();
         assertFalse(drawer.isDrawerOpen());
         assertEquals("1", count.getText().toString());
         tapHome();
         assertEquals("2", count.getText().toString());
-    }
-
-    /** A reminder due later today, at 23:59. */
-    private static void addReminderLaterToday() {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle data = new Bundle();
-        data.putString("BundleDataKeyAufgabeErstellenTitel", "Zahnarzt");
-        data.putString("passedData_DateKey", new DateTimeHelper(app, "anna").getDate());
-        data.putString("BundleDataKeyAufgabeErstellenDetails", "");
-        data.putInt("passedData_TimeKey", 2359);
-        data.putInt("passedData_timeKeyHours", 23);
-        data.putInt("passedData_timeKeyMinutes", 59);
-        data.putLong("ExecutionTime", System.currentTimeMillis() + 60000L);
-        assertTrue(new ReminderDatabase(app).insertSingleReminder(data));
     }
 
     @Test

@@ -29,10 +29,10 @@ import drarinix.free.recall.startuproutine.BootReceiver;
 import drarinix.free.recall.startuproutine.timeZoneChanging;
 
 import static drarinix.free.recall.AlarmJobsTest.alarmFor;
-import static drarinix.free.recall.AlarmJobsTest.alarmsFor;
 import static drarinix.free.recall.AlarmJobsTest.column;
 import static drarinix.free.recall.AlarmJobsTest.notifications;
 import static drarinix.free.recall.AlarmJobsTest.save;
+import static drarinix.free.recall.TestSupport.alarmsFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,10 +1,8 @@
 package drarinix.free.recall;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -24,10 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import drarinix.free.recall.alarm.handler.Reminder;
 import drarinix.free.recall.meldeservice.AlarmReceiver;
@@ -38,6 +33,10 @@ import drarinix.free.recall.reminder.dialog.ReminderInfoDialog;
 import drarinix.free.recall.reminder.dialog.ReminderLongPressDialog;
 import drarinix.free.recall.taskcreate.TaskCreateDialog2;
 
+import static drarinix.free.recall.TestSupport.DAY_KEYS;
+import static drarinix.free.recall.TestSupport.alarmsFor;
+import static drarinix.free.recall.TestSupport.at;
+import static drarinix.free.recall.TestSupport.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,12 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
 
-    static final SimpleDateFormat DAY = new SimpleDateFormat("dd.MM.yyyy");
     /** The weekday views of the create dialog, Sunday first as Calendar.DAY_OF_WEEK counts. */
     static final int[] WEEKDAY_VIEWS = {R.id.TextViewWochentagSonntagNormal, R.id.TextViewWochentagMontagNormal,
             R.id.TextViewWochentagDienstagNormal, R.id.TextViewWochentagMittwochNormal,
             R.id.TextViewWochentagDonnerstagNormal, R.id.TextViewWochentagFreitagNormal, R.id.TextViewWochentagSamstagNormal};
-    static final String[] DAY_KEYS = {"passedDataSo", "passedDataMo", "passedDataDi", "passedDataMi", "passedDataDo", "passedDataFr", "passedDataSa"};
     private Application app;
     private android.app.Activity board;
 
@@ -125,13 +122,13 @@ public class ReminderJobsTest {
         dialog.findViewById(R.id.AufgabeErstellenButtonHinzufuegen).performClick();
 
         assertFalse(dialog.isShowing());
-        assertEquals(1, rows("SELECT * FROM Erinnerungen WHERE Wiederholen=0 AND Timeout_Uhrzeit=1830 AND Timeout_Datum='" + DAY.format(tomorrow.getTime()) + "'"));
+        assertEquals(1, rows("SELECT * FROM Erinnerungen WHERE Wiederholen=0 AND Timeout_Uhrzeit=1830 AND Timeout_Datum='" + TestSupport.DATE.format(tomorrow.getTime()) + "'"));
         assertEquals(at(tomorrow, 18, 27), alarmsFor(AlarmReceiver.class).get(0).getTriggerAtMs());
     }
 
     @Test
     public void listShowsRemindersTapGivesInfoLongPressGivesOptions() {
-        saveOneOff("Zahnarzt", 2359);
+        TestSupport.saveOneOff("Zahnarzt", "Kontrolle", true, 2359);
         ListView list = openList();
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).populateItems();
@@ -155,7 +152,7 @@ public class ReminderJobsTest {
 
     @Test
     public void editTogglesAlarmAndSoundAndTheListReloads() {
-        saveOneOff("Zahnarzt", 2359);
+        TestSupport.saveOneOff("Zahnarzt", "Kontrolle", true, 2359);
         ListView list = openList();
         longPress(list).findViewById(R.id.textViewLongAuswahlBearbeiten).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -174,7 +171,7 @@ public class ReminderJobsTest {
 
     @Test
     public void deleteRemovesRowCancelsAlarmAndTellsTheWidget() {
-        saveOneOff("Zahnarzt", 2359);
+        TestSupport.saveOneOff("Zahnarzt", "Kontrolle", true, 2359);
         ListView list = openList();
         shadowOf(app).clearBroadcastIntents();
         longPress(list).findViewById(R.id.textViewLongAuswahlDelete).performClick();
@@ -187,7 +184,7 @@ public class ReminderJobsTest {
 
     @Test
     public void weeklyRowIsDeletedThroughDeleteReminderDialog() {
-        Bundle data = reminderData("Yoga", 2359);
+        Bundle data = TestSupport.reminderData("Yoga", "Kontrolle", true, at(Calendar.getInstance(), 23, 59));
         data.putBoolean(DAY_KEYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1], true);
         new ReminderDatabase(app).insertReminder(data);
         ListView list = openList();
@@ -199,8 +196,8 @@ public class ReminderJobsTest {
 
     @Test
     public void finishingArchivesOnlyWithTheArchiveSetting() {
-        saveOneOff("Zahnarzt", 2358);
-        saveOneOff("Bank", 2359);
+        TestSupport.saveOneOff("Zahnarzt", "Kontrolle", true, 2358);
+        TestSupport.saveOneOff("Bank", "Kontrolle", true, 2359);
         ListView list = openList();
         new PrefsStore(app).setArchive(true);
         longPress(list).findViewById(R.id.textViewLongAuswahlAbschliessen).performClick();
@@ -272,56 +269,13 @@ public class ReminderJobsTest {
         assertTrue(alarmsFor(AlarmReceiver.class).isEmpty());
     }
 
-    static Bundle reminderData(String title, int time) {
-        Calendar day = Calendar.getInstance();
-        Bundle data = new Bundle();
-        data.putString("BundleDataKeyAufgabeErstellenTitel", title);
-        data.putString("BundleDataKeyAufgabeErstellenDetails", "Kontrolle");
-        data.putBoolean("BundleKeyAlarmModes", true);
-        data.putInt("passedData_TimeKey", time);
-        data.putString("passedData_DateKey", DAY.format(day.getTime()));
-        data.putInt("passedData_timeKeyHours", time / 100);
-        data.putInt("passedData_timeKeyMinutes", time % 100);
-        data.putLong("ExecutionTime", at(day, time / 100, time % 100));
-        return data;
-    }
-
-    private void saveOneOff(String title, int time) {
-        new ReminderDatabase(app).insertSingleReminder(reminderData(title, time));
-    }
-
-    static long at(Calendar day, int hour, int minute) {
-        Calendar at = (Calendar) day.clone();
-        at.set(Calendar.HOUR_OF_DAY, hour);
-        at.set(Calendar.MINUTE, minute);
-        at.set(Calendar.SECOND, 0);
-        at.set(Calendar.MILLISECOND, 0);
-        return at.getTimeInMillis();
-    }
-
     static int rows(String query) {
         try (Cursor cursor = new ReminderDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(query, null)) {
             return cursor.getCount();
         }
     }
 
-    static List<ScheduledAlarm> alarmsFor(Class<?> receiver) {
-        List<ScheduledAlarm> alarms = new ArrayList<>();
-        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(receiver.getName())) {
-                alarms.add(alarm);
-            }
-        }
-        return alarms;
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String today() {
-        return DAY.format(Calendar.getInstance().getTime());
     }
 }

@@ -25,9 +25,11 @@ import drarinix.free.recall.reminder.dialog.ReminderInfoDialog;
 import drarinix.free.recall.taskcreate.TaskCreateDialog2;
 import drarinix.free.recall.time.DateTimeHelper;
 
-import static drarinix.free.recall.ReminderJobsTest.DAY;
-import static drarinix.free.recall.ReminderJobsTest.reminderData;
 import static drarinix.free.recall.ReminderJobsTest.rows;
+import static drarinix.free.recall.TestSupport.DATE;
+import static drarinix.free.recall.TestSupport.at;
+import static drarinix.free.recall.TestSupport.reminderData;
+import static drarinix.free.recall.TestSupport.saveOneOff;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -76,7 +78,7 @@ public class ReminderRulesTest {
 
         assertFalse(dialog.isShowing());
         assertEquals(1, rows("SELECT * FROM Erinnerungen WHERE Timeout_Uhrzeit=0 AND Timeout_Datum='" + date(1) + "'"));
-        assertEquals(ReminderJobsTest.at(tomorrow, 0, -3), ReminderJobsTest.alarmsFor(AlarmReceiver.class).get(0).getTriggerAtMs());
+        assertEquals(at(tomorrow, 0, -3), TestSupport.alarmsFor(AlarmReceiver.class).get(0).getTriggerAtMs());
     }
 
     @Test
@@ -107,15 +109,15 @@ public class ReminderRulesTest {
     @Test
     public void listHoldsTodaysComingRemindersInTimeOrder() {
         ReminderDatabase db = new ReminderDatabase(app);
-        db.insertSingleReminder(reminderData("B", 2359));
-        db.insertSingleReminder(reminderData("A", 2358));
-        db.insertSingleReminder(reminderData("passed", 0));
-        Bundle tomorrow = reminderData("tomorrow", 2359);
+        saveOneOff("B", "Kontrolle", true, 2359);
+        saveOneOff("A", "Kontrolle", true, 2358);
+        saveOneOff("passed", "Kontrolle", true, 0);
+        Bundle tomorrow = reminderData("tomorrow", "Kontrolle", true, at(Calendar.getInstance(), 23, 59));
         tomorrow.putString("passedData_DateKey", date(1));
         db.insertSingleReminder(tomorrow);
         for (int offset = 0; offset < 2; offset++) {
-            Bundle weekly = reminderData("W" + offset, 2357);
-            weekly.putBoolean(ReminderJobsTest.DAY_KEYS[mondayFirst(offset) % 7], true);
+            Bundle weekly = reminderData("W" + offset, "Kontrolle", true, at(Calendar.getInstance(), 23, 57));
+            weekly.putBoolean(TestSupport.DAY_KEYS[mondayFirst(offset) % 7], true);
             db.insertReminder(weekly);
         }
         List<String> titles = new ArrayList<>();
@@ -131,7 +133,7 @@ public class ReminderRulesTest {
         int[] stored = {905, 45, 1430};
         String[] shown = {"09:05", "00:45", "14:30"};
         for (int time : stored) {
-            db.insertSingleReminder(reminderData("T" + time, time));
+            saveOneOff("T" + time, "Kontrolle", true, time);
         }
         List<Reminder> read = new AlarmHandler(app, "anna").readItems(db.getAllReminders("anna"));
         for (int i = 0; i < stored.length; i++) {
@@ -171,7 +173,7 @@ public class ReminderRulesTest {
     }
 
     private static String date(int days) {
-        return DAY.format(plusDays(days).getTime());
+        return DATE.format(plusDays(days).getTime());
     }
 
     /** The weekday in some days, Monday 1 … Sunday 7. */

@@ -1,13 +1,10 @@
 package drarinix.free.recall;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -37,6 +33,7 @@ import drarinix.free.recall.hauptdateien.HauptBoard;
 import drarinix.free.recall.meldeservice.AlarmReceiver;
 import drarinix.free.recall.reminder.dialog.EditReminderDialog;
 
+import static drarinix.free.recall.TestSupport.DATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchWeeklyArchiveTest {
-    private static final SimpleDateFormat DATE = new SimpleDateFormat("dd.MM.yyyy");
     private Application app;
 
     @Before
@@ -161,9 +157,8 @@ public class SearchWeeklyArchiveTest {
 
     /** The alarm set for AlarmReceiver under the id of the reminder with this title, or null. */
     private ShadowAlarmManager.ScheduledAlarm alarmOf(int id) {
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            Intent i = shadowOf(a.operation).getSavedIntent();
-            if (i.getComponent().getClassName().equals(AlarmReceiver.class.getName()) && i.getIntExtra("piID", 0) == id) {
+        for (ShadowAlarmManager.ScheduledAlarm a : TestSupport.alarmsFor(AlarmReceiver.class)) {
+            if (shadowOf(a.operation).getSavedIntent().getIntExtra("piID", 0) == id) {
                 return a;
             }
         }

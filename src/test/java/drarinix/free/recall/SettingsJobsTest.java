@@ -1,7 +1,6 @@
 package drarinix.free.recall;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,9 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.security.Permission;
-import java.util.ArrayList;
-import java.util.List;
-
 import drarinix.free.recall.hauptdateien.HauptBoard;
 import drarinix.free.recall.hauptdateien.MainActivity;
 import drarinix.free.recall.meldeservice.AlarmReceiver;
@@ -40,6 +35,7 @@ import drarinix.free.recall.options.deletion.AccountDeletedDialog;
 import drarinix.free.recall.options.password.PasswordChangedDialog;
 import drarinix.free.recall.recallwidget.RecallTodoList;
 
+import static drarinix.free.recall.TestSupport.alarmsFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -220,21 +216,9 @@ public class SettingsJobsTest {
         assertFalse(database.checkPassword("anna", "pw"));
     }
 
-    /** The intents of the alarms scheduled for the given receiver or activity. */
-    private List<Intent> alarmsFor(Class<?> target) {
-        List<Intent> intents = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Activity.ALARM_SERVICE)).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (target.getName().equals(intent.getComponent().getClassName())) {
-                intents.add(intent);
-            }
-        }
-        return intents;
-    }
-
     @Test
     public void deleteAccountRemovesEverythingAndReturnsToLogin() throws Exception {
-        WidgetJobsTest.remindTonight("Milch");
+        assertTrue(TestSupport.saveOneOff("Milch", "", false, 2359));
         assertEquals(1, alarmsFor(AlarmReceiver.class).size());
         openSettings(R.id.buttonOptionenMainAccount);
         board.findViewById(R.id.textViewOptionenAccountDelete).performClick();
@@ -268,7 +252,7 @@ public class SettingsJobsTest {
         } finally {
             System.setSecurityManager(null);
         }
-        Intent next = alarmsFor(MainActivity.class).get(0);
+        Intent next = shadowOf(alarmsFor(MainActivity.class).get(0).operation).getSavedIntent();
         assertFalse(Robolectric.buildActivity(MainActivity.class, next).setup().get().isFinishing());
     }
 }

@@ -1,14 +1,21 @@
 package drarinix.free.recall;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import drarinix.free.recall.hauptdateien.HauptBoard;
 import drarinix.free.recall.options.PrefsStore;
@@ -16,10 +23,15 @@ import drarinix.free.recall.options.PrefsStore;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps the tests share: an account that has logged in before, and the main board opened for it
- * the way the login screen opens it.
+ * Steps the tests share: an account that has logged in before, the main board opened for it
+ * the way the login screen opens it, reminders saved as the create dialog saves them, and their alarms.
  */
 public final class TestSupport {
+
+    /** The format the app stores and shows dates in. */
+    public static final SimpleDateFormat DATE = new SimpleDateFormat("dd.MM.yyyy");
+    /** The create dialog's weekday keys, Sunday first as Calendar.DAY_OF_WEEK counts. */
+    public static final String[] DAY_KEYS = {"passedDataSo", "passedDataMo", "passedDataDi", "passedDataMi", "passedDataDo", "passedDataFr", "passedDataSa"};
 
     private TestSupport() {
     }
@@ -59,9 +71,58 @@ public final class TestSupport {
 
     /** Tests that save reminders for later today wait out a day's last minutes. */
     public static void awayFromMidnight() throws InterruptedException {
-        SimpleDateFormat day = new SimpleDateFormat("dd.MM.yyyy");
-        while (!day.format(System.currentTimeMillis() + 240000).equals(day.format(System.currentTimeMillis()))) {
+        while (!DATE.format(System.currentTimeMillis() + 240000).equals(DATE.format(System.currentTimeMillis()))) {
             Thread.sleep(1000);
         }
+    }
+
+    /** Today's date in the app's format. */
+    public static String today() {
+        return DATE.format(Calendar.getInstance().getTime());
+    }
+
+    /** The day at this hour and minute, seconds cleared, in milliseconds. */
+    public static long at(Calendar day, int hour, int minute) {
+        Calendar at = (Calendar) day.clone();
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, minute);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        return at.getTimeInMillis();
+    }
+
+    /** A reminder due at this time (in milliseconds), bundled as the create dialog bundles it. */
+    public static Bundle reminderData(String title, String details, boolean alarm, long due) {
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(due);
+        Bundle data = new Bundle();
+        data.putString("BundleDataKeyAufgabeErstellenTitel", title);
+        data.putString("BundleDataKeyAufgabeErstellenDetails", details);
+        data.putBoolean("BundleKeyAlarmModes", alarm);
+        data.putInt("passedData_TimeKey", at.get(Calendar.HOUR_OF_DAY) * 100 + at.get(Calendar.MINUTE));
+        data.putString("passedData_DateKey", DATE.format(at.getTime()));
+        data.putInt("passedData_timeKeyHours", at.get(Calendar.HOUR_OF_DAY));
+        data.putInt("passedData_timeKeyMinutes", at.get(Calendar.MINUTE));
+        data.putLong("ExecutionTime", due);
+        return data;
+    }
+
+    /** Saves a one-off reminder for today at hhmm through ReminderDatabase.insertSingleReminder. */
+    public static boolean saveOneOff(String title, String details, boolean alarm, int time) {
+        long due = at(Calendar.getInstance(), time / 100, time % 100);
+        return new ReminderDatabase(RuntimeEnvironment.getApplication()).insertSingleReminder(reminderData(title, details, alarm, due));
+    }
+
+    /** The alarms scheduled for this receiver (or activity). */
+    public static List<ScheduledAlarm> alarmsFor(Class<?> receiver) {
+        List<ScheduledAlarm> alarms = new ArrayList<>();
+        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(receiver.getName())) {
+                alarms.add(alarm);
+            }
+        }
+        return alarms;
     }
 }

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.TimePickerDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
@@ -21,10 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
 
 import drarinix.free.recall.options.PrefsStore;
 import drarinix.free.recall.recallwidget.ErinnerungErstellenQuickActivity;
@@ -56,22 +51,6 @@ public class WidgetJobsTest {
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
 
-    /** Stores a reminder for today at 23:59 for the logged-in account, as the create dialogs do. */
-    static void remindTonight(String title) {
-        Calendar at = Calendar.getInstance();
-        at.set(Calendar.HOUR_OF_DAY, 23);
-        at.set(Calendar.MINUTE, 59);
-        Bundle data = new Bundle();
-        data.putString("BundleDataKeyAufgabeErstellenTitel", title);
-        data.putString("BundleDataKeyAufgabeErstellenDetails", "");
-        data.putInt("passedData_TimeKey", 2359);
-        data.putString("passedData_DateKey", new SimpleDateFormat("dd.MM.yyyy").format(new Date()));
-        data.putInt("passedData_timeKeyHours", 23);
-        data.putInt("passedData_timeKeyMinutes", 59);
-        data.putLong("ExecutionTime", at.getTimeInMillis());
-        assertTrue(new ReminderDatabase(RuntimeEnvironment.getApplication()).insertSingleReminder(data));
-    }
-
     private int placeWidget() {
         int id = widgets.createWidget(RecallTodoList.class, R.layout.recall_todo_list);
         TestSupport.idle();
@@ -91,9 +70,9 @@ public class WidgetJobsTest {
     @Test
     public void widgetListsLoggedInUsersRemindersWithTitleAndTime() {
         TestSupport.account("bob", "pw");
-        remindTonight("Bobs Termin");
+        assertTrue(TestSupport.saveOneOff("Bobs Termin", "", false, 2359));
         TestSupport.account("anna", "pw");
-        remindTonight("Milch");
+        assertTrue(TestSupport.saveOneOff("Milch", "", false, 2359));
         int id = placeWidget();
 
         assertEquals("anna", text(id, R.id.textViewWidgetUsername));
@@ -107,7 +86,7 @@ public class WidgetJobsTest {
         assertEquals("23:59", ((TextView) row.findViewById(R.id.textViewWidgetUhrzeit)).getText().toString());
 
         // A reminder added later reaches the rows when the widget is told its data changed.
-        remindTonight("Brot");
+        assertTrue(TestSupport.saveOneOff("Brot", "", false, 2359));
         rows.onDataSetChanged();
         assertEquals(2, rows.getCount());
     }
