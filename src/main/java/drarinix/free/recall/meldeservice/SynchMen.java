@@ -105,16 +105,15 @@ public class SynchMen extends IntentService {
                 detail += x.getDetails() + "\n";
                 // The merged alarm takes the sound flag of the last alarm in the list.
                 sound = x.getSound();
-                // Each merged one-off is shown now, so it is deleted here; the merged entry
-                // matches no row.
+                // Each merged one-off is shown now, so it is archived (when set) and deleted here,
+                // as in the loop below.
+                if (settings.isArchive()) {
+                    database.archiveReminder(x);
+                }
                 updateReminder(x);
             }
             if (!alarms.isEmpty()){
-                // The synthetic entry has alarm set to 1 so the loop below routes it to the alarm
-                // screen.
-                reminderList.add(new Reminder(title,"",detail,sound,1L,1,1,1,
-                        timeSettings.getDate(),timeSettings.getTimeString(),timeSettings.getTimeAsNumber(),0,0,0,
-                        0,0,0,0,0));
+                startAlarmActivity(getApplicationContext(),title,detail,sound);
             }
         }
         for (Reminder reminder : reminderList) {
@@ -175,12 +174,14 @@ public class SynchMen extends IntentService {
                 title += x.getTitle() + "\n";
                 detail += x.getDetails() + "\n";
                 sound = x.getSound();
+                // As in the loop below, applyRepeatDate gives the archive copy today's date.
+                if (settings.isArchive() && alarmHandler.applyRepeatDate(x)) {
+                    database.archiveReminder(x);
+                }
                 database.setShownToday(username, x.getReminderId(), x.getAlarmTime(), true);
             }
             if (!alarms.isEmpty()){
-                remindersRepeat.add(new Reminder(title,"",detail,sound,1L,1,1,1,
-                        timeSettings.getDate(),timeSettings.getTimeString(),timeSettings.getTimeAsNumber(),1,1,1,
-                        1,1,1,1,1));
+                startAlarmActivity(getApplicationContext(),title,detail,sound);
             }
         }
         for (Reminder reminder : remindersRepeat) {

@@ -189,7 +189,7 @@ public class PrefsStore {
     }
 
     /**
-     * Read from the per-user file, as written by setDefaults. This is not the logged-in name.
+     * Read from the per-user file, as written by setDefaultTones. This is not the logged-in name.
      */
     public String getUsername() {
         return prefs.getString(username, "ERROR:USERNAME");
@@ -259,8 +259,8 @@ public class PrefsStore {
     }
 
     /**
-     * Removes every per-user key that setDefaults writes. The logged-in name in the shared file is
-     * left as it is.
+     * Removes every per-user key that setDefaultTones writes. The logged-in name in the shared file
+     * is left as it is.
      */
     public void clearPreferences() {
         editor.remove(username);

@@ -91,7 +91,8 @@ public class AlarmActivity extends Activity {
 
     /**
      * Sets an alarm for AlarmReceiver's repeat branch, which opens this screen again with the same
-     * extras.
+     * extras. The request code comes from the repeat time, so each put-off screen keeps its own
+     * alarm.
      */
     private void scheduleRepeat(String title, String details, int sound) {
         Intent repeat = new Intent(this, AlarmReceiver.class);
@@ -99,9 +100,9 @@ public class AlarmActivity extends Activity {
         repeat.putExtra("putExtraAlarmTitle", title);
         repeat.putExtra("putExtraAlarmDetails", details);
         repeat.putExtra("putExtraIngnoreSound", sound);
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, repeat, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         long at = System.currentTimeMillis() + REPEAT_DELAY;
+        PendingIntent pi = PendingIntent.getBroadcast(this, (int) at, repeat, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= 23) {
             alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi);
         } else {

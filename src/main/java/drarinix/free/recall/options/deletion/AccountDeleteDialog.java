@@ -102,7 +102,7 @@ public class AccountDeleteDialog extends Dialog {
             Calendar alarmTime = new GregorianCalendar();
             // Date and time are concatenated without a separator, e.g. "24.12.2016" + "0930" gives
             // "24.12.20160930", matching the pattern below.
-            String tempDateTime = reminder.getExpiryDate() + reminder.getAlarmTime();
+            String tempDateTime = reminder.getExpiryDate() + String.format("%04d", reminder.getAlarmTime());
 
             SimpleDateFormat datFormat = new SimpleDateFormat("dd.MM.yyyyHHmm");
 

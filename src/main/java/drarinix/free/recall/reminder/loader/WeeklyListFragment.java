@@ -554,7 +554,7 @@ public class WeeklyListFragment extends m {
 
             // The expiry date and alarm time are joined with no separator, so the format string
             // below has to match their combined layout.
-            String dateString = pEntry.getExpiryDate() + pEntry.getAlarmTime();
+            String dateString = pEntry.getExpiryDate() + String.format("%04d", pEntry.getAlarmTime());
             Date nowTime = new SimpleDateFormat("dd.MM.yyyyHHmm").parse(dateString);
             c.setTime(nowTime);
             anotherAlarmIntent.putExtra("ExtraTime",c);

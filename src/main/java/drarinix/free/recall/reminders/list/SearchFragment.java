@@ -120,7 +120,7 @@ public class SearchFragment extends Fragment {
             i.putExtra("piID", rm.getReminderId());
             i.setAction("drarinix.action.synchmen.receiveAlarm");
             Calendar targetCal = new GregorianCalendar();
-            String dateTimeS1 = rm.getExpiryDate() + rm.getAlarmTime();
+            String dateTimeS1 = rm.getExpiryDate() + String.format("%04d", rm.getAlarmTime());
             // The pattern has no separator between date and time, so the stored date must be
             // "dd.MM.yyyy" and the time four digits "HHmm"; for example "24.12.20181830" parses to
             // 24 December 2018, 18:30.
