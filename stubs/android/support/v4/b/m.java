@@ -18,11 +18,8 @@ public class m {
 
     e activity;
     View view;
-    Bundle arguments;
     boolean created;
     boolean started;
-    boolean hasOptionsMenu;
-    boolean retainInstance;
 
     // Lifecycle steps, shrunk names.
     public void a(Bundle savedInstanceState) {
@@ -97,15 +94,12 @@ public class m {
     }
 
     public void g(Bundle args) {
-        arguments = args;
     }
 
     public void b_(boolean hasMenu) {
-        hasOptionsMenu = hasMenu;
     }
 
     public void setRetainInstance(boolean retain) {
-        retainInstance = retain;
     }
 
     public void a(Intent intent) {

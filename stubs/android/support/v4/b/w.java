@@ -15,7 +15,6 @@ public class w {
     /** The fragment this transaction took out of the container; shown again when popped. */
     m removed;
     boolean addToBackStack;
-    int transition;
 
     public w(r manager) {
         this.manager = manager;
@@ -41,7 +40,6 @@ public class w {
     }
 
     public w a(int transit) {
-        transition = transit;
         return this;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the floating action menu of the same library (shrunk name c): a main button that
 // toggles a column of sub buttons above it. Built by new c.a_2(activity).a(sub)...b(main).a();
-// a(animated) opens, b(animated) closes, a() tells whether it is open.
+// a(animated) opens, b(animated) closes.
 package com.a.a.a;
 
 import android.app.Activity;
@@ -42,10 +42,6 @@ public class c {
                 }
             }
         });
-    }
-
-    public boolean a() {
-        return open;
     }
 
     /**

@@ -3,7 +3,6 @@ package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,28 +32,22 @@ public class d {
      */
     public i a(final i listener) {
         Object value;
-        String error = null;
         try {
             value = new JSONObject(readTree());
             for (String key : path) {
                 value = value instanceof JSONObject ? ((JSONObject) value).opt(key) : null;
             }
-            if (value == null) {
-                error = "No value at /" + TextUtils.join("/", path);
-            }
         } catch (IOException | JSONException e) {
             value = null;
-            error = e.toString();
         }
         final Object found = value;
-        final String message = error;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (message == null) {
+                if (found != null) {
                     listener.a(new a_2(found));
                 } else {
-                    listener.a(new b(message));
+                    listener.a(new b());
                 }
             }
         });

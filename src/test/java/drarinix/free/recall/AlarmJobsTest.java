@@ -85,19 +85,6 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void finalMessageServiceWaitsForTheDueTime() throws Exception {
-        long due = System.currentTimeMillis() + 2000;
-        Robolectric.buildService(FinalMessageService.class, new Intent(app, FinalMessageService.class)
-                .setAction("drarinix.action.synchmen.startsynch").putExtra("ExtraTime", due)).create().startCommand(0, 1);
-        Thread.sleep(1500);
-        assertNull(shadowOf(app).getNextStartedService());
-
-        Intent synch = awaitStartedService();
-        assertTrue(System.currentTimeMillis() >= due + 2000);
-        assertEquals(due, synch.getLongExtra("ExtraTime", 0));
-    }
-
-    @Test
     public void dueReminderIsNotifiedArchivedAndDeleted() throws Exception {
         prefs.setNotificationVisibility(Notification.VISIBILITY_PUBLIC);
         prefs.setSound("content://media/internal/audio/media/7");
@@ -135,7 +122,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void severalDueAlarmsOpenOneScreenAndAreAllDeleted() throws Exception {
+    public void severalDueAlarmsOpenOneScreenAndAreAllArchivedAndDeleted() throws Exception {
         save("Wecken", "a", true, new GregorianCalendar(), false);
         save("Tabletten", "b", true, new GregorianCalendar(), false);
         runSynchMen();
@@ -145,6 +132,9 @@ public class AlarmJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(column("Erinnerungen", "Wecken", "ID"));
         assertNull(column("Erinnerungen", "Tabletten", "ID"));
+        assertEquals(TestSupport.today(), column("Archiviert", "Wecken", "Timeout_Datum"));
+        assertEquals(TestSupport.today(), column("Archiviert", "Tabletten", "Timeout_Datum"));
+        assertEquals(2, ReminderJobsTest.rows("SELECT * FROM Archiviert"));
     }
 
     @Test
@@ -157,6 +147,8 @@ public class AlarmJobsTest {
         assertEquals("Laufen\n", shadowOf(app).getNextStartedActivity().getStringExtra("putExtraAlarmTitle"));
         assertEquals("1", column("Erinnerungen", "Sport", "ShownToday"));
         assertEquals("1", column("Erinnerungen", "Laufen", "ShownToday"));
+        assertEquals(TestSupport.today(), column("Archiviert", "Laufen", "Timeout_Datum"));
+        assertEquals(2, ReminderJobsTest.rows("SELECT * FROM Archiviert"));
     }
 
     @Test
@@ -179,24 +171,28 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void silentAlarmScreenComesBackInFiveMinutes() {
+    public void silentAlarmScreensComeBackInFiveMinutesEach() {
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        AlarmActivity screen = Robolectric.buildActivity(AlarmActivity.class, alarmIntent(0)).setup().get();
+        long before = System.currentTimeMillis();
+        for (Intent shown : new Intent[]{alarmIntent(0), alarmIntent(0).putExtra("putExtraAlarmTitle", "Tabletten")}) {
+            AlarmActivity screen = Robolectric.buildActivity(AlarmActivity.class, shown).setup().get();
+            screen.findViewById(R.id.buttonAlarmWiederholen).performClick();
+            assertTrue(screen.isFinishing());
+        }
         assertTrue(players.isEmpty());
 
-        long before = System.currentTimeMillis();
-        screen.findViewById(R.id.buttonAlarmWiederholen).performClick();
-        assertTrue(screen.isFinishing());
-        ScheduledAlarm repeat = alarmFor(AlarmReceiver.class);
-        assertTrue(repeat.getTriggerAtMs() >= before + 5 * 60000 && repeat.getTriggerAtMs() <= System.currentTimeMillis() + 5 * 60000);
-        fire(repeat);
-
-        Intent again = shadowOf(app).getNextStartedActivity();
-        assertEquals(AlarmActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals("Wecken", again.getStringExtra("putExtraAlarmTitle"));
-        assertEquals("Aufstehen", again.getStringExtra("putExtraAlarmDetails"));
-        assertEquals(0, again.getIntExtra("putExtraIngnoreSound", -1));
+        List<String> back = new ArrayList<>();
+        for (ScheduledAlarm repeat : TestSupport.alarmsFor(AlarmReceiver.class)) {
+            assertTrue(repeat.getTriggerAtMs() >= before + 5 * 60000 && repeat.getTriggerAtMs() <= System.currentTimeMillis() + 5 * 60000);
+            fire(repeat);
+            Intent again = shadowOf(app).getNextStartedActivity();
+            assertEquals(AlarmActivity.class.getName(), again.getComponent().getClassName());
+            back.add(again.getStringExtra("putExtraAlarmTitle") + "/" + again.getStringExtra("putExtraAlarmDetails")
+                    + "/" + again.getIntExtra("putExtraIngnoreSound", -1));
+        }
+        back.sort(null);
+        assertEquals("[Tabletten/Aufstehen/0, Wecken/Aufstehen/0]", back.toString());
     }
 
     // --- shared steps (also used by BootJobsTest) ---

@@ -71,6 +71,7 @@ public class ReminderJobsTest {
         ((EditText) dialog.findViewById(R.id.AufgabeErstellenDetailsInput)).setText("Kontrolle");
         pickDate(dialog, Calendar.getInstance());
         pickTime(dialog, 23, 59);
+        assertFalse(dialog.findViewById(R.id.checkBoxSoundplayer).isEnabled());
         dialog.findViewById(R.id.checkBoxAlarm).performClick();
         dialog.findViewById(R.id.checkBoxSoundplayer).performClick();
         dialog.findViewById(R.id.AufgabeErstellenButtonHinzufuegen).performClick();
@@ -111,22 +112,6 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void createOneOffOnOneWeekday() {
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        TaskCreateDialog2 dialog = openCreateDialog();
-        ((EditText) dialog.findViewById(R.id.AufgabeErstellenTitelInput)).setText("Sport");
-        pickTime(dialog, 18, 30);
-        dialog.findViewById(WEEKDAY_VIEWS[tomorrow.get(Calendar.DAY_OF_WEEK) - 1]).performClick();
-        assertFalse(dialog.findViewById(R.id.aufgabeErstellenDatumAnzeige).isEnabled());
-        dialog.findViewById(R.id.AufgabeErstellenButtonHinzufuegen).performClick();
-
-        assertFalse(dialog.isShowing());
-        assertEquals(1, rows("SELECT * FROM Erinnerungen WHERE Wiederholen=0 AND Timeout_Uhrzeit=1830 AND Timeout_Datum='" + TestSupport.DATE.format(tomorrow.getTime()) + "'"));
-        assertEquals(at(tomorrow, 18, 27), alarmsFor(AlarmReceiver.class).get(0).getTriggerAtMs());
-    }
-
-    @Test
     public void listShowsRemindersTapGivesInfoLongPressGivesOptions() {
         TestSupport.saveOneOff("Zahnarzt", "Kontrolle", true, 2359);
         ListView list = openList();
@@ -164,7 +149,7 @@ public class ReminderJobsTest {
 
         assertEquals(app.getString(R.string.toast_ErinnerungAktuelisiert), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isShowing());
-        assertEquals(1, rows("SELECT * FROM Erinnerungen WHERE ALARM_MODE=0 AND Sound=1"));
+        assertEquals(1, rows("SELECT * FROM Erinnerungen WHERE ALARM_MODE=? AND Sound=?", "0", "1"));
         Reminder shown = (Reminder) list.getAdapter().getItem(0);
         assertEquals("0 1", shown.getAlarm() + " " + shown.getSound());
     }
@@ -206,7 +191,7 @@ public class ReminderJobsTest {
 
         assertDeleted(list);
         assertEquals(1, rows("SELECT * FROM Archiviert"));
-        assertEquals(1, rows("SELECT * FROM Archiviert WHERE Titel='Zahnarzt' AND Timeout_Datum='" + today() + "'"));
+        assertEquals(1, rows("SELECT * FROM Archiviert WHERE Titel=? AND Timeout_Datum=?", "Zahnarzt", today()));
     }
 
     // --- steps
@@ -269,8 +254,8 @@ public class ReminderJobsTest {
         assertTrue(alarmsFor(AlarmReceiver.class).isEmpty());
     }
 
-    static int rows(String query) {
-        try (Cursor cursor = new ReminderDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(query, null)) {
+    static int rows(String query, String... args) {
+        try (Cursor cursor = new ReminderDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(query, args)) {
             return cursor.getCount();
         }
     }

@@ -61,9 +61,10 @@ public class ReminderRulesTest {
             String label = offset == 0 ? app.getString(R.string.txt_HEUTE)
                     : app.getString(chosen < today ? R.string.txt_naechsten : R.string.txt_diesen) + " " + names[chosen - 1];
             assertEquals(label, ((TextView) dialog.findViewById(R.id.aufgabeErstellenDatumAnzeige)).getText().toString());
+            assertFalse(dialog.findViewById(R.id.aufgabeErstellenDatumAnzeige).isEnabled());
             dialog.findViewById(R.id.AufgabeErstellenButtonHinzufuegen).performClick();
-            assertEquals("Tag" + offset, 1, rows("SELECT * FROM Erinnerungen WHERE Titel='Tag" + offset
-                    + "' AND Wiederholen=0 AND Timeout_Datum='" + date(offset) + "'"));
+            assertEquals("Tag" + offset, 1, rows("SELECT * FROM Erinnerungen WHERE Titel=? AND Wiederholen=? AND Timeout_Datum=?",
+                    "Tag" + offset, "0", date(offset)));
         }
     }
 
@@ -77,7 +78,7 @@ public class ReminderRulesTest {
         dialog.findViewById(R.id.AufgabeErstellenButtonHinzufuegen).performClick();
 
         assertFalse(dialog.isShowing());
-        assertEquals(1, rows("SELECT * FROM Erinnerungen WHERE Timeout_Uhrzeit=0 AND Timeout_Datum='" + date(1) + "'"));
+        assertEquals(1, rows("SELECT * FROM Erinnerungen WHERE Timeout_Uhrzeit=? AND Timeout_Datum=?", "0", date(1)));
         assertEquals(at(tomorrow, 0, -3), TestSupport.alarmsFor(AlarmReceiver.class).get(0).getTriggerAtMs());
     }
 

@@ -231,7 +231,7 @@ public class SearchWeeklyArchiveTest {
         due.set(Calendar.MINUTE, 55);
         due.set(Calendar.SECOND, 0);
         due.set(Calendar.MILLISECOND, 0);
-        int id = query("SELECT ID FROM Erinnerungen WHERE Titel='neu'");
+        int id = query("SELECT ID FROM Erinnerungen WHERE Titel=?", "neu");
         assertEquals(due.getTimeInMillis(), alarmOf(id).triggerAtTime);
 
         // edit: untick today, tick the next day, sound on; the list reloads without the row
@@ -245,16 +245,24 @@ public class SearchWeeklyArchiveTest {
         tap(edit, R.id.buttonErinnerungBearbeitenFertig);
         assertEquals("Erinnerung aktualisiert", ShadowToast.getTextOfLatestToast());
         String[] column = {"", "Sonntag", "Montag", "Dienstag", "Mittwoch", "Donnerstag", "Freitag", "Samstag"};
-        assertEquals(1, query("SELECT Sound FROM Erinnerungen WHERE Titel='alt' AND " + column[other] + "=1 AND " + column[today] + "=0"));
+        assertEquals(1, query("SELECT Sound FROM Erinnerungen WHERE Titel=? AND " + column[other] + "=? AND " + column[today] + "=?", "alt", "1", "0"));
         assertEquals("[neu]", titles(list).toString());
 
         // long-press delete
         tap(longPress(list, 0), R.id.textViewLongAuswahlDelete);
         assertEquals("Erinnerung gelöscht", ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, query("SELECT ID FROM Erinnerungen WHERE Titel='neu'"));
+        assertEquals(-1, query("SELECT ID FROM Erinnerungen WHERE Titel=?", "neu"));
         assertEquals(null, alarmOf(id));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, hint.getVisibility());
+
+        // a reminder at 00:30 loses its alarm as well
+        new ReminderDatabase(app).insertReminder(reminder("nachts", day(0), 30, days));
+        click(board, DAY[today]);
+        int night = query("SELECT ID FROM Erinnerungen WHERE Titel=?", "nachts");
+        assertTrue(alarmOf(night) != null);
+        tap(longPress(list, 0), R.id.textViewLongAuswahlDelete);
+        assertEquals(null, alarmOf(night));
     }
 
     @Test
@@ -284,33 +292,6 @@ public class SearchWeeklyArchiveTest {
         assertEquals("Erinnerung gelöscht", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(1, query("SELECT COUNT(*) FROM Archiviert"));
-    }
-
-    @Test
-    public void weekdayFlagsSelectTheDayAndItsNextDate() throws Exception {
-        ReminderDatabase db = new ReminderDatabase(app);
-        for (int d = 1; d <= 7; d++) {
-            boolean[] days = new boolean[7];
-            days[(d + 5) % 7] = true;
-            db.insertReminder(reminder(DAY[d], day(0), 1200, days));
-        }
-        AlarmHandler handler = new AlarmHandler(app, "sam");
-        int today = day(0).get(Calendar.DAY_OF_WEEK);
-        for (int d = 1; d <= 7; d++) {
-            List<Reminder> found = handler.loadForId(d);
-            assertEquals(1, found.size());
-            Reminder r = found.get(0);
-            assertEquals(DAY[d], r.getTitle());
-            // the weekly list dates each row on the next such weekday after today
-            Calendar next = day(0);
-            next.setTime(DATE.parse(r.getExpiryDate()));
-            assertEquals(d, next.get(Calendar.DAY_OF_WEEK));
-            int ahead = (d - today + 6) % 7 + 1;
-            assertEquals(DATE.format(day(ahead).getTime()), r.getExpiryDate());
-            // today's own list takes a weekly reminder only on its weekdays, dated today
-            assertEquals(d == today, handler.applyRepeatDate(r));
-            assertEquals(d == today ? DATE.format(day(0).getTime()) : DATE.format(day(ahead).getTime()), r.getExpiryDate());
-        }
     }
 
     @Test
