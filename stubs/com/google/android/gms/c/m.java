@@ -47,40 +47,37 @@ class m<TResult> extends e<TResult> {
     }
 
     @Override
-    public e<TResult> a(final Executor executor, final b onFailureListener) {
-        whenDone(new Runnable() {
+    public e<TResult> a(Executor executor, final b onFailureListener) {
+        whenDone(executor, new Runnable() {
             @Override
             public void run() {
-                executor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (exception != null) {
-                            onFailureListener.a(exception);
-                        }
-                    }
-                });
+                if (exception != null) {
+                    onFailureListener.a(exception);
+                }
             }
         });
         return this;
     }
 
     @Override
-    public e<TResult> a(final Executor executor, final c<? super TResult> listener) {
-        whenDone(new Runnable() {
+    public e<TResult> a(Executor executor, final c<? super TResult> listener) {
+        whenDone(executor, new Runnable() {
             @Override
             public void run() {
-                executor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.a(m.this);
-                    }
-                });
+                listener.a(m.this);
             }
         });
         return this;
     }
 
-    private void whenDone(Runnable r) {
+    /** Runs the listener on its executor once the task is done, or now when it already is. */
+    private void whenDone(final Executor executor, final Runnable listener) {
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                executor.execute(listener);
+            }
+        };
         synchronized (this) {
             if (!done) {
                 pending.add(r);
