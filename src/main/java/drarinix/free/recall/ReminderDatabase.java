@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -21,11 +22,16 @@ import drarinix.free.recall.options.PrefsStore;
 import drarinix.free.recall.recallwidget.RecallTodoList;
 import drarinix.free.recall.time.DateTimeHelper;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class ReminderDatabase extends SQLiteOpenHelper {
     private PrefsStore session;
@@ -57,7 +63,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         boolean returnValue=false;
         ContentValues contv = new ContentValues();
         contv.put("username", username);
-        contv.put("password", password);
+        contv.put("password", hashPassword(password, null));
         SQLiteDatabase db = super.getWritableDatabase();
         try {
             Cursor c = db.rawQuery("SELECT username FROM Accounts WHERE username=?", new String[]{String.valueOf(username)});
@@ -66,6 +72,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
                 db.close();
                 c.close();
             } else {
+                c.close();
                 long v = db.insert("Accounts", null, contv);
                 if (v == -1) {
                     Toast.makeText(context, "Speicherfehler(REGISTER)", Toast.LENGTH_LONG).show();
@@ -79,15 +86,41 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         return returnValue;
     }
 
+    /**
+     * A password as it is stored: "salt:hash", both in Base64, the hash being PBKDF2 over the
+     * password and a random salt. Given a stored value, its salt is taken again, so the same
+     * password gives the same value.
+     */
+    private static String hashPassword(String password, String stored) {
+        byte[] salt = new byte[16];
+        if (stored == null) {
+            new SecureRandom().nextBytes(salt);
+        } else {
+            salt = Base64.decode(stored.substring(0, stored.indexOf(':')), Base64.NO_WRAP);
+        }
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public boolean checkPassword(String username, String password){
         boolean returnValue=false;
         SQLiteDatabase db = super.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT password FROM Accounts WHERE username=?",new String[]{String.valueOf(username)});
         c.moveToFirst();
         String pw = c.getString(0);
-        if(pw.equals(password)){
+        // Accounts stored before passwords were hashed still hold the plain password
+        boolean hashed = pw.matches("[A-Za-z0-9+/=]{24}:[A-Za-z0-9+/=]{44}");
+        if(hashed ? pw.equals(hashPassword(password, pw)) : pw.equals(password)){
             c.close();
             db.close();
+            if (!hashed) {
+                updatePassword(username, password);
+            }
            returnValue = true;
         }else{
             Toast.makeText(context, context.getResources().getString(R.string.toast_falschenPasswort), Toast.LENGTH_SHORT).show();
@@ -379,7 +412,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         Log.i(getClass().getName(), "SQLExtraTime: " + dateFormat.format(extraTime));
 
         //picks the alarm call that fits the device's API level
-        if(Build.VERSION.SDK_INT < 23 && Build.VERSION.SDK_INT != 19) {
+        if(Build.VERSION.SDK_INT < 19) {
             alarm.set(AlarmManager.RTC_WAKEUP, cStartTime.getTimeInMillis(), pi);
         }else{
             if(Build.VERSION.SDK_INT >= 19 ){
@@ -496,7 +529,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         Cursor cursor = null;
         try{
             SQLiteDatabase db = super.getWritableDatabase();
-            cursor = db.rawQuery("SELECT * FROM Erinnerungen WHERE Autor=? AND Timeout_Datum=?",new String[]{String.valueOf(user), String.valueOf(date)});
+            cursor = db.rawQuery("SELECT * FROM Erinnerungen WHERE Autor=? AND Timeout_Datum=? AND Wiederholen=0",new String[]{String.valueOf(user), String.valueOf(date)});
         }catch (Exception e){}
         return cursor;
     }
@@ -586,7 +619,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         boolean returnValue = false;
         try{
             ContentValues values = new ContentValues();
-            values.put("password",newPassword);
+            values.put("password",hashPassword(newPassword, null));
             SQLiteDatabase db = super.getWritableDatabase();
             db. update("Accounts",values,"username=?",new String[]{String.valueOf(username)});
             updateWidget();

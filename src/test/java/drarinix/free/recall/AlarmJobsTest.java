@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
@@ -139,16 +141,39 @@ public class AlarmJobsTest {
 
     @Test
     public void dueWeeklyRemindersAreKeptAndMarkedShownToday() throws Exception {
+        Calendar earlier = new GregorianCalendar();
+        earlier.add(Calendar.MINUTE, -1);
         save("Sport", "", false, new GregorianCalendar(), true);
         save("Laufen", "", true, new GregorianCalendar(), true);
+        save("Früh", "", true, earlier, true);
         runSynchMen();
 
         assertEquals("Recall: Sport", shadowOf(notifications()).getAllNotifications().get(0).tickerText.toString());
         assertEquals("Laufen\n", shadowOf(app).getNextStartedActivity().getStringExtra("putExtraAlarmTitle"));
         assertEquals("1", column("Erinnerungen", "Sport", "ShownToday"));
         assertEquals("1", column("Erinnerungen", "Laufen", "ShownToday"));
+        assertEquals("0", column("Erinnerungen", "Früh", "ShownToday"));
         assertEquals(TestSupport.today(), column("Archiviert", "Laufen", "Timeout_Datum"));
         assertEquals(2, ReminderJobsTest.rows("SELECT * FROM Archiviert"));
+    }
+
+    @Test
+    public void synchMenRunTwiceReleasesTheFirstRunsWakeLocks() throws Exception {
+        Intent first = new Intent(app, SynchMen.class);
+        AlarmReceiver.startWakefulService(app, first);
+        PowerManager.WakeLock firstHold = ShadowPowerManager.getLatestWakeLock();
+        ServiceController<SynchMen> service = Robolectric.buildService(SynchMen.class, first).create().startCommand(0, 1);
+        idleWorkers();
+        PowerManager.WakeLock firstLock = ShadowPowerManager.getLatestWakeLock();
+        Intent second = new Intent(app, SynchMen.class);
+        AlarmReceiver.startWakefulService(app, second);
+        service.withIntent(second).startCommand(0, 2);
+        idleWorkers();
+        service.destroy();
+
+        assertFalse(firstHold.isHeld());
+        assertFalse(firstLock.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -273,12 +298,17 @@ public class AlarmJobsTest {
     static void run(Intent intent) throws Exception {
         Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         ServiceController<? extends Service> c = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        idleWorkers();
+        c.destroy();
+        TestSupport.idle();
+    }
+
+    /** Runs out the loopers of started IntentServices' workers. */
+    static void idleWorkers() {
         for (Looper l : new ArrayList<>(ShadowLooper.getAllLoopers())) {
             if (l != Looper.getMainLooper() && l.getThread().isAlive()) {
                 shadowOf(l).idle();
             }
         }
-        c.destroy();
-        TestSupport.idle();
     }
 }

@@ -5,14 +5,18 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.text.format.DateUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -22,6 +26,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import drarinix.free.recall.meldeservice.AlarmReceiver;
+import drarinix.free.recall.meldeservice.SetupUpdate;
 import drarinix.free.recall.meldeservice.UpdateAlarm;
 import drarinix.free.recall.meldeservice.wiederholungen.SetDalyRepeatingBroadcast;
 import drarinix.free.recall.meldeservice.wiederholungen.SetRepeatingAlarms;
@@ -34,6 +39,7 @@ import static drarinix.free.recall.AlarmJobsTest.notifications;
 import static drarinix.free.recall.AlarmJobsTest.save;
 import static drarinix.free.recall.TestSupport.alarmsFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +136,21 @@ public class BootJobsTest {
         assertEquals(app.getString(R.string.toast_timeZoneChanged), ShadowToast.getTextOfLatestToast());
         assertNull(alarmFor(SetDalyRepeatingBroadcast.class));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void alarmUpdateRunTwiceAndSetupReceiverReleaseTheirWakeLocks() throws Exception {
+        ServiceController<UpdateAlarm> update = Robolectric.buildService(UpdateAlarm.class).create().startCommand(0, 1);
+        AlarmJobsTest.idleWorkers();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        update.startCommand(0, 2);
+        AlarmJobsTest.idleWorkers();
+        update.destroy();
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        new SetupUpdate().onReceive(app, new Intent());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** Midnight plus hours, days from today. */

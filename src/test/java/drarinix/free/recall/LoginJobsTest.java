@@ -82,6 +82,7 @@ public class LoginJobsTest {
         assertEquals(app.getString(R.string.toast_accountErstellt), ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
         assertTrue(new ReminderDatabase(app).checkPassword("anna", "geheim"));
+        assertEquals(0, ReminderJobsTest.rows("SELECT * FROM Accounts WHERE password=?", "geheim"));
     }
 
     private static void fill(Dialog dialog, String name, String password, String again) {

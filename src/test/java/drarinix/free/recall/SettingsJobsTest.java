@@ -214,6 +214,7 @@ public class SettingsJobsTest {
         ReminderDatabase database = new ReminderDatabase(app);
         assertTrue(database.checkPassword("anna", "neu"));
         assertFalse(database.checkPassword("anna", "pw"));
+        assertEquals(0, ReminderJobsTest.rows("SELECT * FROM Accounts WHERE password=?", "neu"));
     }
 
     @Test

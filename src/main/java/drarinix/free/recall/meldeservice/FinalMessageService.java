@@ -12,6 +12,7 @@ import drarinix.free.recall.R;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Started by PreAlarmReceiver shortly before the target time; it waits out the remaining gap on
@@ -22,7 +23,7 @@ public class FinalMessageService extends Service {
 
     private PowerManager.WakeLock wakeLock;
     private Calendar calendar;
-    private static int threadCounter;
+    private static AtomicInteger threadCounter;
 
     public FinalMessageService() {
         Log.i(this.getClass().getName(), "FinalMessageService() -- Contructor");
@@ -35,7 +36,7 @@ public class FinalMessageService extends Service {
         Log.i(this.getClass().getName(), "onCreated()");
         // The counter is static and reset on every onCreate, so it only tracks tasks started by
         // this service instance.
-        threadCounter = 0;
+        threadCounter = new AtomicInteger();
         calendar = new GregorianCalendar();
         PowerManager pwm = (PowerManager) getApplication().getSystemService(Context.POWER_SERVICE);
         wakeLock = pwm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "FinalMessageWakelock");
@@ -102,7 +103,7 @@ public class FinalMessageService extends Service {
             Log.i(this.getClass().getName(), "Created: " + this);
             // Each task adds one to the counter, and the service stops itself only when the last
             // task finishes.
-            threadCounter++;
+            threadCounter.incrementAndGet();
             // Two extra seconds are added to the wait so that SynchMen starts after the target
             // minute has begun. Example: a 5000 ms gap sleeps 7000 ms.
             this.delayMillis = delayMillis + 2000;
@@ -121,8 +122,7 @@ public class FinalMessageService extends Service {
                 Log.i(this.getClass().getName(), "Destroyed: " + this);
                 // If sleep is interrupted, the counter is not decremented, so stopSelf is never
                 // reached for that run.
-                threadCounter--;
-                if (threadCounter == 0) {
+                if (threadCounter.decrementAndGet() == 0) {
                     Log.i(this.getClass().getName(), "ThreadCounter: " + threadCounter);
                     stopSelf();
                 }

@@ -11,8 +11,8 @@ public class SetupUpdate extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SetupUpdateWakeLock");
-        // The lock is acquired and never released, and the reference is dropped when the method
-        // returns.
+        // The lock is released before the method returns, which drops the reference.
         wakeLock.acquire();
+        wakeLock.release();
     }
 }

@@ -51,7 +51,14 @@ public class SynchMen extends IntentService {
     @Override
     protected void onHandleIntent(Intent in) {
         powerManager = (PowerManager) getApplication().getSystemService(Context.POWER_SERVICE);
-        // A new lock is created on every intent, and only the last one is released in onDestroy.
+        // A new lock is created on every intent; the one taken for the previous intent, and its
+        // wakeful hold, are released first, and the last ones in onDestroy.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (intent != null) {
+            AlarmReceiver.completeWakefulIntent(intent);
+        }
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MainActivity");
         try {
             intent = in;
@@ -165,7 +172,8 @@ public class SynchMen extends IntentService {
             Iterator<Reminder> iterator = remindersRepeat.iterator();
             while (iterator.hasNext()) {
                 Reminder current = iterator.next();
-                if (current.getAlarm() == 1) {
+                // Only alarms due this minute are merged, as the loop below fires only those.
+                if (current.getAlarm() == 1 && current.getAlarmTime() == timeSettings.getTimeAsNumber()) {
                     alarms.add(current);
                     iterator.remove();
                 }

@@ -43,6 +43,10 @@ public class UpdateAlarm extends IntentService {
         database = new ReminderDatabase(getApplicationContext());
         settings = new PrefsStore(getApplicationContext());
         powerManager = (PowerManager) getApplication().getSystemService(Context.POWER_SERVICE);
+        // The lock taken for the previous intent is released first; the last one in onDestroy.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wakeLockUpdateAlarm");
         wakeLock.acquire();
         try {

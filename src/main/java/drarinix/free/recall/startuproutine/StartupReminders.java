@@ -213,8 +213,7 @@ public class StartupReminders {
 
 		Notification notification = mBuilder.a();
 
-		// This assignment replaces every flag the builder set with auto-cancel alone.
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		NotificationManager mNotification = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -416,6 +416,7 @@ public class AlarmHandler {
             Log.i("HandlerKlasse: ", "Objekt wurde erstellt");
             cursor.moveToNext();
         }
+        cursor.close();
         RecordList = sortByOrder(RecordList);
         Log.i("HandlerKlasse", "giveMyList()_Size: " + RecordList.size());
         return RecordList;
@@ -440,6 +441,7 @@ public class AlarmHandler {
         if (!dailyRepeat) {
             add.addAll(readItems(db.getRepeatingRemindersForDay(listName, day, 1)));
         }
+        db.close();
         ListIterator<Reminder> iterator = add.listIterator();
         // Without dailyRepeat, every repeating entry is pinned to the requested date. With it,
         // each entry gets its next matching weekday date from setWeekdayDate.
@@ -481,6 +483,7 @@ public class AlarmHandler {
 
         primary = readItems(db.getRepeatingRemindersForDay(listName, weekday, 0));
         primary.addAll(readItems(db.getRepeatingRemindersForDay(listName, weekday, 1)));
+        db.close();
 
         ListIterator<Reminder> iterator = primary.listIterator();
         while (iterator.hasNext()) {
@@ -497,7 +500,7 @@ public class AlarmHandler {
     /**
      * Maps every cursor row through the nineteen-argument Reminder constructor. The seven weekday
      * flags are passed in Monday-to-Sunday order. The column names must match the database schema
-     * exactly.
+     * exactly. The cursor is closed once read.
      */
     public List<Reminder> readItems(Cursor cursor){
         List<Reminder> RecordList = new ArrayList<Reminder>();
@@ -526,6 +529,7 @@ public class AlarmHandler {
             Log.i("HandlerKlasse: ", "Objekt wurde erstellt");
             cursor.moveToNext();
         }
+        cursor.close();
         return RecordList;
     }
 
@@ -553,6 +557,7 @@ public class AlarmHandler {
         // also match this one can appear twice.
         cursor = base.getRepeatingReminders(listName);
         objectList.addAll(readItems(cursor));
+        base.close();
         Log.i(getClass().getName(), "ObjectList: " + objectList.size());
         if (!MASTERMODE) {
             // Keeps non-repeating entries and keeps weekly repeats only if today is one of their
@@ -938,7 +943,7 @@ public class AlarmHandler {
 
     private List<Reminder> removePast(List<Reminder> inputList) { //Removes all which exceeded "reminded" state
 
-        long aTime = Long.parseLong("" + dateKeyFromString(timeSettings.getDate()) + timeSettings.getTimeAsNumber());
+        long aTime = Long.parseLong("" + dateKeyFromString(timeSettings.getDate()) + String.format("%04d", timeSettings.getTimeAsNumber()));
 
         Iterator<Reminder> i = inputList.listIterator();
         while (i.hasNext()){
@@ -1020,10 +1025,10 @@ public class AlarmHandler {
 
             int years = Years.yearsBetween(start, end).getYears();
             // Each unit is the total count between the two instants, reduced by modulo. For
-            // example, 26 hours left gives days=1 and hours=2. Days use modulo 31, whatever the
-            // real length of the month.
+            // example, 26 hours left gives days=1 and hours=2. Days are those left after the
+            // whole months.
             int months = (Months.monthsBetween(start, end).getMonths()) % 12;
-            int days  = (Days.daysBetween(start, end).getDays()) % 31;
+            int days  = Days.daysBetween(start.plusMonths(Months.monthsBetween(start, end).getMonths()), end).getDays();
             int hours = (Hours.hoursBetween(start, end).getHours()) % 24;
             int minutes = (Minutes.minutesBetween(start, end).getMinutes()) % 60;
 
