@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import drarinix.free.recall.alarm.handler.AlarmHandler;
 import drarinix.free.recall.alarm.handler.Reminder;
 import drarinix.free.recall.meldeservice.AlarmReceiver;
 import drarinix.free.recall.options.PrefsStore;
@@ -67,6 +68,10 @@ public class ReminderJobsTest {
     @Test
     public void createOneOffFromTheListMenu() {
         TaskCreateDialog2 dialog = openCreateDialog();
+        // a weekday ticked for a refused save and unticked again leaves a one-off reminder
+        dialog.findViewById(WEEKDAY_VIEWS[Calendar.MONDAY - 1]).performClick();
+        assertSaveRefused(dialog, R.string.toast_feldLeer);
+        dialog.findViewById(WEEKDAY_VIEWS[Calendar.MONDAY - 1]).performClick();
         ((EditText) dialog.findViewById(R.id.AufgabeErstellenTitelInput)).setText("Zahnarzt");
         ((EditText) dialog.findViewById(R.id.AufgabeErstellenDetailsInput)).setText("Kontrolle");
         pickDate(dialog, Calendar.getInstance());
@@ -152,6 +157,15 @@ public class ReminderJobsTest {
         assertEquals(1, rows("SELECT * FROM Erinnerungen WHERE ALARM_MODE=? AND Sound=?", "0", "1"));
         Reminder shown = (Reminder) list.getAdapter().getItem(0);
         assertEquals("0 1", shown.getAlarm() + " " + shown.getSound());
+
+        // a weekly reminder keeps its days through the edit dialog's save
+        Bundle data = TestSupport.reminderData("Yoga", "Kontrolle", true, at(Calendar.getInstance(), 23, 59));
+        data.putBoolean(DAY_KEYS[Calendar.MONDAY - 1], true);
+        new ReminderDatabase(app).insertReminder(data);
+        edit = new EditReminderDialog2(list.getContext(), new AlarmHandler(app, "anna").loadForId(Calendar.MONDAY).get(0));
+        edit.show();
+        edit.findViewById(R.id.buttonErinnerungBearbeitenFertig).performClick();
+        assertEquals(1, rows("SELECT * FROM Erinnerungen WHERE Titel=? AND Montag=?", "Yoga", "1"));
     }
 
     @Test

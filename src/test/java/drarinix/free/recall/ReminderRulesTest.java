@@ -51,7 +51,8 @@ public class ReminderRulesTest {
     }
 
     @Test
-    public void oneWeekdayShowsItsLabelAndSavesItsNextDate() {
+    public void oneWeekdayShowsItsLabelAndSavesItsNextDate() throws InterruptedException {
+        AlarmJobsTest.awaitFreshMinute(); // 00:00 has not passed yet at 00:00
         String[] names = app.getResources().getStringArray(R.array.wochentage_erinnerungErstellen);
         int today = mondayFirst(0);
         for (int offset = 0; offset < 7; offset++) {
@@ -66,6 +67,12 @@ public class ReminderRulesTest {
             assertEquals("Tag" + offset, 1, rows("SELECT * FROM Erinnerungen WHERE Titel=? AND Wiederholen=? AND Timeout_Datum=?",
                     "Tag" + offset, "0", date(offset)));
         }
+        // today's weekday at a time already past today goes to next week
+        TaskCreateDialog2 dialog = createDialog("vorbei");
+        dialog.findViewById(ReminderJobsTest.WEEKDAY_VIEWS[today % 7]).performClick();
+        ReminderJobsTest.pickTime(dialog, 0, 0);
+        dialog.findViewById(R.id.AufgabeErstellenButtonHinzufuegen).performClick();
+        assertEquals(1, rows("SELECT * FROM Erinnerungen WHERE Titel=? AND Timeout_Datum=?", "vorbei", date(7)));
     }
 
     @Test

@@ -136,6 +136,20 @@ public class SearchWeeklyArchiveTest {
         return list.getChildAt(position);
     }
 
+    /** The weekday labels of a row that are highlighted (white text), Monday first. */
+    private static String highlighted(View row) {
+        int[] ids = {R.id.TextViewWochentagMontagNormal, R.id.TextViewWochentagDienstagNormal, R.id.TextViewWochentagMittwochNormal,
+                R.id.TextViewWochentagDonnerstagNormal, R.id.TextViewWochentagFreitagNormal, R.id.TextViewWochentagSamstagNormal, R.id.TextViewWochentagSonntagNormal};
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) {
+            TextView day = row.findViewById(id);
+            if (day.getCurrentTextColor() == android.graphics.Color.WHITE) {
+                out.append(day.getText());
+            }
+        }
+        return out.toString();
+    }
+
     private static Dialog longPress(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
         TestSupport.idle();
@@ -189,6 +203,42 @@ public class SearchWeeklyArchiveTest {
         pick(board, day(-1));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, board.findViewById(R.id.textViewEmptyResult).getVisibility());
+    }
+
+    @Test
+    public void searchRowKeepsOnlyItsOwnWeekdayHighlighted() throws InterruptedException {
+        TestSupport.awayFromMidnight();
+        ReminderDatabase db = new ReminderDatabase(app);
+        boolean[] days = new boolean[7];
+        days[(day(0).get(Calendar.DAY_OF_WEEK) + 5) % 7] = days[(day(1).get(Calendar.DAY_OF_WEEK) + 5) % 7] = true;
+        db.insertReminder(reminder("woche", day(-1), 2358, days));
+        db.insertSingleReminder(reminder("heute", day(0), 2359));
+        HauptBoard board = TestSupport.openBoard("sam");
+        click(board, null);
+        click(board, "Datum suchen");
+        pick(board, day(0));
+        ListView list = board.findViewById(R.id.listViewSearching);
+        assertEquals("[woche, heute]", titles(list).toString());
+        // the weekly row is due tomorrow; once it is deleted, today's row takes over its view
+        assertEquals(DAY[day(1).get(Calendar.DAY_OF_WEEK)], highlighted(row(list, 0)));
+        tap(longPress(list, 0), R.id.textViewLongAuswahlDelete);
+        assertEquals("[heute]", titles(list).toString());
+        assertEquals(DAY[day(0).get(Calendar.DAY_OF_WEEK)], highlighted(row(list, 0)));
+    }
+
+    @Test
+    public void searchingTodayListsAWeeklyReminderSavedTodayOnce() throws InterruptedException {
+        TestSupport.awayFromMidnight();
+        ReminderDatabase db = new ReminderDatabase(app);
+        boolean[] days = new boolean[7];
+        days[(day(0).get(Calendar.DAY_OF_WEEK) + 5) % 7] = true;
+        db.insertSingleReminder(reminder("heute", day(0), 2358));
+        db.insertReminder(reminder("woche", day(0), 2359, days));
+        HauptBoard board = TestSupport.openBoard("sam");
+        click(board, null);
+        click(board, "Datum suchen");
+        pick(board, day(0));
+        assertEquals("[heute, woche]", titles(board.findViewById(R.id.listViewSearching)).toString());
     }
 
     @Test

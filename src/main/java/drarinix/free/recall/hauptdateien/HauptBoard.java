@@ -556,8 +556,8 @@ public class HauptBoard extends android.support.v7.app.e {
             menuItem.setChecked(true);
             drawerLayout.b();
 
-            // The switch runs on a separate thread after a delay so the drawer can finish closing
-            // first.
+            // The switch waits on a separate thread so the drawer can finish closing first, then
+            // runs on the main thread.
             Thread t = new Thread(new FragmentSwitchTask(fragment));
             t.start();
         }
@@ -580,11 +580,17 @@ public class HauptBoard extends android.support.v7.app.e {
         public void run() {
             try {
                 Thread.sleep(300);
-                r manager = e();
-                // Flushes pending transactions first so this replace is applied after any queued
-                // ones.
-                manager.b();
-                manager.a().b(R.id.container, fragment).a();
+                // Fragment transactions must run on the main thread, so the switch is posted there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        r manager = e();
+                        // Flushes pending transactions first so this replace is applied after any
+                        // queued ones.
+                        manager.b();
+                        manager.a().b(R.id.container, fragment).a();
+                    }
+                });
             }catch (InterruptedException e){
                 // Toast on a non-UI thread; only reached when the sleep is interrupted.
                 Toast.makeText(getApplicationContext(), "BAD ERROR: TRANSACTION", Toast.LENGTH_LONG).show();

@@ -12,6 +12,7 @@ import drarinix.free.recall.R;
 import drarinix.free.recall.alarm.handler.AlarmHandler;
 import drarinix.free.recall.alarm.handler.Reminder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ public class ReminderLoadTask extends AsyncTask<Void, Integer, List<Reminder>>
     private String date;
     private boolean active;
     private Boolean showDialog;
-    private List<Reminder> reminders;
+    private List<Reminder> reminders = new ArrayList<>();
 
     /**
      * With showDialog true the dialog is built and shown right here, so this constructor must run
@@ -73,7 +74,7 @@ public class ReminderLoadTask extends AsyncTask<Void, Integer, List<Reminder>>
         {
             try
             {
-                // If getListForDate throws, reminders stays as it was (null on the first run) and
+                // If getListForDate throws, reminders stays as it was (empty on the first run) and
                 // that value is still returned.
                 this.reminders = this.handler.getListForDate(date);
                 publishProgress(10);
@@ -108,13 +109,11 @@ public class ReminderLoadTask extends AsyncTask<Void, Integer, List<Reminder>>
     protected void onPostExecute(List<Reminder> reminders)
     {
         this.adapter.clear();
-        // A null result from a failed load reaches addAll here.
         this.adapter.addAll(reminders);
         this.adapter.notifyDataSetChanged();
         if(showDialog) {
             progressDialog.setProgress(100);
-            // The dialog is hidden, not dismissed.
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

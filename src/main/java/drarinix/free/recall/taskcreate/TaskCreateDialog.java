@@ -36,7 +36,7 @@ public class TaskCreateDialog extends Dialog {
     private static int hours;
     private static int minutes;
     private static int timeKey;
-    private static TextView timeDisplay;
+    private TextView timeDisplay;
     private static boolean dateSet = false;
     private static boolean timeSet = false;
     private FragmentManager fragmentManager;

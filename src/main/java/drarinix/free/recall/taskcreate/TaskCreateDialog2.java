@@ -36,7 +36,6 @@ import java.util.GregorianCalendar;
  * Reminder-creation dialog. It collects a title, details, a date or a single repeating weekday, a
  * time, and alarm and sound flags, then stores the reminder through ReminderDatabase. The fields
  * marked static are shared by every instance and keep their values after a dialog is dismissed.
- * That includes the two display views, which point at whichever dialog ran onCreate last.
  */
 public class TaskCreateDialog2 extends Dialog {
 
@@ -53,8 +52,8 @@ public class TaskCreateDialog2 extends Dialog {
      * parsed as "dd.MM.yyyyHHmm".
      */
     private static String dateSuffix;
-    private static TextView timeDisplay;
-    private static TextView dateDisplay;
+    private TextView timeDisplay;
+    private TextView dateDisplay;
     private static boolean dateChosen = false;
     private Boolean repeatEnabled = false;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("EEEd, MMMyyyy");
@@ -225,8 +224,8 @@ public class TaskCreateDialog2 extends Dialog {
 
         // The seven weekday handlers behave the same way. A click toggles that day and resets the
         // other six. Selecting a day locks the date field and shows a relative weekday label.
-        // Deselecting unlocks the field and shows today's date, because showWeekdayLabel has moved
-        // currentCalendar to now.
+        // Deselecting unlocks the field and shows the date in alarmCalendar again, which is the
+        // date a one-off save stores.
         mondayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +234,7 @@ public class TaskCreateDialog2 extends Dialog {
                     styleDayView(false, mondayView);
                     dateDisplay.setClickable(true);
                     dateDisplay.setEnabled(true);
-                    dateDisplay.setText(dateFormat.format(currentCalendar.getTime()) + "");
+                    dateDisplay.setText(dateFormat.format(alarmCalendar.getTime()) + "");
                 } else {
                     mondaySelected = true;
                     styleDayView(true, mondayView);
@@ -266,7 +265,7 @@ public class TaskCreateDialog2 extends Dialog {
                     styleDayView(false, tuesdayView);
                     dateDisplay.setClickable(true);
                     dateDisplay.setEnabled(true);
-                    dateDisplay.setText(dateFormat.format(currentCalendar.getTime()) + "");
+                    dateDisplay.setText(dateFormat.format(alarmCalendar.getTime()) + "");
                 } else {
                     tuesdaySelected = true;
                     styleDayView(true, tuesdayView);
@@ -297,7 +296,7 @@ public class TaskCreateDialog2 extends Dialog {
                     styleDayView(false, wednesdayView);
                     dateDisplay.setClickable(true);
                     dateDisplay.setEnabled(true);
-                    dateDisplay.setText(dateFormat.format(currentCalendar.getTime()) + "");
+                    dateDisplay.setText(dateFormat.format(alarmCalendar.getTime()) + "");
                 } else {
                     wednesdaySelected = true;
                     styleDayView(true, wednesdayView);
@@ -328,7 +327,7 @@ public class TaskCreateDialog2 extends Dialog {
                     styleDayView(false, thursdayView);
                     dateDisplay.setClickable(true);
                     dateDisplay.setEnabled(true);
-                    dateDisplay.setText(dateFormat.format(currentCalendar.getTime()) + "");
+                    dateDisplay.setText(dateFormat.format(alarmCalendar.getTime()) + "");
                 } else {
                     thursdaySelected = true;
                     styleDayView(true, thursdayView);
@@ -359,7 +358,7 @@ public class TaskCreateDialog2 extends Dialog {
                     styleDayView(false, fridayView);
                     dateDisplay.setClickable(true);
                     dateDisplay.setEnabled(true);
-                    dateDisplay.setText(dateFormat.format(currentCalendar.getTime()) + "");
+                    dateDisplay.setText(dateFormat.format(alarmCalendar.getTime()) + "");
                 } else {
                     fridaySelected = true;
                     styleDayView(true, fridayView);
@@ -390,7 +389,7 @@ public class TaskCreateDialog2 extends Dialog {
                     styleDayView(false, saturdayView);
                     dateDisplay.setClickable(true);
                     dateDisplay.setEnabled(true);
-                    dateDisplay.setText(dateFormat.format(currentCalendar.getTime()) + "");
+                    dateDisplay.setText(dateFormat.format(alarmCalendar.getTime()) + "");
                 } else {
                     saturdaySelected = true;
                     styleDayView(true, saturdayView);
@@ -422,7 +421,7 @@ public class TaskCreateDialog2 extends Dialog {
                     styleDayView(false, sundayView);
                     dateDisplay.setClickable(true);
                     dateDisplay.setEnabled(true);
-                    dateDisplay.setText(dateFormat.format(currentCalendar.getTime()) + "");
+                    dateDisplay.setText(dateFormat.format(alarmCalendar.getTime()) + "");
                 } else {
                     sundaySelected = true;
                     styleDayView(true, sundayView);
@@ -502,9 +501,11 @@ public class TaskCreateDialog2 extends Dialog {
             @Override
             public void onClick(View view) {
 
-                // Any selected weekday switches this dialog onto the repeating path.
+                // Any selected weekday switches this dialog onto the repeating path; none switches
+                // it back to the one-off path.
                 if (mondaySelected || tuesdaySelected || wednesdaySelected || thursdaySelected || fridaySelected || saturdaySelected || sundaySelected)
                     repeatEnabled = true;
+                else repeatEnabled = false;
                 if (!titleField.getText().toString().isEmpty() && timeChosen) {
 
 
@@ -564,10 +565,11 @@ public class TaskCreateDialog2 extends Dialog {
                                     isExecutionToday = true;
                             } else
                                 reminder = new Reminder("", "", "", 0, 0, 0, 1, 0, "", "", 0, 1, 0, 0, 0, 0, 0, 0, 0);
-                            // When today is the chosen weekday, the reminder is scheduled for
-                            // today. Otherwise it goes to the next time that weekday comes round.
-                            // Either way, the handler sets the date that is read back below.
-                            if (isExecutionToday) alarmHandler.applyRepeatDate(reminder);
+                            // When today is the chosen weekday and the time has not passed yet, the
+                            // reminder is scheduled for today. Otherwise it goes to the next time
+                            // that weekday comes round. Either way, the handler sets the date that
+                            // is read back below.
+                            if (isExecutionToday && alarmTime >= new DateTimeHelper(getContext(), prefsStore.getUsername()).getTimeAsNumber()) alarmHandler.applyRepeatDate(reminder);
                             else
                                 alarmHandler.setWeekdayDate(reminder);
 

@@ -14,7 +14,7 @@ public class EntryLoadTask extends AsyncTask<Void,Void,List<Reminder>> {
 
     private AlarmHandler repository;
     private ArrayAdapter<Reminder> adapter;
-    private List<Reminder> results;
+    private List<Reminder> results = new ArrayList<>();
     private String category;
     private int mode;
     private boolean showAll;
@@ -43,8 +43,8 @@ public class EntryLoadTask extends AsyncTask<Void,Void,List<Reminder>> {
                 Log.e(this.getClass().getName(), "Exception: " + ex);
             }
         }// End synchronized
-        // If loading fails, results keeps its earlier value, which is null on the first run, and
-        // showEntries then passes that null to the adapter.
+        // If loading fails, results keeps its earlier value, which is an empty list on the first
+        // run.
         return results;
     }// /END doInBackground
 

@@ -16,7 +16,7 @@ public class EntryRefreshTask extends AsyncTask<Void,Void,List<Reminder>> {
     private Boolean includeHidden;
     private ArrayAdapter<Reminder> adapter;
     private Boolean filterEmpty;
-    private List<Reminder> results;
+    private List<Reminder> results = new ArrayList<>();
 
     public EntryRefreshTask(AlarmHandler repository, Boolean includeHidden, ArrayAdapter<Reminder> adapter, Boolean filterEmpty) {
         this.repository = repository;
@@ -41,8 +41,8 @@ public class EntryRefreshTask extends AsyncTask<Void,Void,List<Reminder>> {
             } catch(Exception ex)    {
                 ex.printStackTrace();
             }}// /END synchronized {
-        // If an exception is thrown, results keeps its earlier value, which is null the first time
-        // the task runs.
+        // If an exception is thrown, results keeps its earlier value, which is an empty list the
+        // first time the task runs.
         return results;
     }
 

@@ -50,6 +50,14 @@ public class EditReminderDialog2 extends Dialog {
         setContentView(R.layout.erinnerungen_bearbeiten_pop_up_normale);
 
         this.reminder = reminder;
+        // The weekday flags start as the reminder's own, so a save keeps its repeat days.
+        mondayChecked = reminder.getMonday() == 1;
+        tuesdayChecked = reminder.getTuesday() == 1;
+        wednesdayChecked = reminder.getWednesday() == 1;
+        thursdayChecked = reminder.getThursday() == 1;
+        fridayChecked = reminder.getFriday() == 1;
+        saturdayChecked = reminder.getSaturday() == 1;
+        sundayChecked = reminder.getSunday() == 1;
 
         ((Button) findViewById(R.id.buttonErinnerungBearbeitenFertig)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,7 +18,7 @@ public class ReminderLoadTask extends AsyncTask<Void, Void, List<Reminder>> {
 
     private AlarmHandler repository;
     private ArrayAdapter<Reminder> adapter;
-    private List<Reminder> reminders;
+    private List<Reminder> reminders = new ArrayList<>();
     private int filter;
 
     public ReminderLoadTask(AlarmHandler repository, ArrayAdapter<Reminder> adapter, int filter) {

@@ -442,6 +442,11 @@ public class SearchFragment extends Fragment {
                 // Set Time Until
                 tag.expiryView.setText(reminders.get(position).getExpiryTime());
 
+                // A recycled row may still show an earlier highlight, so all days are cleared first
+                for (TextView day : new TextView[]{tag.mondayView, tag.tuesdayView, tag.wednesdayView, tag.thursdayView, tag.fridayView, tag.saturdayView, tag.sundayView}) {
+                    day.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                    day.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorGrey));
+                }
                 // Highlight actual day of week
                 switch (getWeekday(reminders.get(position).getExpiryDate())) {
                     case Calendar.MONDAY: {
