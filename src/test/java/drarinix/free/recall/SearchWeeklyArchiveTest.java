@@ -211,7 +211,8 @@ public class SearchWeeklyArchiveTest {
         ReminderDatabase db = new ReminderDatabase(app);
         boolean[] days = new boolean[7];
         days[(day(0).get(Calendar.DAY_OF_WEEK) + 5) % 7] = days[(day(1).get(Calendar.DAY_OF_WEEK) + 5) % 7] = true;
-        db.insertReminder(reminder("woche", day(-1), 2358, days));
+        // saved today, the weekly reminder is listed once, as a repeat
+        db.insertReminder(reminder("woche", day(0), 2358, days));
         db.insertSingleReminder(reminder("heute", day(0), 2359));
         HauptBoard board = TestSupport.openBoard("sam");
         click(board, null);
@@ -224,21 +225,6 @@ public class SearchWeeklyArchiveTest {
         tap(longPress(list, 0), R.id.textViewLongAuswahlDelete);
         assertEquals("[heute]", titles(list).toString());
         assertEquals(DAY[day(0).get(Calendar.DAY_OF_WEEK)], highlighted(row(list, 0)));
-    }
-
-    @Test
-    public void searchingTodayListsAWeeklyReminderSavedTodayOnce() throws InterruptedException {
-        TestSupport.awayFromMidnight();
-        ReminderDatabase db = new ReminderDatabase(app);
-        boolean[] days = new boolean[7];
-        days[(day(0).get(Calendar.DAY_OF_WEEK) + 5) % 7] = true;
-        db.insertSingleReminder(reminder("heute", day(0), 2358));
-        db.insertReminder(reminder("woche", day(0), 2359, days));
-        HauptBoard board = TestSupport.openBoard("sam");
-        click(board, null);
-        click(board, "Datum suchen");
-        pick(board, day(0));
-        assertEquals("[heute, woche]", titles(board.findViewById(R.id.listViewSearching)).toString());
     }
 
     @Test

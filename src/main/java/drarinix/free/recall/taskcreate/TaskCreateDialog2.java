@@ -503,9 +503,7 @@ public class TaskCreateDialog2 extends Dialog {
 
                 // Any selected weekday switches this dialog onto the repeating path; none switches
                 // it back to the one-off path.
-                if (mondaySelected || tuesdaySelected || wednesdaySelected || thursdaySelected || fridaySelected || saturdaySelected || sundaySelected)
-                    repeatEnabled = true;
-                else repeatEnabled = false;
+                repeatEnabled = mondaySelected || tuesdaySelected || wednesdaySelected || thursdaySelected || fridaySelected || saturdaySelected || sundaySelected;
                 if (!titleField.getText().toString().isEmpty() && timeChosen) {
 
 
