@@ -25,13 +25,13 @@ import java.util.List;
 public class NavigationView extends LinearLayout {
 
     /** Hears taps on the menu items. */
-    public interface a_2 {
-        boolean a(MenuItem menuItem);
+    public interface OnNavigationItemSelectedListener {
+        boolean onNavigationItemSelected(MenuItem menuItem);
     }
 
     private final List<View> headers = new ArrayList<>();
     private final Menu menu;
-    private a_2 listener;
+    private OnNavigationItemSelectedListener listener;
 
     public NavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,7 +56,7 @@ public class NavigationView extends LinearLayout {
         }
     }
 
-    public View c(int index) {
+    public View getHeaderView(int index) {
         return headers.get(index);
     }
 
@@ -64,7 +64,7 @@ public class NavigationView extends LinearLayout {
         return menu;
     }
 
-    public void setNavigationItemSelectedListener(a_2 listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -78,7 +78,7 @@ public class NavigationView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a(item);
+                    listener.onNavigationItemSelected(item);
                 }
             }
         });

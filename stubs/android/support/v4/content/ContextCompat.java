@@ -1,8 +1,18 @@
 /*
- * Stand-in for android.support.v4.content.ContextCompat: the long name of the shrunk
- * android.support.v4.c.a_2, which holds the implementation.
+ * Stand-in for the support-library ContextCompat: drawables and colours from a context.
  */
 package android.support.v4.content;
 
-public class ContextCompat extends android.support.v4.c.a_2 {
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class ContextCompat {
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
 }

@@ -15,11 +15,11 @@ import java.util.List;
 
 public class DrawerLayout extends FrameLayout {
 
-    /** Hears the drawer: a(View) when it has opened, b(View) when it has closed. */
+    /** Hears the drawer open and close. */
     public interface DrawerListener {
-        void a(View drawerView);
+        void onDrawerOpened(View drawerView);
 
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
     }
 
     private final List<DrawerListener> listeners = new ArrayList<>();
@@ -37,7 +37,7 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
@@ -51,18 +51,18 @@ public class DrawerLayout extends FrameLayout {
         if (drawer != null && drawer.getVisibility() != VISIBLE) {
             drawer.setVisibility(VISIBLE);
             for (DrawerListener listener : new ArrayList<>(listeners)) {
-                listener.a(drawer);
+                listener.onDrawerOpened(drawer);
             }
         }
     }
 
     /** Closes the drawer. */
-    public void b() {
+    public void closeDrawer() {
         View drawer = findDrawer();
         if (drawer != null && drawer.getVisibility() == VISIBLE) {
             drawer.setVisibility(GONE);
             for (DrawerListener listener : new ArrayList<>(listeners)) {
-                listener.b(drawer);
+                listener.onDrawerClosed(drawer);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.support.v4.c.j;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.c.e;
 import com.google.android.gms.c.g;
@@ -57,7 +57,7 @@ public class SdkPiecesTest {
         app = RuntimeEnvironment.getApplication();
         manager = BugReportManager.getInstance();
         manager.createBug(app);
-        j.a(app).a(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshes.add(intent);

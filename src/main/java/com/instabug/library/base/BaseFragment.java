@@ -1,7 +1,7 @@
 package com.instabug.library.base;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import com.instabug.library.util.InstabugSDKLogger;
 /**
  * Base fragment that inflates its layout and logs its lifecycle calls.
  */
-public abstract class BaseFragment<P extends FragmentContract.Presenter> extends m implements FragmentContract.Host {
+public abstract class BaseFragment<P extends FragmentContract.Presenter> extends Fragment implements FragmentContract.Host {
 
     protected View rootView;
     protected P presenter;
@@ -26,13 +26,13 @@ public abstract class BaseFragment<P extends FragmentContract.Presenter> extends
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         InstabugSDKLogger.d(this, "onCreate called");
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         InstabugSDKLogger.d(this, "onCreateView called");
         // Inflates without attaching, since the fragment framework adds the returned view to the
         // container itself.
@@ -43,37 +43,37 @@ public abstract class BaseFragment<P extends FragmentContract.Presenter> extends
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         InstabugSDKLogger.d(this, "onViewCreated called");
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void p_() {
+    public void onStart() {
         InstabugSDKLogger.d(this, "onStart called");
-        super.p_();
+        super.onStart();
     }
 
     @Override
-    public void q_() {
+    public void onStop() {
         InstabugSDKLogger.d(this, "onStop called");
-        super.q_();
+        super.onStop();
     }
 
     @Override
-    public void j_() {
+    public void onDestroyView() {
         InstabugSDKLogger.d(this, "onDestroyView called");
-        super.j_();
+        super.onDestroyView();
     }
 
-    public m asFragment() {
+    public Fragment asFragment() {
         return this;
     }
 
     @Override
     public void finish2() {
         // Closes the whole hosting activity, not just this fragment.
-        m_().finish();
+        getActivity().finish();
     }
 
     /**

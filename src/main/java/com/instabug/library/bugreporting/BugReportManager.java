@@ -3,7 +3,7 @@ package com.instabug.library.bugreporting;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.c.j;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.instabug.library.OnSdkDismissedCallback;
 import com.instabug.library.bugreporting.model.Bug;
@@ -73,7 +73,7 @@ public class BugReportManager {
 
     public void sendRefreshBroadcast(Context context) {
         // Local broadcast that attachment screens listen for to reload their list.
-        j.a(context).a(new Intent("refresh.attachments"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("refresh.attachments"));
     }
 
     public void setDismissType(OnSdkDismissedCallback.DismissType dismissType) {

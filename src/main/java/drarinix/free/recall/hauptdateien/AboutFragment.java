@@ -2,7 +2,7 @@ package drarinix.free.recall.hauptdateien;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +15,14 @@ import drarinix.free.recall.agb.activityHaftungsausschluss;
 /**
  * Shows links to the disclaimer and privacy policy screens.
  */
-public class AboutFragment extends m {
+public class AboutFragment extends Fragment {
 
     public AboutFragment() {
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the field layout and set it to a local view
         View view = inflater.inflate(R.layout.fragment_about, container, false);
 
@@ -33,9 +33,8 @@ public class AboutFragment extends m {
             @Override
             public void onClick(View v) {
 
-                // l_() supplies the context the intent is built with.
-                Intent equivalentIntent = new Intent(l_(), activityHaftungsausschluss.class);
-                a(equivalentIntent);
+                Intent equivalentIntent = new Intent(getContext(), activityHaftungsausschluss.class);
+                startActivity(equivalentIntent);
 
             }
         });
@@ -44,8 +43,8 @@ public class AboutFragment extends m {
             @Override
             public void onClick(View v) {
 
-                Intent equivalentIntent = new Intent(l_(), activityDatenschutz.class);
-                a(equivalentIntent);
+                Intent equivalentIntent = new Intent(getContext(), activityDatenschutz.class);
+                startActivity(equivalentIntent);
 
             }
         });

@@ -7,9 +7,12 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -45,10 +48,10 @@ import drarinix.free.recall.startuproutine.BootReceiver;
  * Main screen after login: hosts the navigation drawer, swaps content fragments into
  * R.id.container and shows or hides ads from remote database flags.
  */
-public class HauptBoard extends android.support.v7.app.e {
+public class HauptBoard extends AppCompatActivity {
 
     private DrawerLayout drawerLayout;
-    private android.support.v7.app.b drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     /**
      * Static, so every instance of this activity shares the last assigned view; a newer onCreate
      * overwrites it.
@@ -188,7 +191,7 @@ public class HauptBoard extends android.support.v7.app.e {
         navigationView = (NavigationView) findViewById(R.id.nvView);
         // Header views live inside the navigation view's first header, not the activity layout, so
         // they are looked up there.
-        headerView = navigationView.c(0);
+        headerView = navigationView.getHeaderView(0);
 
         swipeCountText = (TextView) headerView.findViewById(R.id.textViewSwipBigNumber);
         usernameText = (TextView) headerView.findViewById(R.id.textViewUsername);
@@ -212,8 +215,8 @@ public class HauptBoard extends android.support.v7.app.e {
         // Initialize the Toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.app_name));
-        toolbar.setNavigationIcon(android.support.v4.c.a_2.a(getApplicationContext(), R.drawable.ic_swipe_button));
-        a(toolbar);
+        toolbar.setNavigationIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_swipe_button));
+        setSupportActionBar(toolbar);
 
         // Setup drawer view
         setupNavigationView(navigationView);
@@ -222,7 +225,7 @@ public class HauptBoard extends android.support.v7.app.e {
         drawerToggle = createDrawerToggle();
 
         // set drawer toggle to the drawer and refresh it
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Fills the header count once at start; the drawer-open callback refreshes it each time
         // the drawer opens.
@@ -232,7 +235,7 @@ public class HauptBoard extends android.support.v7.app.e {
 
         // The toggle is added to the drawer a second time here, so its callbacks may run twice per
         // drawer event.
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Must run after loggedAccount is read, because it stores that name and decides which
         // agreement dialogs to show.
@@ -367,14 +370,14 @@ public class HauptBoard extends android.support.v7.app.e {
      * drawer listener in order to adjust the reminder action button
      * @return the created toggle
      */
-    private android.support.v7.app.b createDrawerToggle() {
-        return new android.support.v7.app.b(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
+    private ActionBarDrawerToggle createDrawerToggle() {
+        return new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void a(View v) {
+            public void onDrawerOpened(View v) {
                 // Superclass call comes first so the toggle icon animation still runs if the
                 // refresh below fails.
-                super.a(v);
+                super.onDrawerOpened(v);
                 try{
                     // remindersFragment is never added to the container here, so getActionMenu()
                     // may return null; the NullPointerException is caught and logged and the rest
@@ -401,9 +404,9 @@ public class HauptBoard extends android.support.v7.app.e {
      * Menu Items in HauptBoard.class einbinden
      */
     private void setupNavigationView(NavigationView navigationView) {
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
 
                 selectNavigationItem(menuItem);
 
@@ -423,7 +426,7 @@ public class HauptBoard extends android.support.v7.app.e {
         // or closed.
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     /**
@@ -433,7 +436,7 @@ public class HauptBoard extends android.support.v7.app.e {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -444,7 +447,7 @@ public class HauptBoard extends android.support.v7.app.e {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Activate the navigation drawer toggle
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -472,7 +475,7 @@ public class HauptBoard extends android.support.v7.app.e {
 
         // Replaced directly with no delay, unlike later switches, so the first screen appears at
         // once.
-        e().a().b(R.id.container, fragementclass).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragementclass).commit();
     }
 
     /**
@@ -536,13 +539,13 @@ public class HauptBoard extends android.support.v7.app.e {
                 break;
         }
 
-        m fragment = null;
+        Fragment fragment = null;
         try
         {
             // Needs a public no-argument constructor; on failure the fragment stays null and is
             // still handed to the switch task.
-            fragment = (m) fragmentClass.newInstance();
-            fragment.g(fragmentBundle);
+            fragment = (Fragment) fragmentClass.newInstance();
+            fragment.setArguments(fragmentBundle);
         }
         catch(Exception e)
         {
@@ -554,7 +557,7 @@ public class HauptBoard extends android.support.v7.app.e {
         if(!menuItem.isChecked())
         {
             menuItem.setChecked(true);
-            drawerLayout.b();
+            drawerLayout.closeDrawer();
 
             // The switch waits on a separate thread so the drawer can finish closing first, then
             // runs on the main thread.
@@ -569,10 +572,10 @@ public class HauptBoard extends android.support.v7.app.e {
      */
     private class FragmentSwitchTask implements Runnable{
 
-        private m fragment;
+        private Fragment fragment;
 
         // Constructor
-        public FragmentSwitchTask(m fragment){
+        public FragmentSwitchTask(Fragment fragment){
             this.fragment = fragment;
         }
 
@@ -584,11 +587,11 @@ public class HauptBoard extends android.support.v7.app.e {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        r manager = e();
+                        FragmentManager manager = getSupportFragmentManager();
                         // Flushes pending transactions first so this replace is applied after any
                         // queued ones.
-                        manager.b();
-                        manager.a().b(R.id.container, fragment).a();
+                        manager.executePendingTransactions();
+                        manager.beginTransaction().replace(R.id.container, fragment).commit();
                     }
                 });
             }catch (InterruptedException e){

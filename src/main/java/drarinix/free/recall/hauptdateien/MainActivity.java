@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.Button;
@@ -21,7 +21,7 @@ import drarinix.free.recall.agb.activityImpressum;
 /**
  * Login screen; when a saved login is allowed it forwards straight to HauptBoard.
  */
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
 
     private TextView nameInput;
     private TextView passwordInput;

@@ -2,7 +2,7 @@ package drarinix.free.recall.imprint;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +13,14 @@ import drarinix.free.recall.R;
 
 import java.util.Locale;
 
-public class ImpressumFragment extends m {
+public class ImpressumFragment extends Fragment {
 
 
     public ImpressumFragment() {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(

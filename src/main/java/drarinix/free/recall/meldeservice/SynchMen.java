@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.PowerManager;
-import android.support.v4.b.ag;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import drarinix.free.recall.R;
@@ -241,19 +241,19 @@ public class SynchMen extends IntentService {
             description = details + "\n" + description;
         }
 
-        Notification noti = new ag.d(context)
-                .c("Recall: " + title)
-                .a(title).b(description)
-                .c(settings.getNotificationVisibility())
-                .a(pIntent)
-                .a(R.drawable.ic_noti_white_blue)
-                .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_notification_calendar))
-                .a(settings.getSoundUri())
-                .a(vibratePattern)
-                .a(Color.BLUE, 1000, 550)
-                .a(true)
-                .a(new ag.c().a(description))
-                .a();
+        Notification noti = new NotificationCompat.Builder(context)
+                .setTicker("Recall: " + title)
+                .setContentTitle(title).setContentText(description)
+                .setVisibility(settings.getNotificationVisibility())
+                .setContentIntent(pIntent)
+                .setSmallIcon(R.drawable.ic_noti_white_blue)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_notification_calendar))
+                .setSound(settings.getSoundUri())
+                .setVibrate(vibratePattern)
+                .setLights(Color.BLUE, 1000, 550)
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(description))
+                .build();
 
         noti.flags |= Notification.FLAG_AUTO_CANCEL;
         noti.flags |= Notification.FLAG_SHOW_LIGHTS;

@@ -1,8 +1,8 @@
 package drarinix.free.recall.options;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +18,12 @@ import drarinix.free.recall.options.settings.SecurityFragment;
  * Options menu. Each entry opens its own settings screen.
  */
 @SuppressWarnings("Annotator")
-public class OptionsFragment extends m {
+public class OptionsFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -31,16 +31,16 @@ public class OptionsFragment extends m {
      * Shows the given fragment in the view with id container, using a new transaction for each
      * call.
      */
-    private void showFragment(m fragment) {
-        w transaction = m_().e().a();
-        transaction.b(R.id.container, fragment);
-        transaction.a((String) null);
-        transaction.a(4097);
-        transaction.a();
+    private void showFragment(Fragment fragment) {
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.addToBackStack(null);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_optionen_main, container, false);

@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.b.ag;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 import android.util.Log;
 
@@ -188,30 +188,30 @@ public class StartupReminders {
 		if (!notificationMessage.isEmpty())
 			chronicDate = notificationMessage + "\n" + chronicDate;
 		
-		ag.d mBuilder = new ag.d(
-				this.context).c("Recall: " + this.context.getString(R.string.txt_missed_notification))
-				.a(notificationTitle).c(settings.getNotificationVisibility())
-				.b(chronicDate + this.context.getString(R.string.txt_missed_notification_details))
-				.a(resultPendingIntent);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+				this.context).setTicker("Recall: " + this.context.getString(R.string.txt_missed_notification))
+				.setContentTitle(notificationTitle).setVisibility(settings.getNotificationVisibility())
+				.setContentText(chronicDate + this.context.getString(R.string.txt_missed_notification_details))
+				.setContentIntent(resultPendingIntent);
 
-		mBuilder.a(R.mipmap.ic_notification_missed);
+		mBuilder.setSmallIcon(R.mipmap.ic_notification_missed);
 
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
 				R.mipmap.ic_notification_missed);
-		mBuilder.a(largeIcon);
+		mBuilder.setLargeIcon(largeIcon);
 
-		mBuilder.a(settings.getSoundUri());
+		mBuilder.setSound(settings.getSoundUri());
 
-		mBuilder.a(vibratePattern);
+		mBuilder.setVibrate(vibratePattern);
 
-		mBuilder.a(Color.BLUE, 1000, 550);
+		mBuilder.setLights(Color.BLUE, 1000, 550);
 
-		mBuilder.a(true);
+		mBuilder.setAutoCancel(true);
 		
-		mBuilder.a(new ag.c()
-		.a(chronicDate + this.context.getString(R.string.txt_missed_notification_details)));
+		mBuilder.setStyle(new NotificationCompat.BigTextStyle()
+		.bigText(chronicDate + this.context.getString(R.string.txt_missed_notification_details)));
 
-		Notification notification = mBuilder.a();
+		Notification notification = mBuilder.build();
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

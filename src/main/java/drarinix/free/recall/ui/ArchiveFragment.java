@@ -3,8 +3,8 @@ package drarinix.free.recall.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ import java.util.List;
  * angezeigt und aktualisiert.
  */
 
-public class ArchiveFragment extends m
+public class ArchiveFragment extends Fragment
 {
     private ListView listView;
     private ArrayAdapter<Reminder> adapter;
@@ -88,7 +88,7 @@ public class ArchiveFragment extends m
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_abgeschlossen_aufgaben,container,false);
         listView = (ListView) view.findViewById(R.id.listViewArchiv);
@@ -114,8 +114,8 @@ public class ArchiveFragment extends m
                 int month = now.get(Calendar.MONTH);
                 int day = now.get(Calendar.DAY_OF_MONTH);
                 com.wdullaer.materialdatetimepicker.date.b datePickerDialog = com.wdullaer.materialdatetimepicker.date.b.a(dateSetListener, year, month, day);
-                datePickerDialog.b(a_2.c(l_(), R.color.colorPrimary));
-                datePickerDialog.show(m_().getFragmentManager(), "TimePickerDialog");
+                datePickerDialog.b(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+                datePickerDialog.show(getActivity().getFragmentManager(), "TimePickerDialog");
             }
         });
         //Aktuelle Datum wird beim ersten Aufruf gesetzt.
@@ -135,29 +135,29 @@ public class ArchiveFragment extends m
     {
         // A new task runs for every call; an earlier one still running is not cancelled, and
         // whichever finishes last fills the adapter.
-        new ReminderLoadTask(this.m_(),this.handler,this.adapter,showDialog,date).execute();
+        new ReminderLoadTask(this.getActivity(),this.handler,this.adapter,showDialog,date).execute();
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        b_(false);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
         // This pattern is the only date format used, for display, storage of selectedDate and the
         // AlarmHandler query.
         this.dateFormat = new SimpleDateFormat("dd.MM.yyyy");
-        this.prefs = new PrefsStore(l_());
-        this.handler = new AlarmHandler(l_(),prefs.getUsername());
+        this.prefs = new PrefsStore(getContext());
+        this.handler = new AlarmHandler(getContext(),prefs.getUsername());
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Backs the adapter; ReminderAdapter keeps this same list to read items by position.
         List list = new ArrayList();
-        this.adapter = new ReminderAdapter(this.m_(), R.layout.list_item_view_archiv, list);
-        this.animation = AnimationUtils.loadLayoutAnimation(this.l_(), R.anim.left_slide_animation);
+        this.adapter = new ReminderAdapter(this.getActivity(), R.layout.list_item_view_archiv, list);
+        this.animation = AnimationUtils.loadLayoutAnimation(this.getContext(), R.anim.left_slide_animation);
         this.listView.setLayoutAnimation(animation);
         this.listView.setAdapter(adapter);
         // Resets the date to today, replacing any date kept from an earlier instance.
@@ -176,7 +176,7 @@ public class ArchiveFragment extends m
         {
             Calendar calendar = new GregorianCalendar();
             calendar.setTime(dateFormat.parse(date));
-            String[] wochentage = l_().getResources().getStringArray(R.array.wochentage_short);
+            String[] wochentage = getContext().getResources().getStringArray(R.array.wochentage_short);
             // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday) and is used unshifted, so the array
             // needs eight entries. With only seven, Saturday gives an index error and shows ERROR.
             result = wochentage[calendar.get(Calendar.DAY_OF_WEEK)];
@@ -198,7 +198,7 @@ public class ArchiveFragment extends m
         dayView.setText(this.getWeekdayName(selectedDate));
         // The grey circle marks an empty day; addAll switches back to the normal circle when items
         // exist.
-        dayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey));
+        dayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey));
     }
 
     /**
@@ -209,11 +209,11 @@ public class ArchiveFragment extends m
     {
         if(active)
         {
-            view.setImageDrawable(a_2.a(l_(),R.drawable.ic_liste_alarm_marked));
+            view.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_liste_alarm_marked));
         }
         else
         {
-            view.setImageDrawable(a_2.a(l_(), R.drawable.ic_liste_alarm));
+            view.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_liste_alarm));
         }
     }
 
@@ -225,11 +225,11 @@ public class ArchiveFragment extends m
     {
         if(active)
         {
-            view.setImageDrawable(a_2.a(l_(),R.drawable.ic_liste_wochenwiederholung_marked));
+            view.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_liste_wochenwiederholung_marked));
         }
         else
         {
-            view.setImageDrawable(a_2.a(l_(), R.drawable.ic_liste_wochenwiederholung));
+            view.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_liste_wochenwiederholung));
         }
     }
 
@@ -241,11 +241,11 @@ public class ArchiveFragment extends m
     {
         if(active)
         {
-            view.setImageDrawable(a_2.a(l_(),R.drawable.ic_liste_aktiv_marked));
+            view.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_liste_aktiv_marked));
         }
         else
         {
-            view.setImageDrawable(a_2.a(l_(), R.drawable.ic_liste_aktiv));
+            view.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_liste_aktiv));
         }
     }
 
@@ -290,7 +290,7 @@ public class ArchiveFragment extends m
             {
                 noResultView.setVisibility(View.INVISIBLE);
                 dayView.setText(getWeekdayName(selectedDate));
-                dayView.setBackground(a_2.a(this.getContext(), R.drawable.floating_circle));
+                dayView.setBackground(ContextCompat.getDrawable(this.getContext(), R.drawable.floating_circle));
             }
             // Sets the layout animation again so the list animates each time it is reloaded.
             listView.setLayoutAnimation(animation);
@@ -332,9 +332,9 @@ public class ArchiveFragment extends m
             {
                 // Every recycled row is reset to the inactive icons first, so marks from an
                 // earlier item cannot carry over.
-                holder.alarmIcon.setImageDrawable(a_2.a(this.getContext(), R.drawable.ic_liste_alarm));
-                holder.repeatIcon.setImageDrawable(a_2.a(this.getContext(), R.drawable.ic_liste_wochenwiederholung));
-                holder.activeIcon.setImageDrawable(a_2.a(this.getContext(), R.drawable.ic_liste_aktiv));
+                holder.alarmIcon.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.ic_liste_alarm));
+                holder.repeatIcon.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.ic_liste_wochenwiederholung));
+                holder.activeIcon.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.ic_liste_aktiv));
                 holder.titleView.setText(reminders.get(position).getTitle());
                 holder.expiryTimeView.setText(reminders.get(position).getExpiryTime());
                 holder.expiryDateView.setText(reminders.get(position).getExpiryDate());

@@ -2,7 +2,7 @@ package com.instabug.library.bugreporting.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 
 import com.instabug.library.base.FragmentContract;
 import com.instabug.library.model.Attachment;
@@ -15,7 +15,7 @@ public interface BugReportContract {
     /**
      * The view's host is a support fragment, matching BaseFragment.getHost.
      */
-    interface View2 extends FragmentContract.Host<m> {
+    interface View2 extends FragmentContract.Host<Fragment> {
         void showAttachments(List<Attachment> attachments);
 
         void showSuccess();

@@ -2,7 +2,7 @@ package drarinix.free.recall.reminder.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -86,11 +86,11 @@ public class EditReminderDialog2 extends Dialog {
                 modified = true;
                 if (alarmEnabled) {
                     alarmToggleView.setText(getContext().getString(R.string.txt_alarmOFF));
-                    alarmImage.setImageDrawable(a_2.a(getContext(), R.drawable.ic_liste_alarm));
+                    alarmImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_liste_alarm));
                     alarmEnabled = false;
                 } else {
                     alarmToggleView.setText(getContext().getString(R.string.txt_alarmON));
-                    alarmImage.setImageDrawable(a_2.a(getContext(), R.drawable.ic_liste_alarm_marked));
+                    alarmImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_liste_alarm_marked));
                     alarmEnabled = true;
                 }
             }
@@ -104,11 +104,11 @@ public class EditReminderDialog2 extends Dialog {
                 modified = true;
                 if (soundEnabled) {
                     soundToggleView.setText(getContext().getString(R.string.txt_SoundOFF));
-                    soundImage.setImageDrawable(a_2.a(getContext(), R.drawable.ic_liste_aktiv));
+                    soundImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_liste_aktiv));
                     soundEnabled = false;
                 } else {
                     soundToggleView.setText(getContext().getString(R.string.txt_SoundON));
-                    soundImage.setImageDrawable(a_2.a(getContext(), R.drawable.ic_liste_aktiv_marked));
+                    soundImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_liste_aktiv_marked));
                     soundEnabled = true;
                 }
             }
@@ -133,29 +133,29 @@ public class EditReminderDialog2 extends Dialog {
         // flag false.
         if (reminder.getAlarm() == 1) {
             alarmToggleView.setText(context.getString(R.string.txt_alarmON));
-            alarmImage.setImageDrawable(a_2.a(getContext(), R.drawable.ic_liste_alarm_marked));
+            alarmImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_liste_alarm_marked));
             alarmEnabled = true;
         } else {
             alarmToggleView.setText(context.getString(R.string.txt_alarmOFF));
-            alarmImage.setImageDrawable(a_2.a(getContext(), R.drawable.ic_liste_alarm));
+            alarmImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_liste_alarm));
         }
 
         if (reminder.getSound() == 1) {
             soundToggleView.setText(context.getString(R.string.txt_SoundON));
-            soundImage.setImageDrawable(a_2.a(getContext(), R.drawable.ic_liste_aktiv_marked));
+            soundImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_liste_aktiv_marked));
             soundEnabled = true;
         } else {
             soundToggleView.setText(context.getString(R.string.txt_SoundOFF));
-            soundImage.setImageDrawable(a_2.a(getContext(), R.drawable.ic_liste_aktiv));
+            soundImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_liste_aktiv));
         }
 
         // The repeat row only shows the stored state, and no field here records it.
         if (reminder.getRepeat() == 1) {
             repeatToggleView.setText(context.getString(R.string.txt_woechentlichON));
-            repeatImage.setImageDrawable(a_2.a(getContext(), R.drawable.ic_liste_wochenwiederholung_marked));
+            repeatImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_liste_wochenwiederholung_marked));
         } else {
             repeatToggleView.setText(context.getString(R.string.txt_woechentlichOFF));
-            repeatImage.setImageDrawable(a_2.a(getContext(), R.drawable.ic_liste_wochenwiederholung));
+            repeatImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_liste_wochenwiederholung));
         }
 
     }

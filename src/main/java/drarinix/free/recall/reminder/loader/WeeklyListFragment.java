@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ import java.util.List;
  * buttons. The fields floatingMenu, pendingUpdate, dataChanged and selectedDay are static, so
  * every instance of this fragment shares them.
  */
-public class WeeklyListFragment extends m {
+public class WeeklyListFragment extends Fragment {
 
     private TextView sundayView, mondayView, tuesdayView,wednesdayView, thursdayView, fridayView, saturdayView;
     private TextView searchText;
@@ -74,18 +74,18 @@ public class WeeklyListFragment extends m {
     private AlphaAnimation clickAnimation = new AlphaAnimation(1f, 0.8f);
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reset here, but because the field is static this also clears a pending update set
         // through another instance.
         pendingUpdate = false;
-        userPrefs = new PrefsStore(l_());
+        userPrefs = new PrefsStore(getContext());
         userName = userPrefs.getUsername();
-        b_(false);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_liste_woechentlich, container, false);
         searchText = (TextView)rootView.findViewById(R.id.textViewSearchText);
         searchIcon = (ImageView)rootView.findViewById(R.id.iamgeViewSearchIcon);
@@ -98,15 +98,15 @@ public class WeeklyListFragment extends m {
         saturdayView = (TextView)rootView.findViewById(R.id.textViewSamstag);
         sundayView = (TextView)rootView.findViewById(R.id.textViewSonntag);
 
-        ImageView icon = new ImageView(l_());
+        ImageView icon = new ImageView(getContext());
         icon.setImageResource(R.drawable.ic_add_list);
         // Stored in a static field, so a newer view replaces the menu of any earlier one.
-        floatingMenu = new com.a.a.a.a_2.a_3(m_()).a(icon).a();
+        floatingMenu = new com.a.a.a.a_2.a_3(getActivity()).a(icon).a();
 
         floatingMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TaskCreateDialog dialog = new TaskCreateDialog(l_(), m_().getFragmentManager());
+                TaskCreateDialog dialog = new TaskCreateDialog(getContext(), getActivity().getFragmentManager());
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -127,21 +127,21 @@ public class WeeklyListFragment extends m {
         mondayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mondayView.setBackground(a_2.a(l_(), R.drawable.floating_circle));
-                tuesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                wednesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                thursdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                fridayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                saturdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                sundayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
+                mondayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle));
+                tuesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                wednesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                thursdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                fridayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                saturdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                sundayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
 
-                mondayView.setTextColor(a_2.c(l_(), R.color.colorWhite));
-                tuesdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                wednesdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                thursdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                fridayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                saturdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                sundayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
+                mondayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
+                tuesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                wednesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                thursdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                fridayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
 
                 loadEntries(2);
             }
@@ -150,21 +150,21 @@ public class WeeklyListFragment extends m {
         tuesdayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mondayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                tuesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle));
-                wednesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                thursdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                fridayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                saturdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                sundayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
+                mondayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                tuesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle));
+                wednesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                thursdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                fridayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                saturdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                sundayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
 
-                mondayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                tuesdayView.setTextColor(a_2.c(l_(), R.color.colorWhite));
-                wednesdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                thursdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                fridayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                saturdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                sundayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
+                mondayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                tuesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
+                wednesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                thursdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                fridayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
 
                 loadEntries(3);
             }
@@ -173,21 +173,21 @@ public class WeeklyListFragment extends m {
         wednesdayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mondayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                tuesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                wednesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle));
-                thursdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                fridayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                saturdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                sundayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
+                mondayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                tuesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                wednesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle));
+                thursdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                fridayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                saturdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                sundayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
 
-                mondayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                tuesdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                wednesdayView.setTextColor(a_2.c(l_(), R.color.colorWhite));
-                thursdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                fridayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                saturdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                sundayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
+                mondayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                tuesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                wednesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
+                thursdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                fridayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
 
                 loadEntries(4);
             }
@@ -196,21 +196,21 @@ public class WeeklyListFragment extends m {
         thursdayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mondayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                tuesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                wednesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                thursdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle));
-                fridayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                saturdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                sundayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
+                mondayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                tuesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                wednesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                thursdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle));
+                fridayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                saturdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                sundayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
 
-                mondayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                tuesdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                wednesdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                thursdayView.setTextColor(a_2.c(l_(), R.color.colorWhite));
-                fridayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                saturdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                sundayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
+                mondayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                tuesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                wednesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                thursdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
+                fridayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
 
                 loadEntries(5);
             }
@@ -219,21 +219,21 @@ public class WeeklyListFragment extends m {
         fridayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mondayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                tuesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                wednesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                thursdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                fridayView.setBackground(a_2.a(l_(), R.drawable.floating_circle));
-                saturdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                sundayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
+                mondayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                tuesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                wednesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                thursdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                fridayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle));
+                saturdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                sundayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
 
-                mondayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                tuesdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                wednesdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                thursdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                fridayView.setTextColor(a_2.c(l_(), R.color.colorWhite));
-                saturdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                sundayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
+                mondayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                tuesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                wednesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                thursdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                fridayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
+                saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
 
                 loadEntries(6);
             }
@@ -242,21 +242,21 @@ public class WeeklyListFragment extends m {
         saturdayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mondayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                tuesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                wednesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                thursdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                fridayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                saturdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle));
-                sundayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
+                mondayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                tuesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                wednesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                thursdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                fridayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                saturdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle));
+                sundayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
 
-                mondayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                tuesdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                wednesdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                thursdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                fridayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                saturdayView.setTextColor(a_2.c(l_(), R.color.colorWhite));
-                sundayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
+                mondayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                tuesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                wednesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                thursdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                fridayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
+                sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
 
                 loadEntries(7);
             }
@@ -266,21 +266,21 @@ public class WeeklyListFragment extends m {
         sundayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mondayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                tuesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                wednesdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                thursdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                fridayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                saturdayView.setBackground(a_2.a(l_(), R.drawable.floating_circle_grey_lite));
-                sundayView.setBackground(a_2.a(l_(), R.drawable.floating_circle));
+                mondayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                tuesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                wednesdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                thursdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                fridayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                saturdayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle_grey_lite));
+                sundayView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle));
 
-                mondayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                tuesdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                wednesdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                thursdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                fridayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                saturdayView.setTextColor(a_2.c(l_(), R.color.colorBlack));
-                sundayView.setTextColor(a_2.c(l_(), R.color.colorWhite));
+                mondayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                tuesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                wednesdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                thursdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                fridayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+                sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
 
                 loadEntries(1);
             }
@@ -291,16 +291,16 @@ public class WeeklyListFragment extends m {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The store is built here and not in the create step, so it is ready before any day click
         // can call loadEntries.
-        entryStore = new AlarmHandler(l_(),userName);
+        entryStore = new AlarmHandler(getContext(),userName);
         ArrayList<Reminder>listdata = new ArrayList<>();
-        listAnimation = AnimationUtils.loadLayoutAnimation(l_(), R.anim.left_slide_animation);
+        listAnimation = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.left_slide_animation);
         listView.setLayoutAnimation(listAnimation);
         // The adapter starts empty. Rows appear only after a day is loaded.
-        adapter = new WeeklyAdapter(m_(), R.layout.list_item_view_wiederholen, listdata);
+        adapter = new WeeklyAdapter(getActivity(), R.layout.list_item_view_wiederholen, listdata);
         listView.setAdapter(adapter);
     }
 
@@ -487,13 +487,13 @@ public class WeeklyListFragment extends m {
         }
 
         private void highlightDay(TextView pText){
-            pText.setTextColor(a_2.c(getContext(), R.color.colorWhite));
-            pText.setBackgroundColor(a_2.c(getContext(), R.color.colorPrimary));
+            pText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
+            pText.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         }
 
         private void dimDay(TextView pText){
-            pText.setTextColor(a_2.c(getContext(), R.color.colorBlack));
-            pText.setBackgroundColor(a_2.c(getContext(), R.color.colorGrey));
+            pText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+            pText.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorGrey));
         }
 
         public class ViewHolder {
@@ -520,7 +520,7 @@ public class WeeklyListFragment extends m {
     private void showEmptyState(){
         adapter.clear();
         searchIcon.setVisibility(View.VISIBLE);
-        searchText.setText(a(R.string.txt_keineWiederholungen));
+        searchText.setText(getString(R.string.txt_keineWiederholungen));
         searchText.setVisibility(View.VISIBLE);
     }
 
@@ -543,8 +543,8 @@ public class WeeklyListFragment extends m {
      */
     private void cancelAlarm(Reminder pEntry){
         try {
-            AlarmManager remindAlarmManager = (AlarmManager) l_().getSystemService(Context.ALARM_SERVICE);
-            Intent anotherAlarmIntent = new Intent(l_(), AlarmReceiver.class);
+            AlarmManager remindAlarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+            Intent anotherAlarmIntent = new Intent(getContext(), AlarmReceiver.class);
             Log.i(getClass().getName(),"CANCEL ALARM ID: "+pEntry.getReminderId());
             anotherAlarmIntent.putExtra("piID", pEntry.getReminderId());
             anotherAlarmIntent.setAction("drarinix.action.synchmen.receiveAlarm");
@@ -559,7 +559,7 @@ public class WeeklyListFragment extends m {
             c.setTime(nowTime);
             anotherAlarmIntent.putExtra("ExtraTime",c);
 
-            PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(l_(), pEntry.getReminderId(),
+            PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(getContext(), pEntry.getReminderId(),
                     anotherAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remindAlarmManager.cancel(pendingAlarmIntent);
         } catch (Exception e) {
@@ -573,8 +573,8 @@ public class WeeklyListFragment extends m {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         floatingMenu.a();
     }
 }

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.w;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +52,7 @@ import java.util.List;
  * a reminder or opens the date search. As in SearchFragment the shared state is static, so the
  * instances HauptBoard and the dialogs create reach the list and menu on screen.
  */
-public class TodoListFragment extends m {
+public class TodoListFragment extends Fragment {
     private static boolean refreshPending;
     private static String selectedDate;
     private static ArrayAdapter<Reminder> adapter;
@@ -103,16 +103,16 @@ public class TodoListFragment extends m {
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         refreshPending = false;
-        userSettings = new PrefsStore(l_());
-        reminderRepository = new AlarmHandler(l_(), userSettings.getUsername());
-        todayProvider = new DateTimeHelper(l_(), userSettings.getUsername());
+        userSettings = new PrefsStore(getContext());
+        reminderRepository = new AlarmHandler(getContext(), userSettings.getUsername());
+        todayProvider = new DateTimeHelper(getContext(), userSettings.getUsername());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_todo_list, container, false);
         listView = (ListView) rootView.findViewById(R.id.listViewTodoListe);
         emptyView = (TextView) rootView.findViewById(R.id.textViewTodoListeLeer);
@@ -122,7 +122,7 @@ public class TodoListFragment extends m {
             @Override
             public void onClick(View v) {
                 actionMenu.b(true);
-                TaskCreateDialog2 dialog = new TaskCreateDialog2(l_(), m_().getFragmentManager());
+                TaskCreateDialog2 dialog = new TaskCreateDialog2(getContext(), getActivity().getFragmentManager());
                 dialog.setOnDismissListener(reloadOnDismiss);
                 dialog.show();
             }
@@ -132,43 +132,43 @@ public class TodoListFragment extends m {
             @Override
             public void onClick(View v) {
                 actionMenu.b(true);
-                w transaction = m_().e().a();
-                transaction.b(R.id.container, new SearchFragment());
-                transaction.a((String) null);
-                transaction.a(4097);
-                transaction.a();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, new SearchFragment());
+                transaction.addToBackStack(null);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.commit();
             }
         });
 
-        ImageView icon = new ImageView(l_());
+        ImageView icon = new ImageView(getContext());
         icon.setImageResource(R.drawable.ic_add_list);
-        actionButton = new com.a.a.a.a_2.a_3(m_()).a(icon).a();
-        actionMenu = new c.a_2(m_()).a(createButton).a(searchButton).b(actionButton).a();
+        actionButton = new com.a.a.a.a_2.a_3(getActivity()).a(icon).a();
+        actionMenu = new c.a_2(getActivity()).a(createButton).a(searchButton).b(actionButton).a();
         return rootView;
     }
 
     private TextView menuButton(int textId) {
-        TextView button = new TextView(l_());
-        button.setText(a(textId));
-        button.setTextColor(a_2.c(l_(), R.color.colorWhite));
-        button.setBackground(a_2.a(l_(), R.drawable.floating_circle));
+        TextView button = new TextView(getContext());
+        button.setText(getString(textId));
+        button.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
+        button.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle));
         button.setPadding(32, 24, 32, 24);
         return button;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        layoutAnimation = AnimationUtils.loadLayoutAnimation(l_(), R.anim.left_slide_animation);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        layoutAnimation = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.left_slide_animation);
         listView.setLayoutAnimation(layoutAnimation);
-        adapter = new ReminderAdapter(m_(), new ArrayList<Reminder>());
+        adapter = new ReminderAdapter(getActivity(), new ArrayList<Reminder>());
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 view.startAnimation(clickAnimation);
-                new ReminderInfoDialog(l_(), adapter.getItem(position)).show();
+                new ReminderInfoDialog(getContext(), adapter.getItem(position)).show();
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -193,23 +193,23 @@ public class TodoListFragment extends m {
     private void showOptions(final Reminder reminder) {
         final String user = userSettings.getUsername();
         if (reminder.getRepeat() == 1) {
-            final DeleteReminderDialog dialog = new DeleteReminderDialog(l_(), reminder);
+            final DeleteReminderDialog dialog = new DeleteReminderDialog(getContext(), reminder);
             dialog.findViewById(R.id.textViewLongAuswahlDelete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reportDelete(reminder, new ReminderDatabase(l_()).deleteRepeatReminder(user, reminder.getTitle(), reminder.getAlarmTime(), reminder.getReminderId()));
+                    reportDelete(reminder, new ReminderDatabase(getContext()).deleteRepeatReminder(user, reminder.getTitle(), reminder.getAlarmTime(), reminder.getReminderId()));
                     dialog.dismiss();
                 }
             });
             dialog.show();
             return;
         }
-        final ReminderLongPressDialog dialog = new ReminderLongPressDialog(l_(), reminder);
+        final ReminderLongPressDialog dialog = new ReminderLongPressDialog(getContext(), reminder);
         dialog.show();
         dialog.findViewById(R.id.textViewLongAuswahlAbschliessen).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReminderDatabase db = new ReminderDatabase(l_());
+                ReminderDatabase db = new ReminderDatabase(getContext());
                 if (userSettings.isArchive()) {
                     db.archiveReminder(reminder);
                 }
@@ -221,14 +221,14 @@ public class TodoListFragment extends m {
         dialog.findViewById(R.id.textViewLongAuswahlDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportDelete(reminder, new ReminderDatabase(l_()).deleteReminder(user, reminder.getTitle(), reminder.getAlarmTime(), reminder.getReminderId()));
+                reportDelete(reminder, new ReminderDatabase(getContext()).deleteReminder(user, reminder.getTitle(), reminder.getAlarmTime(), reminder.getReminderId()));
                 dialog.dismiss();
             }
         });
         dialog.findViewById(R.id.textViewLongAuswahlBearbeiten).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditReminderDialog2 dialogEdit = new EditReminderDialog2(l_(), reminder);
+                EditReminderDialog2 dialogEdit = new EditReminderDialog2(getContext(), reminder);
                 dialogEdit.setOnDismissListener(reloadOnDismiss);
                 dialogEdit.show();
                 dialog.dismiss();
@@ -237,7 +237,7 @@ public class TodoListFragment extends m {
     }
 
     private void reportDelete(Reminder reminder, boolean deleted) {
-        Toast.makeText(l_(), a(deleted ? R.string.toast_erinnerungdeleted : R.string.toast_erinnerungnotdeleted), Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), getString(deleted ? R.string.toast_erinnerungdeleted : R.string.toast_erinnerungnotdeleted), Toast.LENGTH_LONG).show();
         removeEntry(reminder, deleted);
     }
 
@@ -249,20 +249,20 @@ public class TodoListFragment extends m {
         if (!deleted) {
             return;
         }
-        Intent alarmIntent = new Intent(l_(), AlarmReceiver.class);
+        Intent alarmIntent = new Intent(getContext(), AlarmReceiver.class);
         alarmIntent.setAction("drarinix.action.synchmen.receiveAlarm");
-        AlarmManager am = (AlarmManager) l_().getSystemService(Context.ALARM_SERVICE);
-        am.cancel(PendingIntent.getBroadcast(l_(), reminder.getReminderId(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        am.cancel(PendingIntent.getBroadcast(getContext(), reminder.getReminderId(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         adapter.remove(reminder);
         emptyView.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.INVISIBLE);
-        Intent widgetIntent = new Intent(l_(), RecallTodoList.class);
+        Intent widgetIntent = new Intent(getContext(), RecallTodoList.class);
         widgetIntent.setAction("drarinix.widget.update");
-        l_().sendBroadcast(widgetIntent);
+        getContext().sendBroadcast(widgetIntent);
     }
 
     @Override
-    public void j_() {
-        super.j_();
+    public void onDestroyView() {
+        super.onDestroyView();
         actionMenu.b(false);
         actionButton.a();
     }
@@ -296,9 +296,9 @@ public class TodoListFragment extends m {
             String tomorrow = dateFormat.format(date.getTime());
             TextView dateView = (TextView) row.findViewById(R.id.textViewtextDatumTimeout);
             if (reminder.getExpiryDate().equals(todayProvider.getDate())) {
-                dateView.setText(a(R.string.txt_Heute));
+                dateView.setText(getString(R.string.txt_Heute));
             } else if (reminder.getExpiryDate().equals(tomorrow)) {
-                dateView.setText(a(R.string.txt_Morgen));
+                dateView.setText(getString(R.string.txt_Morgen));
             } else {
                 dateView.setText(reminder.getExpiryDate());
             }
@@ -317,14 +317,14 @@ public class TodoListFragment extends m {
             }
             for (int day = 1; day <= 7; day++) {
                 TextView dayView = (TextView) row.findViewById(WEEKDAY_VIEWS[day - 1]);
-                dayView.setTextColor(a_2.c(getContext(), day == weekday ? R.color.colorWhite : R.color.colorBlack));
-                dayView.setBackgroundColor(a_2.c(getContext(), day == weekday ? R.color.colorPrimary : R.color.colorGrey));
+                dayView.setTextColor(ContextCompat.getColor(getContext(), day == weekday ? R.color.colorWhite : R.color.colorBlack));
+                dayView.setBackgroundColor(ContextCompat.getColor(getContext(), day == weekday ? R.color.colorPrimary : R.color.colorGrey));
             }
             return row;
         }
 
         private void setIcon(View row, int viewId, boolean marked, int markedIcon, int icon) {
-            ((ImageView) row.findViewById(viewId)).setImageDrawable(a_2.a(getContext(), marked ? markedIcon : icon));
+            ((ImageView) row.findViewById(viewId)).setImageDrawable(ContextCompat.getDrawable(getContext(), marked ? markedIcon : icon));
         }
     }
 }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the support-library LocalBroadcastManager (shrunk name android.support.v4.c.j):
+ * Stand-in for the support-library LocalBroadcastManager:
  * broadcasts that stay inside this process, delivered on the main thread to the receivers
  * registered with it.
  */
-package android.support.v4.c;
+package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,38 +16,38 @@ import android.util.Pair;
 import java.util.ArrayList;
 import java.util.List;
 
-public class j {
+public class LocalBroadcastManager {
 
-    private static j instance;
+    private static LocalBroadcastManager instance;
 
     private final Context appContext;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Pair<BroadcastReceiver, IntentFilter>> receivers = new ArrayList<>();
 
-    private j(Context appContext) {
+    private LocalBroadcastManager(Context appContext) {
         this.appContext = appContext;
     }
 
-    public static synchronized j a(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context appContext = context.getApplicationContext();
         if (instance == null || instance.appContext != appContext) {
-            instance = new j(appContext);
+            instance = new LocalBroadcastManager(appContext);
         }
         return instance;
     }
 
-    public void a(BroadcastReceiver receiver, IntentFilter filter) {
+    public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         synchronized (receivers) {
             receivers.add(new Pair<>(receiver, filter));
         }
     }
 
     /** Sends the intent to the matching receivers; false when none matches. */
-    public boolean a(final Intent intent) {
+    public boolean sendBroadcast(final Intent intent) {
         final List<BroadcastReceiver> matching = new ArrayList<>();
         synchronized (receivers) {
             for (Pair<BroadcastReceiver, IntentFilter> entry : receivers) {
-                if (entry.second.match(appContext.getContentResolver(), intent, false, "j") >= 0) {
+                if (entry.second.match(appContext.getContentResolver(), intent, false, "LocalBroadcastManager") >= 0) {
                     matching.add(entry.first);
                 }
             }

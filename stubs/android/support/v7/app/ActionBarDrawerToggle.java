@@ -1,5 +1,5 @@
 /*
- * Stand-in for the support-library ActionBarDrawerToggle (shrunk name android.support.v7.app.b):
+ * Stand-in for the support-library ActionBarDrawerToggle:
  * ties the action bar's home button to a DrawerLayout and hears the drawer open and close.
  */
 package android.support.v7.app;
@@ -11,14 +11,14 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
 
-public class b implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
     private final Activity activity;
     private final DrawerLayout drawerLayout;
     private final int openDescription;
     private final int closeDescription;
 
-    public b(Activity activity, DrawerLayout drawerLayout, int openDescription, int closeDescription) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, int openDescription, int closeDescription) {
         this.activity = activity;
         this.drawerLayout = drawerLayout;
         this.openDescription = openDescription;
@@ -27,18 +27,18 @@ public class b implements DrawerLayout.DrawerListener {
 
     /** The drawer has opened. */
     @Override
-    public void a(View drawerView) {
-        a();
+    public void onDrawerOpened(View drawerView) {
+        syncState();
     }
 
     /** The drawer has closed. */
     @Override
-    public void b(View drawerView) {
-        a();
+    public void onDrawerClosed(View drawerView) {
+        syncState();
     }
 
     /** Shows the home button and describes what a tap on it does now. */
-    public void a() {
+    public void syncState() {
         ActionBar actionBar = activity.getActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -46,17 +46,17 @@ public class b implements DrawerLayout.DrawerListener {
         }
     }
 
-    public void a(Configuration newConfig) {
-        a();
+    public void onConfigurationChanged(Configuration newConfig) {
+        syncState();
     }
 
     /** Toggles the drawer for the home item and says whether it handled the item. */
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null || item.getItemId() != android.R.id.home) {
             return false;
         }
         if (drawerLayout.isDrawerOpen()) {
-            drawerLayout.b();
+            drawerLayout.closeDrawer();
         } else {
             drawerLayout.openDrawer();
         }
