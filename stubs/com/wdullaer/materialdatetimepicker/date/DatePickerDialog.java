@@ -20,15 +20,11 @@ public class DatePickerDialog extends DialogFragment implements android.app.Date
 
     public static DatePickerDialog newInstance(OnDateSetListener listener, int year, int monthOfYear, int dayOfMonth) {
         DatePickerDialog dialog = new DatePickerDialog();
-        dialog.init(listener, year, monthOfYear, dayOfMonth);
+        dialog.listener = listener;
+        dialog.year = year;
+        dialog.month = monthOfYear;
+        dialog.day = dayOfMonth;
         return dialog;
-    }
-
-    void init(OnDateSetListener listener, int year, int monthOfYear, int dayOfMonth) {
-        this.listener = listener;
-        this.year = year;
-        this.month = monthOfYear;
-        this.day = dayOfMonth;
     }
 
     /**

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -214,7 +216,7 @@ public class ReminderJobsTest {
         board = TestSupport.openBoard("anna");
         ViewGroup content = board.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof com.a.a.a.a_2) {
+            if (content.getChildAt(i) instanceof FloatingActionButton) {
                 content.getChildAt(i).performClick();
             }
         }

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +97,7 @@ public class SearchWeeklyArchiveTest {
     }
 
     private static void click(View root, String text) {
-        find(root, v -> v.isShown() && (text == null ? v instanceof com.a.a.a.a_2
+        find(root, v -> v.isShown() && (text == null ? v instanceof FloatingActionButton
                 : v instanceof TextView && text.contentEquals(((TextView) v).getText()))).performClick();
         TestSupport.idle();
     }

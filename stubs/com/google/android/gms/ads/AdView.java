@@ -17,7 +17,7 @@ public class AdView extends TextView {
     /**
      * Loads the request: shows the placeholder banner.
      */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         float density = getResources().getDisplayMetrics().density;
         setMinWidth(Math.round(320 * density));
         setMinHeight(Math.round(50 * density));

@@ -22,9 +22,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.firebase.database.i;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.instabug.library.Instabug;
 import com.instabug.library.invocation.InstabugInvocationEvent;
 
@@ -77,16 +80,16 @@ public class HauptBoard extends AppCompatActivity {
     private TodoListFragment remindersFragment;
 
     //Remote Config Werbung Banner
-    private i bannerAdListener = new i() {
+    private ValueEventListener bannerAdListener = new ValueEventListener() {
         @Override
-        public void a(com.google.firebase.database.a_2 dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
 
             // Get Banner Status from Firebase
 
             RelativeLayout rl = (RelativeLayout) findViewById(R.id.relativeLayoutAdView);
 
             // Only the exact string "1" turns the banner on; any other value hides it.
-            if (dataSnapshot.a().equals("1")) {
+            if (dataSnapshot.getValue().equals("1")) {
 
                 Log.i(getClass().getName(), "Webung aktiv");
                 AdView adView = (AdView) findViewById(R.id.adViewMain);
@@ -99,8 +102,8 @@ public class HauptBoard extends AppCompatActivity {
                 rl.setLayoutParams(lParams);
 
                 adView.setVisibility(View.VISIBLE);
-                c_2 adRequest = new c_2.a_2().a();
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
 
             } else {
                 AdView adView = (AdView) findViewById(R.id.adViewMain);
@@ -119,7 +122,7 @@ public class HauptBoard extends AppCompatActivity {
 
         // Database errors are ignored, so the banner keeps whatever state it had before.
         @Override
-        public void a(com.google.firebase.database.b databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
 
         }
     };
@@ -130,14 +133,14 @@ public class HauptBoard extends AppCompatActivity {
      * Static listener writes the static flag read by isVideoAdsEnabled(); it starts false until
      * the first value arrives.
      */
-    private static i videoAdListener = new i() {
+    private static ValueEventListener videoAdListener = new ValueEventListener() {
         @Override
-        public void a(com.google.firebase.database.a_2 dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
 
             // Get Video Status from Firebase
 
 
-            if (dataSnapshot.a().equals("1")) {
+            if (dataSnapshot.getValue().equals("1")) {
 
                 Log.i(getClass().getName(), "Video Werbung an.");
 
@@ -154,7 +157,7 @@ public class HauptBoard extends AppCompatActivity {
         }
 
         @Override
-        public void a(com.google.firebase.database.b databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
 
         }
     };
@@ -173,10 +176,10 @@ public class HauptBoard extends AppCompatActivity {
                 .build();
 
         //Firebase listener for GoogleAd Banner & Video
-        com.google.firebase.database.e.a().b().a("RecallFreeUser").a("Werbung").a("Banner").a(bannerAdListener);
+        FirebaseDatabase.getInstance().getReference().child("RecallFreeUser").child("Werbung").child("Banner").addValueEventListener(bannerAdListener);
         // Both listeners are registered before any view lookups, but their callbacks use
         // findViewById, which works because setContentView already ran.
-        com.google.firebase.database.e.a().b().a("RecallFreeUser").a("Werbung").a("Video").a(videoAdListener);
+        FirebaseDatabase.getInstance().getReference().child("RecallFreeUser").child("Werbung").child("Video").addValueEventListener(videoAdListener);
 
         // remindersFragment added here for action mode
         remindersFragment = new TodoListFragment();
@@ -382,7 +385,7 @@ public class HauptBoard extends AppCompatActivity {
                     // remindersFragment is never added to the container here, so getActionMenu()
                     // may return null; the NullPointerException is caught and logged and the rest
                     // of the refresh is skipped.
-                    remindersFragment.getActionMenu().b(true);
+                    remindersFragment.getActionMenu().close(true);
 
                 //Update UserInfo in Navigation drawer
                 swipeCountText.setText(swipeCounter.countEntries());

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
 import drarinix.free.recall.R;
 import drarinix.free.recall.ReminderDatabase;
 import drarinix.free.recall.alarm.handler.AlarmHandler;
@@ -68,10 +70,10 @@ public class ArchiveFragment extends Fragment
     /**
      * DatePickerDialogListener wird aufgerufen der User einen neues Datum aus auswählt.
      * */
-    com.wdullaer.materialdatetimepicker.date.b.b_2 dateSetListener = new com.wdullaer.materialdatetimepicker.date.b.b_2()
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener()
     {
         @Override
-        public void a(com.wdullaer.materialdatetimepicker.date.b view, int year, int month, int day)
+        public void onDateSet(DatePickerDialog view, int year, int month, int day)
         {
 
             // Starts from the current time, so hour and minute are kept; only the date parts are
@@ -113,8 +115,8 @@ public class ArchiveFragment extends Fragment
                 int year = now.get(Calendar.YEAR);
                 int month = now.get(Calendar.MONTH);
                 int day = now.get(Calendar.DAY_OF_MONTH);
-                com.wdullaer.materialdatetimepicker.date.b datePickerDialog = com.wdullaer.materialdatetimepicker.date.b.a(dateSetListener, year, month, day);
-                datePickerDialog.b(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+                DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(dateSetListener, year, month, day);
+                datePickerDialog.setAccentColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
                 datePickerDialog.show(getActivity().getFragmentManager(), "TimePickerDialog");
             }
         });

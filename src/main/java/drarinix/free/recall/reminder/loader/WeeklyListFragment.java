@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+
 import drarinix.free.recall.R;
 import drarinix.free.recall.ReminderDatabase;
 import drarinix.free.recall.alarm.handler.AlarmHandler;
@@ -43,7 +45,7 @@ import java.util.List;
 
 /**
  * Holds a list of weekly repeating reminders filtered by one weekday, chosen with the seven day
- * buttons. The fields floatingMenu, pendingUpdate, dataChanged and selectedDay are static, so
+ * buttons. The fields actionButton, pendingUpdate, dataChanged and selectedDay are static, so
  * every instance of this fragment shares them.
  */
 public class WeeklyListFragment extends Fragment {
@@ -57,7 +59,7 @@ public class WeeklyListFragment extends Fragment {
     private PrefsStore userPrefs;
     private ListView listView;
     private LayoutAnimationController listAnimation;
-    private static com.a.a.a.a_2 floatingMenu;
+    private static FloatingActionButton actionButton;
     /**
      * dataChanged is only ever set to true in this class, so once any edit has been reported,
      * every later dialog dismiss reloads the list.
@@ -101,9 +103,9 @@ public class WeeklyListFragment extends Fragment {
         ImageView icon = new ImageView(getContext());
         icon.setImageResource(R.drawable.ic_add_list);
         // Stored in a static field, so a newer view replaces the menu of any earlier one.
-        floatingMenu = new com.a.a.a.a_2.a_3(getActivity()).a(icon).a();
+        actionButton = new FloatingActionButton.Builder(getActivity()).setContentView(icon).build();
 
-        floatingMenu.setOnClickListener(new View.OnClickListener() {
+        actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TaskCreateDialog dialog = new TaskCreateDialog(getContext(), getActivity().getFragmentManager());
@@ -575,6 +577,6 @@ public class WeeklyListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        floatingMenu.a();
+        actionButton.detach();
     }
 }

@@ -22,7 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.c;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
 
 import drarinix.free.recall.R;
 import drarinix.free.recall.ReminderDatabase;
@@ -58,8 +59,8 @@ public class TodoListFragment extends Fragment {
     private static ArrayAdapter<Reminder> adapter;
     private static ListView listView;
     private static TextView emptyView;
-    private static com.a.a.a.a_2 actionButton;
-    private static c actionMenu;
+    private static FloatingActionButton actionButton;
+    private static FloatingActionMenu actionMenu;
     private static AlarmHandler reminderRepository;
     private PrefsStore userSettings;
     private DateTimeHelper todayProvider;
@@ -75,7 +76,7 @@ public class TodoListFragment extends Fragment {
     public TodoListFragment() {
     }
 
-    public c getActionMenu() {
+    public FloatingActionMenu getActionMenu() {
         return actionMenu;
     }
 
@@ -121,7 +122,7 @@ public class TodoListFragment extends Fragment {
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionMenu.b(true);
+                actionMenu.close(true);
                 TaskCreateDialog2 dialog = new TaskCreateDialog2(getContext(), getActivity().getFragmentManager());
                 dialog.setOnDismissListener(reloadOnDismiss);
                 dialog.show();
@@ -131,7 +132,7 @@ public class TodoListFragment extends Fragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionMenu.b(true);
+                actionMenu.close(true);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.container, new SearchFragment());
                 transaction.addToBackStack(null);
@@ -142,8 +143,8 @@ public class TodoListFragment extends Fragment {
 
         ImageView icon = new ImageView(getContext());
         icon.setImageResource(R.drawable.ic_add_list);
-        actionButton = new com.a.a.a.a_2.a_3(getActivity()).a(icon).a();
-        actionMenu = new c.a_2(getActivity()).a(createButton).a(searchButton).b(actionButton).a();
+        actionButton = new FloatingActionButton.Builder(getActivity()).setContentView(icon).build();
+        actionMenu = new FloatingActionMenu.Builder(getActivity()).addSubActionView(createButton).addSubActionView(searchButton).attachTo(actionButton).build();
         return rootView;
     }
 
@@ -263,8 +264,8 @@ public class TodoListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        actionMenu.b(false);
-        actionButton.a();
+        actionMenu.close(false);
+        actionButton.detach();
     }
 
     private class ReminderAdapter extends ArrayAdapter<Reminder> {

@@ -1,4 +1,4 @@
-// Stand-in for a Firebase database reference (shrunk name d): a path into the stand-in's JSON tree.
+// Stand-in for Firebase's DatabaseReference: a path into the stand-in's JSON tree.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -13,24 +13,24 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-public class d {
+public class DatabaseReference {
     private final String[] path;
 
-    d(String[] path) {
+    DatabaseReference(String[] path) {
         this.path = path;
     }
 
-    public d a(String child) {
+    public DatabaseReference child(String child) {
         String[] childPath = Arrays.copyOf(path, path.length + 1);
         childPath[path.length] = child;
-        return new d(childPath);
+        return new DatabaseReference(childPath);
     }
 
     /**
      * Reads the value at this path and hands it to the listener on the main thread, or an error
      * when the tree can't be read or has no value there.
      */
-    public i a(final i listener) {
+    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         Object value;
         try {
             value = new JSONObject(readTree());
@@ -45,9 +45,9 @@ public class d {
             @Override
             public void run() {
                 if (found != null) {
-                    listener.a(new a_2(found));
+                    listener.onDataChange(new DataSnapshot(found));
                 } else {
-                    listener.a(new b());
+                    listener.onCancelled(new DatabaseError());
                 }
             }
         });
@@ -56,7 +56,7 @@ public class d {
 
     private static String readTree() throws IOException {
         String file = System.getProperty("recall.flags");
-        try (InputStream in = file != null ? new FileInputStream(file) : d.class.getResourceAsStream("flags.json")) {
+        try (InputStream in = file != null ? new FileInputStream(file) : DatabaseReference.class.getResourceAsStream("flags.json")) {
             if (in == null) {
                 throw new IOException("flags.json not found");
             }

@@ -1,7 +1,7 @@
-// Stand-in for the floating action menu of the same library (shrunk name c): a main button that
-// toggles a column of sub buttons above it. Built by new c.a_2(activity).a(sub)...b(main).a();
-// a(animated) opens, b(animated) closes.
-package com.a.a.a;
+// Stand-in for the circular floating action menu library's FloatingActionMenu: a main button that
+// toggles a column of sub buttons above it. Built by its Builder from the sub buttons and the main
+// button it is attached to.
+package com.oguzdev.circularfloatingactionmenu.library;
 
 import android.app.Activity;
 import android.view.Gravity;
@@ -12,19 +12,19 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class FloatingActionMenu {
     private static final int ANIMATION_MS = 150;
     private final Activity activity;
     private final List<View> subButtons;
     private final View mainButton;
     private boolean open;
 
-    private c(Activity activity, List<View> subButtons, View mainButton) {
+    private FloatingActionMenu(Activity activity, List<View> subButtons, View mainButton) {
         this.activity = activity;
         this.subButtons = subButtons;
         this.mainButton = mainButton;
         if (mainButton.getParent() == null) {
-            com.a.a.a.a_2.attach(activity, mainButton);
+            FloatingActionButton.attach(activity, mainButton);
         }
         ViewGroup root = activity.findViewById(android.R.id.content);
         for (View sub : subButtons) {
@@ -36,9 +36,9 @@ public class c {
             @Override
             public void onClick(View v) {
                 if (open) {
-                    b(true);
+                    close(true);
                 } else {
-                    a(true);
+                    open(true);
                 }
             }
         });
@@ -47,7 +47,7 @@ public class c {
     /**
      * Opens the menu: shows the sub buttons stacked above the main button, their right edges on its right edge.
      */
-    public void a(boolean animated) {
+    public void open(boolean animated) {
         if (open) {
             return;
         }
@@ -58,7 +58,7 @@ public class c {
         mainButton.getLocationInWindow(mainAt);
         float right = mainAt[0] - rootAt[0] + mainButton.getWidth();
         float top = mainAt[1] - rootAt[1];
-        int gap = com.a.a.a.a_2.dp(activity, 8);
+        int gap = FloatingActionButton.dp(activity, 8);
         for (View sub : subButtons) {
             sub.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             top -= sub.getMeasuredHeight() + gap;
@@ -76,7 +76,7 @@ public class c {
     /**
      * Closes the menu: hides the sub buttons.
      */
-    public void b(boolean animated) {
+    public void close(boolean animated) {
         if (!open) {
             return;
         }
@@ -98,27 +98,27 @@ public class c {
         }
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Activity activity;
         private final List<View> subButtons = new ArrayList<>();
         private View mainButton;
 
-        public a_2(Activity activity) {
+        public Builder(Activity activity) {
             this.activity = activity;
         }
 
-        public a_2 a(View subButton) {
+        public Builder addSubActionView(View subButton) {
             subButtons.add(subButton);
             return this;
         }
 
-        public a_2 b(View mainButton) {
+        public Builder attachTo(View mainButton) {
             this.mainButton = mainButton;
             return this;
         }
 
-        public c a() {
-            return new c(activity, subButtons, mainButton);
+        public FloatingActionMenu build() {
+            return new FloatingActionMenu(activity, subButtons, mainButton);
         }
     }
 }

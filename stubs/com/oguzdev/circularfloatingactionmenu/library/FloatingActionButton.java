@@ -1,7 +1,7 @@
-// Stand-in for a floating action button library (shrunk name a_2): a round button floating at the
-// bottom right over the activity's content, with the given view drawn in its middle. Built and
-// attached by new a_2.a_3(activity).a(content).a(); a() detaches it.
-package com.a.a.a;
+// Stand-in for the circular floating action menu library's FloatingActionButton: a round button
+// floating at the bottom right over the activity's content, with the given view drawn in its
+// middle. Built and attached by its Builder; detach() takes it away.
+package com.oguzdev.circularfloatingactionmenu.library;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,11 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-public class a_2 extends FrameLayout {
+public class FloatingActionButton extends FrameLayout {
     static final int SIZE_DP = 56;
     static final int MARGIN_DP = 16;
 
-    a_2(Context context, View content) {
+    FloatingActionButton(Context context, View content) {
         super(context);
         ShapeDrawable circle = new ShapeDrawable(new OvalShape());
         circle.getPaint().setColor(colorPrimary(context));
@@ -32,7 +32,7 @@ public class a_2 extends FrameLayout {
     /**
      * Removes the button from the activity's content.
      */
-    public void a() {
+    public void detach() {
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }
@@ -61,21 +61,21 @@ public class a_2 extends FrameLayout {
         return id != 0 ? context.getResources().getColor(id, context.getTheme()) : Color.rgb(33, 150, 243);
     }
 
-    public static class a_3 {
+    public static class Builder {
         private final Activity activity;
         private View content;
 
-        public a_3(Activity activity) {
+        public Builder(Activity activity) {
             this.activity = activity;
         }
 
-        public a_3 a(View content) {
+        public Builder setContentView(View content) {
             this.content = content;
             return this;
         }
 
-        public a_2 a() {
-            a_2 button = new a_2(activity, content);
+        public FloatingActionButton build() {
+            FloatingActionButton button = new FloatingActionButton(activity, content);
             attach(activity, button);
             return button;
         }
