@@ -35,11 +35,6 @@ public class TimePickerDialog extends DialogFragment implements android.app.Time
         accentColor = color;
     }
 
-    /** The shrunk name of setAccentColor, as QuickReminderDialog calls it. */
-    public void b(int color) {
-        setAccentColor(color);
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new android.app.TimePickerDialog(getActivity(), this, hourOfDay, minute, is24HourMode);

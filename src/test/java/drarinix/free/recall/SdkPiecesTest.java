@@ -10,14 +10,18 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.android.gms.c.e;
-import com.google.android.gms.c.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.instabug.library.OnSdkDismissedCallback;
 import com.instabug.library.bugreporting.BugReportManager;
 import com.instabug.library.bugreporting.model.Bug;
 import com.instabug.library.model.Attachment;
 import com.instabug.library.session.SessionManager;
-import com.instabug.library.view.annotation.shape.c;
+import com.instabug.library.view.annotation.shape.Shape;
+import com.instabug.library.view.annotation.shape.ShapeDetector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,37 +165,37 @@ public class SdkPiecesTest {
 
     @Test
     public void shortStrokeIsALineLongerOneAnArrow() {
-        c.a_2 tick = new c().a(stroke(100, 100, 106, 106));
-        assertEquals(com.instabug.library.view.annotation.shape.e.a_2.LINE, tick.a);
-        assertEquals(45, tick.b);
+        ShapeDetector.DetectedShape tick = new ShapeDetector().detect(stroke(100, 100, 106, 106));
+        assertEquals(Shape.Type.LINE, tick.type);
+        assertEquals(45, tick.angle);
 
-        c.a_2 arrow = new c().a(stroke(300, 100, 100, 100));
-        assertEquals(com.instabug.library.view.annotation.shape.e.a_2.ARROW, arrow.a);
-        assertEquals(180, arrow.b);
-        assertEquals(0f, arrow.c, 0f);
+        ShapeDetector.DetectedShape arrow = new ShapeDetector().detect(stroke(300, 100, 100, 100));
+        assertEquals(Shape.Type.ARROW, arrow.type);
+        assertEquals(180, arrow.angle);
+        assertEquals(0f, arrow.ratio, 0f);
     }
 
     @Test
     public void closedBoxIsARectRoundStrokeAnOval() {
         Path box = stroke(0, 0, 200, 0, 200, 100, 0, 100);
         box.close();
-        c.a_2 rect = new c().a(box);
-        assertEquals(com.instabug.library.view.annotation.shape.e.a_2.RECT, rect.a);
-        assertEquals(2f, rect.c, 0.05f);
+        ShapeDetector.DetectedShape rect = new ShapeDetector().detect(box);
+        assertEquals(Shape.Type.RECT, rect.type);
+        assertEquals(2f, rect.ratio, 0.05f);
 
         Path round = new Path();
         round.addOval(new RectF(0, 0, 100, 200), Path.Direction.CW);
-        c.a_2 oval = new c().a(round);
-        assertEquals(com.instabug.library.view.annotation.shape.e.a_2.OVAL, oval.a);
-        assertEquals(0.5f, oval.c, 0.05f);
+        ShapeDetector.DetectedShape oval = new ShapeDetector().detect(round);
+        assertEquals(Shape.Type.OVAL, oval.type);
+        assertEquals(0.5f, oval.ratio, 0.05f);
     }
 
     @Test
     public void scribbleAndEmptyPathAreNoShape() {
-        c.a_2 scribble = new c().a(stroke(0, 0, 100, 100, 0, 100, 100, 0, 50, 150, 60, 10, 0, 60));
-        assertEquals(com.instabug.library.view.annotation.shape.e.a_2.NONE, scribble.a);
+        ShapeDetector.DetectedShape scribble = new ShapeDetector().detect(stroke(0, 0, 100, 100, 0, 100, 100, 0, 50, 150, 60, 10, 0, 60));
+        assertEquals(Shape.Type.NONE, scribble.type);
 
-        assertEquals(com.instabug.library.view.annotation.shape.e.a_2.NONE, new c().a(new Path()).a);
+        assertEquals(Shape.Type.NONE, new ShapeDetector().detect(new Path()).type);
     }
 
     // --- failed task ---
@@ -203,13 +207,13 @@ public class SdkPiecesTest {
         Executor executor = queued::add;
         List<Object> heard = new ArrayList<>();
 
-        e<String> task = g.a(failure);
-        assertTrue(task.a());
-        assertNull(task.b());
-        assertSame(failure, task.c());
+        Task<String> task = Tasks.forException(failure);
+        assertTrue(task.isComplete());
+        assertNull(task.getResult());
+        assertSame(failure, task.getException());
 
-        assertSame(task, task.a(executor, (com.google.android.gms.c.b) heard::add));
-        assertSame(task, task.a(executor, (com.google.android.gms.c.c<String>) heard::add));
+        assertSame(task, task.addOnFailureListener(executor, (OnFailureListener) heard::add));
+        assertSame(task, task.addOnCompleteListener(executor, (OnCompleteListener<String>) heard::add));
         assertTrue(heard.isEmpty());
         for (Runnable r : queued) {
             r.run();
@@ -221,8 +225,8 @@ public class SdkPiecesTest {
 
     @Test
     public void failedTaskTakesNoSuccessListener() {
-        e<String> task = g.a(new Exception("no"));
+        Task<String> task = Tasks.forException(new Exception("no"));
         assertThrows(UnsupportedOperationException.class,
-                () -> task.a(Runnable::run, (com.google.android.gms.c.a_2<String>) result -> { }));
+                () -> task.addOnSuccessListener(Runnable::run, (OnSuccessListener<String>) result -> { }));
     }
 }

@@ -118,7 +118,7 @@ public QuickReminderDialog(final Context context, final FragmentManager fragment
             );
 
             // Colours the picker with the app's primary colour.
-            tpd.b(ContextCompat.getColor(context, R.color.colorPrimary));
+            tpd.setAccentColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
             tpd.show(fragmentManager, "TimePickerDialog");
         }

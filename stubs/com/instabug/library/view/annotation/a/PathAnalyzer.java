@@ -1,20 +1,20 @@
-// Stand-in for the annotation SDK's path analyser (shrunk name a_2): measures how well a drawn path
+// Stand-in for the annotation SDK's path analyser: measures how well a drawn path
 // fits a straight line, its bounding rectangle or the oval inside that rectangle, from the path's
-// own points (Path.approximate, PathMeasure for closing segments); shape.c turns the weights into a
-// shape.
+// own points (Path.approximate, PathMeasure for closing segments); ShapeDetector turns the weights
+// into a shape.
 package com.instabug.library.view.annotation.a;
 
 import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.RectF;
 
-import com.instabug.library.view.annotation.shape.e;
-import com.instabug.library.view.annotation.shape.g;
+import com.instabug.library.view.annotation.shape.Shape;
+import com.instabug.library.view.annotation.shape.ShapeWeight;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class PathAnalyzer {
     private static final int SAMPLES = 128;
     /** Points farther from a shape than this share of its half size count as not on it. */
     private static final float TOLERANCE = 0.1f;
@@ -25,7 +25,7 @@ public class a_2 {
     private final RectF bounds = new RectF();
     private float length;
 
-    public a_2(Path path) {
+    public PathAnalyzer(Path path) {
         // The path's own vertices, curves flattened to within half a pixel.
         float[] approximation = path.approximate(0.5f);
         List<float[]> vertices = new ArrayList<>();
@@ -62,16 +62,16 @@ public class a_2 {
     /**
      * Weight of the path as a straight line from its first to its last point.
      */
-    public g a() {
+    public ShapeWeight lineWeight() {
         if (points.length == 0) {
             return empty();
         }
         float[] start = points[0];
         float[] end = points[points.length - 1];
-        g weight = fit(new float[][]{start, end}, distance(start, end));
-        weight.b = Math.round((float) Math.toDegrees(Math.atan2(end[1] - start[1], end[0] - start[0])));
+        ShapeWeight weight = fit(new float[][]{start, end}, distance(start, end));
+        weight.angle = Math.round((float) Math.toDegrees(Math.atan2(end[1] - start[1], end[0] - start[0])));
         // An open stroke keeps its score; the more it returns to its start, the less it is a line.
-        weight.c -= 1 - closure();
+        weight.score -= 1 - closure();
         return weight;
     }
 
@@ -79,12 +79,12 @@ public class a_2 {
      * Weight of the path as the given kind, RECT for the bounding rectangle, otherwise the oval
      * inside the bounds.
      */
-    public g a(e.a_2 kind) {
+    public ShapeWeight weight(Shape.Type kind) {
         if (points.length == 0) {
             return empty();
         }
         float[][] shape;
-        if (kind == e.a_2.RECT) {
+        if (kind == Shape.Type.RECT) {
             shape = new float[][]{{bounds.left, bounds.top}, {bounds.right, bounds.top},
                     {bounds.right, bounds.bottom}, {bounds.left, bounds.bottom}, {bounds.left, bounds.top}};
         } else {
@@ -95,9 +95,9 @@ public class a_2 {
                         bounds.centerY() + bounds.height() / 2 * (float) Math.sin(angle)};
             }
         }
-        g weight = fit(shape, Math.max(bounds.width(), bounds.height()));
+        ShapeWeight weight = fit(shape, Math.max(bounds.width(), bounds.height()));
         // Closed shapes lose score the further the stroke's ends lie apart.
-        weight.c -= closure();
+        weight.score -= closure();
         return weight;
     }
 
@@ -105,10 +105,10 @@ public class a_2 {
      * Compares the path with the polyline shape both ways: the path's points against the shape,
      * and points spread along the shape against the path.
      */
-    private g fit(float[][] shape, float size) {
+    private ShapeWeight fit(float[][] shape, float size) {
         float half = Math.max(1f, Math.max(bounds.width(), bounds.height()) / 2);
         float tolerance = Math.max(1f, TOLERANCE * half);
-        g weight = new g();
+        ShapeWeight weight = new ShapeWeight();
         float sumPath = 0;
         float maxPath = 0;
         int offPath = 0;
@@ -132,15 +132,15 @@ public class a_2 {
         }
         float meanPath = sumPath / points.length;
         float meanShape = sumShape / shapePoints.length;
-        weight.c = 1 - (meanPath + meanShape) / (2 * half);
-        weight.f = (float) offPath / points.length;
-        weight.g_3 = (float) offShape / shapePoints.length;
-        weight.h = bounds.left;
-        weight.i = bounds.top;
-        weight.j = bounds.right;
-        weight.k = bounds.bottom;
-        weight.e = bounds.width() / Math.max(1f, bounds.height());
-        weight.l = 100 * maxPath / Math.max(1f, size);
+        weight.score = 1 - (meanPath + meanShape) / (2 * half);
+        weight.pathNotConsumedPercent = (float) offPath / points.length;
+        weight.originalPathNotConsumedPercent = (float) offShape / shapePoints.length;
+        weight.left = bounds.left;
+        weight.top = bounds.top;
+        weight.right = bounds.right;
+        weight.bottom = bounds.bottom;
+        weight.ratio = bounds.width() / Math.max(1f, bounds.height());
+        weight.maxDistancePercent = 100 * maxPath / Math.max(1f, size);
         return weight;
     }
 
@@ -154,11 +154,11 @@ public class a_2 {
         return Math.min(1f, distance(points[0], points[points.length - 1]) / length);
     }
 
-    private static g empty() {
-        g weight = new g();
-        weight.f = 1;
-        weight.g_3 = 1;
-        weight.l = 100;
+    private static ShapeWeight empty() {
+        ShapeWeight weight = new ShapeWeight();
+        weight.pathNotConsumedPercent = 1;
+        weight.originalPathNotConsumedPercent = 1;
+        weight.maxDistancePercent = 100;
         return weight;
     }
 

@@ -1,12 +1,12 @@
-// Stand-in for Play services' task implementation (shrunk name m), made by com.google.android.gms.c.g:
+// Stand-in for Play services' task implementation, made by com.google.android.gms.tasks.Tasks:
 // a task that is failed once and then calls its failure and complete listeners on their executors.
-package com.google.android.gms.c;
+package com.google.android.gms.tasks;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-class m<TResult> extends e<TResult> {
+class TaskImpl<TResult> extends Task<TResult> {
     private final List<Runnable> pending = new ArrayList<>();
     private boolean done;
     private Exception exception;
@@ -14,7 +14,7 @@ class m<TResult> extends e<TResult> {
     /**
      * Fails the task with the given exception and runs the listeners added so far.
      */
-    void a(Exception exception) {
+    void setException(Exception exception) {
         List<Runnable> toRun;
         synchronized (this) {
             if (done) {
@@ -31,28 +31,28 @@ class m<TResult> extends e<TResult> {
     }
 
     @Override
-    public synchronized boolean a() {
+    public synchronized boolean isComplete() {
         return done;
     }
 
     @Override
-    public TResult b() {
+    public TResult getResult() {
         // A failed task has no result.
         return null;
     }
 
     @Override
-    public synchronized Exception c() {
+    public synchronized Exception getException() {
         return exception;
     }
 
     @Override
-    public e<TResult> a(Executor executor, final b onFailureListener) {
+    public Task<TResult> addOnFailureListener(Executor executor, final OnFailureListener onFailureListener) {
         whenDone(executor, new Runnable() {
             @Override
             public void run() {
                 if (exception != null) {
-                    onFailureListener.a(exception);
+                    onFailureListener.onFailure(exception);
                 }
             }
         });
@@ -60,11 +60,11 @@ class m<TResult> extends e<TResult> {
     }
 
     @Override
-    public e<TResult> a(Executor executor, final c<? super TResult> listener) {
+    public Task<TResult> addOnCompleteListener(Executor executor, final OnCompleteListener<? super TResult> listener) {
         whenDone(executor, new Runnable() {
             @Override
             public void run() {
-                listener.a(m.this);
+                listener.onComplete(TaskImpl.this);
             }
         });
         return this;
