@@ -71,7 +71,7 @@ public abstract class BaseFragment<P extends FragmentContract.Presenter> extends
     }
 
     @Override
-    public void finish2() {
+    public void finish() {
         // Closes the whole hosting activity, not just this fragment.
         getActivity().finish();
     }

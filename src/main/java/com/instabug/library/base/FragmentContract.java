@@ -14,7 +14,7 @@ public interface FragmentContract {
         /**
          * Finish view
          */
-        public void finish2();
+        public void finish();
     }
 
     interface Presenter {

@@ -15,7 +15,7 @@ public interface BugReportContract {
     /**
      * The view's host is a support fragment, matching BaseFragment.getHost.
      */
-    interface View2 extends FragmentContract.Host<Fragment> {
+    interface View extends FragmentContract.Host<Fragment> {
         void showAttachments(List<Attachment> attachments);
 
         void showSuccess();
@@ -28,10 +28,7 @@ public interface BugReportContract {
 
         void showEmptyState();
 
-        /**
-         * Shows the given file, whatever the parameter name suggests.
-         */
-        void showFile(File exception);
+        void showFile(File file);
 
         void showMessage(CharSequence message);
     }
