@@ -172,7 +172,7 @@ public class SettingsJobsTest {
         box(R.id.checkBoxWidgetDeaktivieren).performClick();
         TestSupport.idle();
         assertFalse(prefs.isSecurity());
-        assertTrue(prefs.isWidgetActive());
+        assertTrue(prefs.isWidgetDisabled());
         assertEquals("Das Widget ist deaktiviert.", widgetText(widgets, widget));
         assertFalse(startAsksForLogin());
 

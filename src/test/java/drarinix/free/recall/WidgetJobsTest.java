@@ -101,7 +101,7 @@ public class WidgetJobsTest {
         assertEquals("anna", text(id, R.id.textViewWidgetUsername));
         assertNotNull(widgets.getViewFor(id).findViewById(R.id.recallTodoListListview));
 
-        prefs.setWidgetActive(true);
+        prefs.setWidgetDisabled(true);
         sendUpdate();
         assertEquals("Das Widget ist deaktiviert.", text(id, R.id.textViewWidgetUsername));
         assertNull(widgets.getViewFor(id).findViewById(R.id.recallTodoListListview));
@@ -111,7 +111,7 @@ public class WidgetJobsTest {
     public void refreshButtonRefreshesWidget() {
         PrefsStore prefs = TestSupport.account("anna", "pw");
         int id = placeWidget();
-        prefs.setWidgetActive(true);
+        prefs.setWidgetDisabled(true);
 
         widgets.getViewFor(id).findViewById(R.id.imageViewWidgetUpdateMe).performClick();
         TestSupport.idle();

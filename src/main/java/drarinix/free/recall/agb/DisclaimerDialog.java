@@ -43,19 +43,18 @@ public class DisclaimerDialog extends Dialog {
             vw.loadUrl("file:///android_asset/HaftungsausschlussEnglisch.html");
         }
 
-        final TextView on_change = (TextView) findViewById(R.id.textViewAGBPopupOnChange);
-        TextView on_cancel = (TextView) findViewById(R.id.textViewAGBPopupOnCancel);
+        final TextView confirmText = (TextView) findViewById(R.id.textViewAGBPopupOnChange);
+        TextView cancelText = (TextView) findViewById(R.id.textViewAGBPopupOnCancel);
         final RadioButton agb_accept = (RadioButton) findViewById(R.id.radioButtonAGBAccept);
-        on_change.setOnClickListener(new View.OnClickListener() {
+        confirmText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                on_change.setAnimation(fadeAnimation);
+                confirmText.setAnimation(fadeAnimation);
                 // The disclaimer flag is stored only when the radio button is checked, then the
                 // dialog closes.
                 if (agb_accept.isChecked()) {
-                    PrefsStore prefs = new PrefsStore(getContext());
-                    prefs.setDisclaimerAccepted(true);
+                    new PrefsStore(getContext()).setDisclaimerAccepted(true);
                     dismiss();
                 } else {
                     // This reuses the privacy policy's not-accepted message for the disclaimer.
@@ -66,11 +65,11 @@ public class DisclaimerDialog extends Dialog {
         });
 
         // Cancel only shows the message and leaves the dialog open.
-        on_cancel.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                on_change.setAnimation(fadeAnimation);
+                confirmText.setAnimation(fadeAnimation);
                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_datenschutz_noAccept), Toast.LENGTH_LONG).show();
             }
         });

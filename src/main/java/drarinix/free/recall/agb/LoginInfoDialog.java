@@ -25,13 +25,13 @@ public class LoginInfoDialog extends Dialog {
         setContentView(R.layout.layout_login_info);
         final PrefsStore prefs = new PrefsStore(context);
 
-        Button show_login_info_btn = (Button) findViewById(R.id.buttonAnmeldInfoAkzeptieren);
-        final CheckBox showAgainCheck = (CheckBox) findViewById(R.id.checkBoxAnmeldInfoNotShowAgain);
-        show_login_info_btn.setOnClickListener(new View.OnClickListener() {
+        Button acceptButton = (Button) findViewById(R.id.buttonAnmeldInfoAkzeptieren);
+        final CheckBox dontShowAgainCheck = (CheckBox) findViewById(R.id.checkBoxAnmeldInfoNotShowAgain);
+        acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //check if the checkox is set to not show this information again
-                if (showAgainCheck.isChecked()) {
+                if (dontShowAgainCheck.isChecked()) {
                     // An unchecked box leaves the stored preference untouched, so it is never
                     // switched back to true here.
                     prefs.setShowLoginInfo(false);

@@ -48,26 +48,25 @@ public class PrivacyPolicyDialog extends Dialog {
             vw.loadUrl("file:///android_asset/DatenschutzEnglisch.html");
         }
 
-        final TextView on_change = (TextView) findViewById(R.id.textViewAGBPopupOnChange);
-        TextView on_cancel = (TextView) findViewById(R.id.textViewAGBPopupOnCancel);
+        final TextView confirmText = (TextView) findViewById(R.id.textViewAGBPopupOnChange);
+        TextView cancelText = (TextView) findViewById(R.id.textViewAGBPopupOnCancel);
         final RadioButton agb_accept = (RadioButton) findViewById(R.id.radioButtonAGBAccept);
 
-        /* Set the onClickListener for the OnChange Textview field and
+        /* Set the onClickListener for the confirm text and
         check if the data privacy policy is accepted or not.
          */
-        on_change.setOnClickListener(new View.OnClickListener() {
+        confirmText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // The animation is set on the view but never started here, so it shows only if
                 // something else starts it.
-                on_change.setAnimation(fadeAnimation);
+                confirmText.setAnimation(fadeAnimation);
                 if (agb_accept.isChecked()) {
                     //store that the privacy policy is accepted
-                    PrefsStore prefs = new PrefsStore(getContext());
                     // The flag is written before dismiss, so it is already saved when the dialog
                     // closes.
-                    prefs.setDataPrivacy(true);
+                    new PrefsStore(getContext()).setDataPrivacy(true);
                     dismiss();
                 } else {
                     //Inform the user that the privacy policy has not been accepted
@@ -79,12 +78,12 @@ public class PrivacyPolicyDialog extends Dialog {
 
         // Cancel never closes the dialog; it only repeats the not-accepted message, so the user
         // must still accept.
-        on_cancel.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // This animates the confirm text, not the cancel text that was tapped.
-                on_change.setAnimation(fadeAnimation);
+                confirmText.setAnimation(fadeAnimation);
                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_datenschutz_noAccept), Toast.LENGTH_LONG).show();
             }
         });

@@ -33,8 +33,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent equivalentIntent = new Intent(getContext(), activityHaftungsausschluss.class);
-                startActivity(equivalentIntent);
+                startActivity(new Intent(getContext(), activityHaftungsausschluss.class));
 
             }
         });
@@ -43,8 +42,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent equivalentIntent = new Intent(getContext(), activityDatenschutz.class);
-                startActivity(equivalentIntent);
+                startActivity(new Intent(getContext(), activityDatenschutz.class));
 
             }
         });

@@ -102,8 +102,7 @@ public class HauptBoard extends AppCompatActivity {
                 rl.setLayoutParams(lParams);
 
                 adView.setVisibility(View.VISIBLE);
-                AdRequest adRequest = new AdRequest.Builder().build();
-                adView.loadAd(adRequest);
+                adView.loadAd(new AdRequest.Builder().build());
 
             } else {
                 AdView adView = (AdView) findViewById(R.id.adViewMain);
@@ -181,7 +180,8 @@ public class HauptBoard extends AppCompatActivity {
         // findViewById, which works because setContentView already ran.
         FirebaseDatabase.getInstance().getReference().child("RecallFreeUser").child("Werbung").child("Video").addValueEventListener(videoAdListener);
 
-        // remindersFragment added here for action mode
+        // Never shown; only used to reach the reminder list's floating menu (getActionMenu) when
+        // the drawer opens.
         remindersFragment = new TodoListFragment();
 
         //Initialize variables
@@ -203,13 +203,11 @@ public class HauptBoard extends AppCompatActivity {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsStore userPrefs = new PrefsStore(getApplicationContext());
                 // Setting security to true makes MainActivity show the login screen again instead
                 // of skipping it.
-                userPrefs.setSecurity(true);
+                new PrefsStore(getApplicationContext()).setSecurity(true);
 
-                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 finish();
 
             }
@@ -245,7 +243,7 @@ public class HauptBoard extends AppCompatActivity {
         handleLoginState(loggedAccount);
 
         // Replaces the helper built above; the drawer callback uses this later instance.
-        swipeCounter = new DateTimeHelper(getApplicationContext().getApplicationContext(), loggedAccount);
+        swipeCounter = new DateTimeHelper(getApplicationContext(), loggedAccount);
 
         //update widget UI
         updateWidget();
@@ -275,7 +273,7 @@ public class HauptBoard extends AppCompatActivity {
 
         // True means a dialog chain was already started, which suppresses the separate checks at
         // the end.
-        boolean didFirstShowUP = true;
+        boolean dialogChainStarted = true;
 
             //Test if provider was ever used
             if (userPrefs.getUsername().equals("ERROR:USERNAME")) {
@@ -289,27 +287,27 @@ public class HauptBoard extends AppCompatActivity {
                 welcomedialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        Dialog myDialog = new PrivacyPolicyDialog(HauptBoard.this);
-                        myDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        Dialog privacyDialog = new PrivacyPolicyDialog(HauptBoard.this);
+                        privacyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                Dialog imprintDialog = new DisclaimerDialog(HauptBoard.this);
-                                imprintDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                Dialog disclaimerDialog = new DisclaimerDialog(HauptBoard.this);
+                                disclaimerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        showTermsIfNeeded();
+                                        showLoginInfoIfEnabled();
                                     }
                                 });
-                                imprintDialog.show();
+                                disclaimerDialog.show();
                             }
                         });
-                        myDialog.show();
+                        privacyDialog.show();
                     }
                 });
                 welcomedialog.show();
                 Log.i("StartPage:", "Preferences wurden gesetzt.");
 
-                didFirstShowUP = true;
+                dialogChainStarted = true;
 
                 //Test if privacy policy is accepted, if not start dialog for agreement
             } else if (!userPrefs.isPrivacyAccepted() && !userPrefs.isDisclaimerAccepted()){
@@ -317,52 +315,46 @@ public class HauptBoard extends AppCompatActivity {
                 dialogPrivacy.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        Dialog imprintDialog = new DisclaimerDialog(HauptBoard.this);
-                        imprintDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        Dialog disclaimerDialog = new DisclaimerDialog(HauptBoard.this);
+                        disclaimerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                showTermsIfNeeded();
+                                showLoginInfoIfEnabled();
                             }
                         });
-                        imprintDialog.show();
+                        disclaimerDialog.show();
                     }
                 });
                 dialogPrivacy.show();
 
-                didFirstShowUP = true;
+                dialogChainStarted = true;
 
             } else {
 
                 // Nothing to agree to here, so only the optional login info dialog may appear.
-                showTermsIfNeeded();
+                showLoginInfoIfEnabled();
 
                 //No agreement dialog was shown at all
-                didFirstShowUP = false;
+                dialogChainStarted = false;
             }
 
 
         //This code is for double checking if the user has really received (and clicked) the privacy
         //AND Disclaimer policy.
-        if (!userPrefs.isPrivacyAccepted() && !didFirstShowUP) {
-            Dialog dialogPrivacy = new PrivacyPolicyDialog(HauptBoard.this);
-            dialogPrivacy.show();
+        if (!userPrefs.isPrivacyAccepted() && !dialogChainStarted) {
+            new PrivacyPolicyDialog(HauptBoard.this).show();
         }
-        if (!userPrefs.isDisclaimerAccepted() && !didFirstShowUP) {
-
-            Dialog imprintDialog = new DisclaimerDialog(HauptBoard.this);
-            imprintDialog.show();
+        if (!userPrefs.isDisclaimerAccepted() && !dialogChainStarted) {
+            new DisclaimerDialog(HauptBoard.this).show();
         }
 
     }
 
-    private void showTermsIfNeeded() {
-
-        PrefsStore prefsStore = new PrefsStore(getApplicationContext());
+    private void showLoginInfoIfEnabled() {
 
         // The login info dialog appears only when that preference is enabled.
-        if(prefsStore.isLoginInfoEnabled()) {
-            Dialog terms = new LoginInfoDialog(HauptBoard.this);
-            terms.show();
+        if(new PrefsStore(getApplicationContext()).isLoginInfoEnabled()) {
+            new LoginInfoDialog(HauptBoard.this).show();
         }
 
     }
@@ -382,16 +374,15 @@ public class HauptBoard extends AppCompatActivity {
                 // refresh below fails.
                 super.onDrawerOpened(v);
                 try{
-                    // remindersFragment is never added to the container here, so getActionMenu()
-                    // may return null; the NullPointerException is caught and logged and the rest
-                    // of the refresh is skipped.
+                    // getActionMenu() returns the static menu of the reminder list last shown; it is
+                    // null only if no list was shown yet, and then the NullPointerException skips
+                    // the rest of the refresh.
                     remindersFragment.getActionMenu().close(true);
 
                 //Update UserInfo in Navigation drawer
                 swipeCountText.setText(swipeCounter.countEntries());
 
-                String welcomeString = getResources().getString(R.string.txt_willkommen) + " " +loggedAccount;
-                usernameText.setText(welcomeString);
+                usernameText.setText(getResources().getString(R.string.txt_willkommen) + " " +loggedAccount);
 
                 } catch (NullPointerException e){ Log.i(getClass().getName(), "ActionBarDraweToggle kann den drawer nicht setupen(Open): " + e);}
             }
@@ -474,11 +465,9 @@ public class HauptBoard extends AppCompatActivity {
 
         navigationView.getMenu().getItem(selectedNavIndex).setChecked(true);
 
-        TodoListFragment fragementclass = new TodoListFragment();
-
         // Replaced directly with no delay, unlike later switches, so the first screen appears at
         // once.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragementclass).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new TodoListFragment()).commit();
     }
 
     /**
@@ -564,8 +553,7 @@ public class HauptBoard extends AppCompatActivity {
 
             // The switch waits on a separate thread so the drawer can finish closing first, then
             // runs on the main thread.
-            Thread t = new Thread(new FragmentSwitchTask(fragment));
-            t.start();
+            new Thread(new FragmentSwitchTask(fragment)).start();
         }
 
     }

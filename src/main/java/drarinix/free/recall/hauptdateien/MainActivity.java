@@ -1,6 +1,5 @@
 package drarinix.free.recall.hauptdateien;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Color;
@@ -59,8 +58,7 @@ public class MainActivity extends AppCompatActivity {
 
                 v.setAnimation(clickAnimation);
 
-                Dialog registerDialog = new RegisterDialog(MainActivity.this);
-                registerDialog.show();
+                new RegisterDialog(MainActivity.this).show();
 
             }
         });
@@ -69,8 +67,7 @@ public class MainActivity extends AppCompatActivity {
         forgotPasswordText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent impressumIntent = new Intent(MainActivity.this, activityImpressum.class);
-                startActivity(impressumIntent);
+                startActivity(new Intent(MainActivity.this, activityImpressum.class));
 
             }
         });
@@ -91,10 +88,9 @@ public class MainActivity extends AppCompatActivity {
                             // finishes.
                             databaseHelper.close();
                             if (saveLoginCheckBox.isChecked()) {
-                                PrefsStore userPrefs = new PrefsStore(getApplicationContext(),nameInput.getText().toString());
                                 // Security false lets the next start skip this screen, as
                                 // checkLoginState shows.
-                                userPrefs.setSecurity(false);
+                                new PrefsStore(getApplicationContext(),nameInput.getText().toString()).setSecurity(false);
                             }
                             Intent mainBoardIntent = new Intent(MainActivity.this, HauptBoard.class);
                             mainBoardIntent.putExtra("loggedAccountInSQL", nameInput.getText().toString());
@@ -151,10 +147,10 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 // User want's to stay logged in, so start app in normal way.
 
-                Intent equivalentIntent = new Intent(this, HauptBoard.class);
-                equivalentIntent.putExtra("loggedAccountInSQL", userName);
+                Intent boardIntent = new Intent(this, HauptBoard.class);
+                boardIntent.putExtra("loggedAccountInSQL", userName);
 
-                startActivity(equivalentIntent);
+                startActivity(boardIntent);
                 finish();
             }
 

@@ -17,8 +17,7 @@ public class welcomeScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_screen);
 
-        Thread welcomeThread = new Thread(openMainRunnable);
-        welcomeThread.start();
+        new Thread(openMainRunnable).start();
     }
 
     Runnable openMainRunnable = new Runnable() {
@@ -31,8 +30,7 @@ public class welcomeScreen extends Activity {
                 // finish() runs before startActivity, but both are only requests, so the login
                 // screen still opens.
                 finish();
-                Intent mIntent = new Intent(welcomeScreen.this.getApplicationContext(), MainActivity.class);
-                startActivity(mIntent);
+                startActivity(new Intent(welcomeScreen.this.getApplicationContext(), MainActivity.class));
             } catch (InterruptedException e){
                 Log.i(getClass().getName(), "" +e);
             }

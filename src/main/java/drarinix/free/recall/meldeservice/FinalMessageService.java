@@ -58,12 +58,10 @@ public class FinalMessageService extends Service {
         // no wait.
         if (System.currentTimeMillis() < calendar.getTimeInMillis()) {
             Log.i(this.getClass().getName(), "Zukunft");
-            Thread mythread = new Thread(new DelayedAlarmTask((calendar.getTimeInMillis() - System.currentTimeMillis()), intent));
-            mythread.start();
+            new Thread(new DelayedAlarmTask(calendar.getTimeInMillis() - System.currentTimeMillis(), intent)).start();
         } else if (System.currentTimeMillis() >= calendar.getTimeInMillis()) {
             Log.i(this.getClass().getName(), "Vergangenheit");
-            Thread mythread = new Thread(new DelayedAlarmTask(0, intent));
-            mythread.start();
+            new Thread(new DelayedAlarmTask(0, intent)).start();
         } else {
             Log.i(this.getClass().getName(), "Timer error.");
             Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.toast_Zeitfehler), Toast.LENGTH_LONG).show();
@@ -97,8 +95,6 @@ public class FinalMessageService extends Service {
         private Intent intent;
 
         DelayedAlarmTask(long delayMillis, Intent intent) {
-            Calendar z = new GregorianCalendar();
-            z.setTimeInMillis(delayMillis - System.currentTimeMillis());
             Log.i(this.getClass().getName(), "new warteschlange()");
             Log.i(this.getClass().getName(), "Created: " + this);
             // Each task adds one to the counter, and the service stops itself only when the last

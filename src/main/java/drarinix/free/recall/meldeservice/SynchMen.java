@@ -107,17 +107,17 @@ public class SynchMen extends IntentService {
                     iterator.remove();
                 }
             }
-            for (Reminder x : alarms) {
-                title += x.getTitle() + "\n";
-                detail += x.getDetails() + "\n";
+            for (Reminder alarm : alarms) {
+                title += alarm.getTitle() + "\n";
+                detail += alarm.getDetails() + "\n";
                 // The merged alarm takes the sound flag of the last alarm in the list.
-                sound = x.getSound();
+                sound = alarm.getSound();
                 // Each merged one-off is shown now, so it is archived (when set) and deleted here,
                 // as in the loop below.
                 if (settings.isArchive()) {
-                    database.archiveReminder(x);
+                    database.archiveReminder(alarm);
                 }
-                updateReminder(x);
+                updateReminder(alarm);
             }
             if (!alarms.isEmpty()){
                 startAlarmActivity(getApplicationContext(),title,detail,sound);
@@ -178,15 +178,15 @@ public class SynchMen extends IntentService {
                     iterator.remove();
                 }
             }
-            for (Reminder x : alarms) {
-                title += x.getTitle() + "\n";
-                detail += x.getDetails() + "\n";
-                sound = x.getSound();
+            for (Reminder alarm : alarms) {
+                title += alarm.getTitle() + "\n";
+                detail += alarm.getDetails() + "\n";
+                sound = alarm.getSound();
                 // As in the loop below, applyRepeatDate gives the archive copy today's date.
-                if (settings.isArchive() && alarmHandler.applyRepeatDate(x)) {
-                    database.archiveReminder(x);
+                if (settings.isArchive() && alarmHandler.applyRepeatDate(alarm)) {
+                    database.archiveReminder(alarm);
                 }
-                database.setShownToday(username, x.getReminderId(), x.getAlarmTime(), true);
+                database.setShownToday(username, alarm.getReminderId(), alarm.getAlarmTime(), true);
             }
             if (!alarms.isEmpty()){
                 startAlarmActivity(getApplicationContext(),title,detail,sound);
@@ -220,9 +220,9 @@ public class SynchMen extends IntentService {
         cursor.close();
     }
 
-    private void startAlarmActivity(Context context,String title, String details, int ingnoreSound) {
+    private void startAlarmActivity(Context context,String title, String details, int sound) {
         Intent intent = new Intent(context, AlarmActivity.class);
-        intent.putExtra("putExtraIngnoreSound", ingnoreSound);
+        intent.putExtra("putExtraIngnoreSound", sound);
         intent.putExtra("putExtraAlarmTitle", title);
         intent.putExtra("putExtraAlarmDetails", details);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -233,9 +233,7 @@ public class SynchMen extends IntentService {
         // Notification IDs are random in 1000 to 9998; a repeated value replaces an earlier
         // notification.
         int notificationID = new Random().nextInt(8999) + 1000;
-        Intent intentNotify = new Intent(context, MainActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0,
-                intentNotify, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
         // Details are put before the description, so details must not be null here.
         if (!details.isEmpty()) {
             description = details + "\n" + description;

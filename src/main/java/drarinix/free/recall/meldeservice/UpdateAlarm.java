@@ -55,7 +55,7 @@ public class UpdateAlarm extends IntentService {
                 calendar = new GregorianCalendar();
                 // Stored dates use the day.month.year form, for example 24.12.2020.
                 dateFormat = new SimpleDateFormat("dd.MM.yyyy");
-                updateAlarms2();
+                updateAlarms();
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.toast_AchtungAlarmUpdateError), Toast.LENGTH_LONG).show();
@@ -63,7 +63,7 @@ public class UpdateAlarm extends IntentService {
         }
     }
 
-    private void updateAlarms2() {
+    private void updateAlarms() {
         try {
             Cursor cursor = database.getActiveReminderSchedule(settings.getUsername());
             cursor.moveToFirst();

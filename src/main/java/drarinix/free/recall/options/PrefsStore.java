@@ -1,5 +1,6 @@
 package drarinix.free.recall.options;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -80,7 +81,7 @@ public class PrefsStore {
         editor.putString(ringtone, ringtoneUri);
         editor.putFloat(volume, 15);
         editor.putBoolean(showLoginInfo, true);
-        editor.putInt(notificationVisibility, 0);
+        editor.putInt(notificationVisibility, Notification.VISIBILITY_PRIVATE);
         editor.putBoolean(widgetActive, false);
         editor.putBoolean(dataPrivacy, false);
         editor.putInt(addCounter, 0);
@@ -116,18 +117,18 @@ public class PrefsStore {
         editor.apply();
     }
 
-    //Widget
-    public boolean isWidgetActive() {
+    //Widget: despite its name, the "WidgetAktiv" key holds true when the widget is disabled.
+    public boolean isWidgetDisabled() {
         return prefs.getBoolean(widgetActive, false);
     }
 
-    public void setWidgetActive(boolean val) {
-        editor.putBoolean(widgetActive, val);
+    public void setWidgetDisabled(boolean disabled) {
+        editor.putBoolean(widgetActive, disabled);
         editor.apply();
     }
 
     public int getNotificationVisibility() {
-        return prefs.getInt(notificationVisibility, 0);
+        return prefs.getInt(notificationVisibility, Notification.VISIBILITY_PRIVATE);
     }
 
     public void setNotificationVisibility(int notificationVisibilityVal) {

@@ -136,8 +136,7 @@ public QuickReminderDialog(final Context context, final FragmentManager fragment
      */
     private void saveReminder(Bundle resultBundle){
         final ReminderDatabase database = new ReminderDatabase(getContext());
-        boolean checker = database.insertSingleReminder(resultBundle);
-        if(checker){
+        if(database.insertSingleReminder(resultBundle)){
             Toast.makeText(getContext(),getContext().getResources().getString(R.string.toast_ErinnerungErstellt),Toast.LENGTH_LONG).show();
         }else {
             Toast.makeText(getContext(),getContext().getResources().getString(R.string.toast_ErinnerungKonnteNichtErstelltWerden),Toast.LENGTH_LONG).show();

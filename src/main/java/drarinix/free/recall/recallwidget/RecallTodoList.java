@@ -19,7 +19,7 @@ import drarinix.free.recall.time.DateTimeHelper;
  * Implementation of App Widget functionality.
  */
 public class RecallTodoList extends AppWidgetProvider {
-private DateTimeHelper taskDatabase;
+private DateTimeHelper entryCounter;
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -32,7 +32,7 @@ private DateTimeHelper taskDatabase;
             // tapped.
             int[] appWidgetIds = mgr.getAppWidgetIds(cn);
             Log.i(getClass().getName(),"onUpdate(): Trying to Refresh list");
-            // onUpdate must run before refreshWidgets, since it creates taskDatabase, which
+            // onUpdate must run before refreshWidgets, since it creates entryCounter, which
             // refreshWidgets reads.
             onUpdate(context, mgr, appWidgetIds);
         }
@@ -44,7 +44,7 @@ private DateTimeHelper taskDatabase;
         PrefsStore settings = new PrefsStore(context);
         // Rebuilt on every update so the count follows the username currently stored in
         // PrefsStore.
-        taskDatabase = new DateTimeHelper(context,settings.getUsername());
+        entryCounter = new DateTimeHelper(context,settings.getUsername());
         Log.i(getClass().getName(),"onUpdate(): First");
         refreshWidgets(context,appWidgetManager,appWidgetIds);
         // Makes the list factories call onDataSetChanged, which reloads the reminder rows.
@@ -85,8 +85,8 @@ private DateTimeHelper taskDatabase;
             // Puts the widget id into the data URI so Intent.filterEquals tells widgets apart and
             // each one gets its own list factory.
             myIntent.setData(Uri.parse(myIntent.toUri(Intent.URI_INTENT_SCHEME)));
-            // A true isWidgetActive value selects the deactivated layout, the else branch below.
-            if(settings.isWidgetActive()==false) {
+            // A true isWidgetDisabled value selects the deactivated layout, the else branch below.
+            if(settings.isWidgetDisabled()==false) {
                 // "ERROR:USERNAME" is the value checked for meaning that nobody is logged in.
                 if (settings.getUsername().equals("ERROR:USERNAME")) {
                     views = new RemoteViews(context.getPackageName(), R.layout.recall_todo_list_please_login);
@@ -95,9 +95,9 @@ private DateTimeHelper taskDatabase;
                 } else if (settings.getUsername().equals("ERROR:USERNAME")==false) {
                     views = new RemoteViews(context.getPackageName(), R.layout.recall_todo_list);
                     views.setRemoteAdapter(R.id.recallTodoListListview, myIntent);
-                    // taskDatabase must be set by onUpdate first; calling this method directly
+                    // entryCounter must be set by onUpdate first; calling this method directly
                     // with it null fails here.
-                    views.setTextViewText(R.id.textViewWidgetAktuelleAnzahlvonAufgaben, taskDatabase.countEntries() + "");
+                    views.setTextViewText(R.id.textViewWidgetAktuelleAnzahlvonAufgaben, entryCounter.countEntries() + "");
                     views.setTextViewText(R.id.textViewWidgetUsername, settings.getUsername());
                     views.setOnClickPendingIntent(R.id.imageViewWidgetUpdateMe, sendRefreshPendingIntent);
                     views.setOnClickPendingIntent(R.id.textViewWidgetUsername, welcomeScreenPendingIntent);

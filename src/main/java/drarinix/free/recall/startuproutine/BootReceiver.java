@@ -31,8 +31,7 @@ public class BootReceiver extends BroadcastReceiver {
 		serviceIntent.setAction("SetWiederholenAlarm");
 		context.startService(serviceIntent);
 		
-		Intent alarmServiceIntent = new Intent(context, UpdateAlarm.class);
-		context.startService(alarmServiceIntent);
+		context.startService(new Intent(context, UpdateAlarm.class));
 		
 		
 	}

@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
@@ -165,40 +164,28 @@ public class StartupReminders {
 
 	private void showMissedNotification(Context context,
 			String notificationTitle, String notificationMessage,
-			String chronicDate) {
-
-		Random generator = new Random();
+			String creationDate) {
 
 		// The id falls in 1000 to 9998, so several missed notifications normally stay side by side
 		// instead of replacing each other, though two can still collide by chance.
-		int notificationId = generator.nextInt(9999 - 1000) + 1000;
+		int notificationId = new Random().nextInt(9999 - 1000) + 1000;
 
-		Intent resultIntent = new Intent(context, MainActivity.class);
-
-		
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(
-		    context,
-		    0,
-		    resultIntent,
-		    0
-		);
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
 
 		// The message is put above the creation date only when it is not empty, to avoid a leading
 		// blank line.
 		if (!notificationMessage.isEmpty())
-			chronicDate = notificationMessage + "\n" + chronicDate;
+			creationDate = notificationMessage + "\n" + creationDate;
 		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this.context).setTicker("Recall: " + this.context.getString(R.string.txt_missed_notification))
 				.setContentTitle(notificationTitle).setVisibility(settings.getNotificationVisibility())
-				.setContentText(chronicDate + this.context.getString(R.string.txt_missed_notification_details))
+				.setContentText(creationDate + this.context.getString(R.string.txt_missed_notification_details))
 				.setContentIntent(resultPendingIntent);
 
 		mBuilder.setSmallIcon(R.mipmap.ic_notification_missed);
 
-		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
-				R.mipmap.ic_notification_missed);
-		mBuilder.setLargeIcon(largeIcon);
+		mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_notification_missed));
 
 		mBuilder.setSound(settings.getSoundUri());
 
@@ -209,16 +196,16 @@ public class StartupReminders {
 		mBuilder.setAutoCancel(true);
 		
 		mBuilder.setStyle(new NotificationCompat.BigTextStyle()
-		.bigText(chronicDate + this.context.getString(R.string.txt_missed_notification_details)));
+		.bigText(creationDate + this.context.getString(R.string.txt_missed_notification_details)));
 
 		Notification notification = mBuilder.build();
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-		NotificationManager mNotification = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		mNotification.notify(notificationId, notification);
+		notificationManager.notify(notificationId, notification);
 
 	}
 

@@ -20,18 +20,14 @@ public class timeZoneChanging extends BroadcastReceiver {
 			if (intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) {
 				// Only the daily check is rescheduled here; missed and due reminders are not
 				// notified on a time zone change, unlike at boot.
-				StartupReminders startup = new StartupReminders(context);
-
-				startup.scheduleDailyCheck();
+				new StartupReminders(context).scheduleDailyCheck();
 
 				Intent serviceIntent = new Intent(context,
 						SetRepeatingAlarms.class);
 				serviceIntent.setAction("SetWiederholenAlarm");
 				context.startService(serviceIntent);
 
-				Intent alarmServiceIntent = new Intent(context,
-						UpdateAlarm.class);
-				context.startService(alarmServiceIntent);
+				context.startService(new Intent(context, UpdateAlarm.class));
 			}
 		} catch (Exception e) {
 			Toast.makeText(context, context.getResources().getString(R.string.toast_timeZoneChanged), Toast.LENGTH_LONG).show();

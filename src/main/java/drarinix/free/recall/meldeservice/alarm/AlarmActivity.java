@@ -103,7 +103,7 @@ public class AlarmActivity extends Activity {
         long at = System.currentTimeMillis() + REPEAT_DELAY;
         PendingIntent pi = PendingIntent.getBroadcast(this, (int) at, repeat, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi);
         } else {
             alarm.setExact(AlarmManager.RTC_WAKEUP, at, pi);

@@ -56,11 +56,11 @@ public class AccountDeleteDialog extends Dialog {
                 PrefsStore prefs = new PrefsStore(getContext());
 
                 //Alle Erinnerungen dieses Accounts finden und den Alarm löschen
-                AlarmHandler alarmIds = new AlarmHandler(getContext(), prefs.getUsername());
+                AlarmHandler handler = new AlarmHandler(getContext(), prefs.getUsername());
                 // Alarms are cancelled before the account row is deleted, since the reminders are
                 // looked up by username and could not be found afterwards.
-                for (Reminder list : alarmIds.getAllItems()) {
-                    cancelAlarm(list);
+                for (Reminder reminder : handler.getAllItems()) {
+                    cancelAlarm(reminder);
                 }
 
                 //Account Löschen
@@ -89,7 +89,7 @@ public class AccountDeleteDialog extends Dialog {
      */
     private void cancelAlarm(Reminder reminder) {
         try {
-            AlarmManager alarmMgrEmail = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
             Intent intent = new Intent(getContext(), AlarmReceiver.class);
 
@@ -112,15 +112,11 @@ public class AccountDeleteDialog extends Dialog {
             alarmTime.set(Calendar.SECOND, 0);
             alarmTime.set(Calendar.MILLISECOND, 0);
 
-            long compare = alarmTime.getTimeInMillis();
-
             // ExtraTime is sent along; FLAG_UPDATE_CURRENT writes it into any existing matching
             // PendingIntent before it is cancelled.
-            intent.putExtra("ExtraTime", compare);
+            intent.putExtra("ExtraTime", alarmTime.getTimeInMillis());
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), reminder.getReminderId(),
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmMgrEmail.cancel(pendingIntent);
+            alarmManager.cancel(PendingIntent.getBroadcast(getContext(), reminder.getReminderId(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         } catch (Exception e) {
             //Nichts machen

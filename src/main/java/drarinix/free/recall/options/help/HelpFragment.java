@@ -2,7 +2,6 @@ package drarinix.free.recall.options.help;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,8 +57,7 @@ public class HelpFragment extends Fragment {
      * returns to this menu. Needs the fragment to be attached, since getActivity() is used.
      */
     private void showFragment(Fragment nextFragment) {
-        FragmentManager manager = this.getActivity().getSupportFragmentManager();
-        FragmentTransaction trans = manager.beginTransaction();
+        FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
         trans.replace(R.id.container, nextFragment);
         trans.addToBackStack(null);
         trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -39,7 +39,7 @@ public class PasswordChangeDialog extends Dialog {
                 //Beiden eingaben des Neune Passwort checken
                 if (passwordInput.getText().toString().equals(passwordInputConfirm.getText().toString())) {
                     //Prüfen ob das alte Passwort korrekt ist und das neue Passwort setzen
-                    if (checkPasswords(oldPasswordInput.getText().toString(), passwordInput.getText().toString())) {
+                    if (changePassword(oldPasswordInput.getText().toString(), passwordInput.getText().toString())) {
                         // On success this dialog closes and PasswordChangedDialog, which restarts
                         // the app, takes over.
                         dismiss();
@@ -72,7 +72,7 @@ public class PasswordChangeDialog extends Dialog {
      * Returns true only if the old password matches and the update succeeds; any other case
      * returns false.
      */
-    private boolean checkPasswords(final String aktPassword, final String newPassword) {
+    private boolean changePassword(final String aktPassword, final String newPassword) {
 
         PrefsStore prefs = new PrefsStore(getContext());
         ReminderDatabase database = new ReminderDatabase(getContext());

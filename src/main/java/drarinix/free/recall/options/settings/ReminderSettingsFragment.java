@@ -1,6 +1,7 @@
 package drarinix.free.recall.options.settings;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -158,11 +159,9 @@ public class ReminderSettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 if (hideRemindersCheck.isChecked()) {
-                    // 0 means hidden and 1 means visible; loadHideReminders reads the same
-                    // mapping.
-                    preferences.setNotificationVisibility(0);
+                    preferences.setNotificationVisibility(Notification.VISIBILITY_PRIVATE);
                 } else {
-                    preferences.setNotificationVisibility(1);
+                    preferences.setNotificationVisibility(Notification.VISIBILITY_PUBLIC);
                 }
 
             }
@@ -256,9 +255,9 @@ public class ReminderSettingsFragment extends Fragment {
 
     private void loadHideReminders() {
         // Values other than 0 or 1 leave the checkbox as it is.
-        if (preferences.getNotificationVisibility() == 0) {
+        if (preferences.getNotificationVisibility() == Notification.VISIBILITY_PRIVATE) {
             hideRemindersCheck.setChecked(true);
-        } else if (preferences.getNotificationVisibility() == 1) {
+        } else if (preferences.getNotificationVisibility() == Notification.VISIBILITY_PUBLIC) {
             hideRemindersCheck.setChecked(false);
         }
     }

@@ -63,7 +63,7 @@ public class SecurityFragment extends Fragment {
                 v.setAnimation(fadeAnimation);
                 // The widget is told to refresh right after the flag is saved, so it reflects the
                 // new state at once.
-                preferences.setWidgetActive(widgetDisableCheck.isChecked());
+                preferences.setWidgetDisabled(widgetDisableCheck.isChecked());
                 updateWidget();
             }
         });
@@ -73,7 +73,7 @@ public class SecurityFragment extends Fragment {
 
     private void loadSecuritySettings() {
         showSecurityCheck.setChecked(preferences.isSecurity());
-        widgetDisableCheck.setChecked(preferences.isWidgetActive());
+        widgetDisableCheck.setChecked(preferences.isWidgetDisabled());
     }
 
     private void updateWidget() {
