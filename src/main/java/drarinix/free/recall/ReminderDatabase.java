@@ -53,7 +53,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS Accounts");
         db.execSQL("DROP TABLE IF EXISTS Erinnerungen");
         db.execSQL("DROP TABLE IF EXISTS Archiviert");
@@ -340,8 +340,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         values.put("Freitag", 0);
         values.put("Samstag", 0);
         values.put("Sonntag", 0);
-        String lastChangeDate = new DateTimeHelper(context,session.getUsername()).getDate();
-        values.put("Erstellt", lastChangeDate);
+        values.put("Erstellt", new DateTimeHelper(context, session.getUsername()).getDate());
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         Log.i(getClass().getName(), "SSS: "+dateFormat.format(values.getAsLong("Millis")));
         Log.i("(Autor)):", "" + session.getUsername());
@@ -370,30 +369,30 @@ public class ReminderDatabase extends SQLiteOpenHelper {
      * This method schedule or reschedule a reminder
      * @param alarmMilliSeconds the date and time itself in milliseconds
      * @param alarmId is needed to schedule the right alarm
-     * @param cls an instance of the receiver to fire (AlarmReceiver / PreAlarmReceiver)
+     * @param receiver an instance of the receiver to fire (AlarmReceiver / PreAlarmReceiver)
      * @param extraTime is the date and time of the extra Time in milliseconds
      */
-    public void setAlarm(long alarmMilliSeconds, int alarmId, Object cls, long extraTime){
+    public void setAlarm(long alarmMilliSeconds, int alarmId, Object receiver, long extraTime){
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
         Log.i(getClass().getName(), "SETTING ALARM WITH ID: "+alarmId);
         //get the passed class (pre alarm / alarm)
-        Class foo = cls.getClass();
-        Log.i(getClass().getName(),"CLASS TO DISPLAY: "+foo.getName());
+        Class<?> receiverClass = receiver.getClass();
+        Log.i(getClass().getName(),"CLASS TO DISPLAY: "+receiverClass.getName());
         Calendar alarmD = new GregorianCalendar();
         alarmD.setTimeInMillis(alarmMilliSeconds);
         alarmD.set(Calendar.SECOND, 0);
         alarmD.set(Calendar.MILLISECOND, 0);
-        Intent alIntent = new Intent(context, foo);
+        Intent alIntent = new Intent(context, receiverClass);
         alIntent.putExtra("piID", alarmId);
         alIntent.setAction("drarinix.action.synchmen.receiveAlarm");
         //creating the calendar
         Calendar cStartTime = new GregorianCalendar();
         cStartTime.setTimeInMillis(alarmMilliSeconds);
        //if fired class is AlarmReceiver... the ExtraTime must be the time duration
-        if(foo.equals(PreAlarmReceiver.class)){
+        if(receiverClass.equals(PreAlarmReceiver.class)){
             alIntent.putExtra("ExtraTime",extraTime);
         }else{
-            if(foo.equals(AlarmReceiver.class)){
+            if(receiverClass.equals(AlarmReceiver.class)){
                 //put time duration = beginning date and time
                 alIntent.putExtra("ExtraTime",alarmD.getTimeInMillis());
                 //fire 3 minutes before the alarm time itself
@@ -412,15 +411,15 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         Log.i(getClass().getName(), "SQLExtraTime: " + dateFormat.format(extraTime));
 
         //picks the alarm call that fits the device's API level
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarm.set(AlarmManager.RTC_WAKEUP, cStartTime.getTimeInMillis(), pi);
         }else{
-            if(Build.VERSION.SDK_INT >= 19 ){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){
                 alarm.setExact(AlarmManager.RTC_WAKEUP, cStartTime.getTimeInMillis(), pi);
             }
         }
 
-        if(Build.VERSION.SDK_INT >=23 ){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cStartTime.getTimeInMillis(), pi);
         }
     }
@@ -430,8 +429,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         try {
             Log.i("ErledigenDatum:", pendingDate + "");
             Cursor doneData = getUpcomingReminders(user, new DateTimeHelper(context,user).getTimeAsNumber(), pendingDate);
-            AlarmHandler ah = new AlarmHandler(context,user);
-            List<Reminder> list = ah.readItems(doneData);
+            List<Reminder> list = new AlarmHandler(context, user).readItems(doneData);
             Log.i(getClass().getName(), "LISTSIZE" + list.size());
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getRepeat() == 1) {
@@ -455,13 +453,13 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         return c;
     }
 
-    public Cursor getUpcomingReminders(String autor,int dateAsHour,String dateAsDate){
+    public Cursor getUpcomingReminders(String autor, int timeAsNumber, String date){
         Cursor c=null;
         try{
             SQLiteDatabase db = super.getWritableDatabase();
-            c = db.rawQuery("SELECT * FROM Erinnerungen WHERE Autor=? AND Active=1 AND Timeout_Uhrzeit>"+dateAsHour+" AND Timeout_Datum=? AND Wiederholen=0",new String[]{String.valueOf(autor), String.valueOf(dateAsDate)});
+            c = db.rawQuery("SELECT * FROM Erinnerungen WHERE Autor=? AND Active=1 AND Timeout_Uhrzeit>"+timeAsNumber+" AND Timeout_Datum=? AND Wiederholen=0",new String[]{String.valueOf(autor), String.valueOf(date)});
         }catch (Exception e){
-            Log.e(getClass().getName(), "getErlLog.i(getClass().getName(), \"checkErinnerungenData()\");edigenDataForHandler(): "+e);
+            Log.e(getClass().getName(), "getErledigenDataForHandler(): "+e);
         }
         return c;
     }
@@ -603,8 +601,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
             db.delete("Accounts","username=?",new String[]{String.valueOf(username)});
             db.delete("Archiviert","Autor=?",new String[]{String.valueOf(username)});
             db.delete("Erinnerungen","Autor=?",new String[]{String.valueOf(username)});
-            PrefsStore pref = new PrefsStore(context);
-            pref.clearPreferences();
+            new PrefsStore(context).clearPreferences();
             updateWidget();
 
             db.close();
@@ -691,13 +688,13 @@ public class ReminderDatabase extends SQLiteOpenHelper {
     /*
      * Updates the weekday selection of an specific reminder
      */
-    public boolean updateReminderRepetition(String user, String title, boolean sound, boolean vibrate, int id, int timeoutTime, boolean mo, boolean di, boolean mi, boolean don, boolean fr, boolean sa, boolean so){
+    public boolean updateReminderRepetition(String user, String title, boolean sound, boolean alarm, int id, int timeoutTime, boolean mo, boolean di, boolean mi, boolean don, boolean fr, boolean sa, boolean so){
         boolean returnValue=false;
         try{
             SQLiteDatabase db = super.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("Sound",sound);
-            values.put("ALARM_MODE",vibrate);
+            values.put("ALARM_MODE",alarm);
             values.put("Montag",mo);
             values.put("Dienstag",di);
             values.put("Mittwoch",mi);

@@ -23,7 +23,6 @@ import drarinix.free.recall.reminder.loader.WeeklyListFragment;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 
 // Displays the dialog to create a weekly reminder
@@ -56,7 +55,7 @@ public class TaskCreateDialog extends Dialog {
     private boolean fridaySelected = false;
     private boolean saturdaySelected = false;
     private boolean sundaySelected = false;
-    private WeeklyListFragment repository;
+    private WeeklyListFragment weeklyList;
     TextView mondayView;
     TextView tuesdayView;
     TextView wednesdayView;
@@ -114,12 +113,11 @@ public class TaskCreateDialog extends Dialog {
         // 905; 0:07 gives 7.
         int recallKey = Integer.parseInt(calendar.get(Calendar.HOUR_OF_DAY) + formater.format(calendar.getTime()));
 
-        SimpleDateFormat minutesFormator = new SimpleDateFormat("mm");
         timeDisplay.setText(timeFormat.format(calendar.getTime()));
         setTimeKey(recallKey);
 
         setHours(hourOfDay);
-        setMinutes(Integer.parseInt(minutesFormator.format(calendar.getTime())));
+        setMinutes(minute);
         // After this, timeSet is true for every later dialog too, because it is static.
         timeSet = true;
     }
@@ -132,9 +130,7 @@ public class TaskCreateDialog extends Dialog {
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
-        Date date = calendar.getTime();
-
-        dateText = dateFormat.format(date);
+        dateText = dateFormat.format(calendar.getTime());
 
         dateSet = true;
     }
@@ -162,7 +158,7 @@ public class TaskCreateDialog extends Dialog {
         // same bundle.
         extras = new Bundle();
         // This fragment instance is made here and is not attached to any layout.
-        repository = new WeeklyListFragment();
+        weeklyList = new WeeklyListFragment();
 
         mondayView = (TextView) findViewById(R.id.TextViewWochentagMontagNormal);
         tuesdayView = (TextView) findViewById(R.id.TextViewWochentagDienstagNormal);
@@ -312,54 +308,52 @@ public class TaskCreateDialog extends Dialog {
                         Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_max50Zeichen), Toast.LENGTH_LONG).show();
                     } else {
 
-                        Calendar cal = new GregorianCalendar();
-                        cal.setTimeInMillis(System.currentTimeMillis());
                         if (daysChosen) {
-                            Log.i(getClass().getName(), "CURRENT: " + repository.getSelectedDay());
+                            Log.i(getClass().getName(), "CURRENT: " + weeklyList.getSelectedDay());
 
                             // Pass on whether the currently selected day is one of the chosen weekdays
-                            switch (repository.getSelectedDay()) {
+                            switch (weeklyList.getSelectedDay()) {
                                 case Calendar.SUNDAY: if (sundaySelected) {
-                                    repository.setPendingUpdate(true);
+                                    weeklyList.setPendingUpdate(true);
                                 } else {
-                                    repository.setPendingUpdate(false);
+                                    weeklyList.setPendingUpdate(false);
                                 }
                                 break;
                                 case Calendar.MONDAY: if (mondaySelected) {
                                     Log.i(getClass().getName(), "Selected Montag");
-                                    repository.setPendingUpdate(true);
+                                    weeklyList.setPendingUpdate(true);
                                 } else {
-                                    repository.setPendingUpdate(false);
+                                    weeklyList.setPendingUpdate(false);
                                 }
                                 break;
                                 case Calendar.TUESDAY: if (tuesdaySelected) {
-                                    repository.setPendingUpdate(true);
+                                    weeklyList.setPendingUpdate(true);
                                 } else {
-                                    repository.setPendingUpdate(false);
+                                    weeklyList.setPendingUpdate(false);
                                 }
                                 break;
                                 case Calendar.WEDNESDAY: if (wednesdaySelected) {
-                                    repository.setPendingUpdate(true);
+                                    weeklyList.setPendingUpdate(true);
                                 } else {
-                                    repository.setPendingUpdate(false);
+                                    weeklyList.setPendingUpdate(false);
                                 }
                                 break;
                                 case Calendar.THURSDAY: if (thursdaySelected) {
-                                    repository.setPendingUpdate(true);
+                                    weeklyList.setPendingUpdate(true);
                                 } else {
-                                    repository.setPendingUpdate(false);
+                                    weeklyList.setPendingUpdate(false);
                                 }
                                 break;
                                 case Calendar.FRIDAY: if (fridaySelected) {
-                                    repository.setPendingUpdate(true);
+                                    weeklyList.setPendingUpdate(true);
                                 } else {
-                                    repository.setPendingUpdate(false);
+                                    weeklyList.setPendingUpdate(false);
                                 }
                                 break;
                                 case Calendar.SATURDAY: if (saturdaySelected) {
-                                    repository.setPendingUpdate(true);
+                                    weeklyList.setPendingUpdate(true);
                                 } else {
-                                    repository.setPendingUpdate(false);
+                                    weeklyList.setPendingUpdate(false);
                                 }
                                 break;
                             }
@@ -404,7 +398,7 @@ public class TaskCreateDialog extends Dialog {
                             reminderDatabase.close();
 
                             // The list is marked as changed before the dialog closes.
-                            repository.markDataChanged();
+                            weeklyList.markDataChanged();
                             //Closes the dialog after the task was added
                             dismiss();
                         }

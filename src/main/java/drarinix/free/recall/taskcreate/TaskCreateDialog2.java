@@ -29,7 +29,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
@@ -78,7 +77,7 @@ public class TaskCreateDialog2 extends Dialog {
     private FragmentManager fragmentManager;
     private Calendar currentCalendar;
     private Calendar alarmCalendar;
-    private TodoListFragment scheduler;
+    private TodoListFragment todoList;
 
 
     /**
@@ -144,12 +143,10 @@ public class TaskCreateDialog2 extends Dialog {
         String strDate = simpleDateFormat.format(calendar.getTime());
         int timeKey = Integer.parseInt(strDate);
 
-        SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
-
         timeDisplay.setText(timeFormat.format(calendar.getTime()) + "");
-        setAlarm(strDate, timeKey);
+        setAlarmTime(strDate, timeKey);
         setAlarmHour(hour);
-        setAlarmMinute(Integer.parseInt(minuteFormat.format(calendar.getTime())));
+        setAlarmMinute(minute);
         timeChosen = true;
     }
 
@@ -165,9 +162,7 @@ public class TaskCreateDialog2 extends Dialog {
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
 
-        Date date = calendar.getTime();
-
-        selectedDate = storageDateFormat.format(date);
+        selectedDate = storageDateFormat.format(calendar.getTime());
         dateDisplay.setText(dateFormat.format(calendar.getTime()) + "");
         dateChosen = true;
     }
@@ -188,32 +183,32 @@ public class TaskCreateDialog2 extends Dialog {
      * midnight, and in practice only later days return true. Text that cannot be parsed returns
      * false.
      */
-    private boolean isDateTodayOrLater(String threeWordDay) {
+    private boolean isDateTodayOrLater(String date) {
 
-        boolean isDateToday = false;
+        boolean todayOrLater = false;
         Calendar todayDate = new GregorianCalendar();
         todayDate.setTimeInMillis(System.currentTimeMillis());
 
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy");
-            Calendar date = new GregorianCalendar();
-            date.setTime(simpleDateFormat.parse(threeWordDay));
+            Calendar parsedDate = new GregorianCalendar();
+            parsedDate.setTime(simpleDateFormat.parse(date));
             Log.i(getClass().getName(), "CALLED");
-            if (todayDate.getTimeInMillis() <= date.getTimeInMillis()) {
-                isDateToday = true;
+            if (todayDate.getTimeInMillis() <= parsedDate.getTimeInMillis()) {
+                todayOrLater = true;
             } else {
-                isDateToday = false;
+                todayOrLater = false;
             }
         } catch (ParseException e) {
         }
-        return isDateToday;
+        return todayOrLater;
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState4) {
-        super.onCreate(savedInstanceState4);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         extras = new Bundle();
-        scheduler = new TodoListFragment();
+        todoList = new TodoListFragment();
         mondayView = (TextView) findViewById(R.id.TextViewWochentagMontagNormal);
         tuesdayView = (TextView) findViewById(R.id.TextViewWochentagDienstagNormal);
         wednesdayView = (TextView) findViewById(R.id.TextViewWochentagMittwochNormal);
@@ -510,11 +505,9 @@ public class TaskCreateDialog2 extends Dialog {
                     // The title limit is 25 characters and the details limit is 150. Both are
                     // checked before anything is stored.
                     if (titleField.getText().toString().length() > 25) {
-                        Toast toast = Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_max25Zeichen), Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_max25Zeichen), Toast.LENGTH_LONG).show();
                     } else if (detailsField.getText().toString().length() > 150) {
-                        Toast toast = Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_max50Zeichen), Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_max50Zeichen), Toast.LENGTH_LONG).show();
                     } else {
 
                         Calendar currentCalendar = new GregorianCalendar();
@@ -534,7 +527,6 @@ public class TaskCreateDialog2 extends Dialog {
                             Reminder reminder;
                             if (mondaySelected) {
                                 reminder = new Reminder("", "", "", 0, 0, 0, 1, 0, "", "", 0, 1, 1, 0, 0, 0, 0, 0, 0);
-                                int currentCalendarDay = currentCalendar.get(GregorianCalendar.DAY_OF_WEEK);
                                 if (TaskCreateDialog2.this.currentCalendar.get(GregorianCalendar.DAY_OF_WEEK) == GregorianCalendar.MONDAY)
                                     isExecutionToday = true;
                             } else if (tuesdaySelected) {
@@ -582,10 +574,10 @@ public class TaskCreateDialog2 extends Dialog {
                             // For example, "12.03.2024" plus "0905" gives "12.03.20240905", which
                             // parses as 09:05 on that day. If parsing fails, execTimeCalendar
                             // keeps the current time.
-                            String threeWordDayTime = selectedDate + dateSuffix;
+                            String dateTime = selectedDate + dateSuffix;
                             Calendar execTimeCalendar = new GregorianCalendar();
                             try {
-                                execTimeCalendar.setTime(simpleDateFormat.parse(threeWordDayTime));
+                                execTimeCalendar.setTime(simpleDateFormat.parse(dateTime));
                             } catch (ParseException pe) {
                                 Log.e(getClass().getName(), "ExceptionWochentagAuswahlErstellen: " + pe);
                             }
@@ -603,8 +595,8 @@ public class TaskCreateDialog2 extends Dialog {
                             ReminderDatabase reminderDatabase = new ReminderDatabase(context.getApplicationContext());
                             reminderDatabase.insertSingleReminder(extras);
                             reminderDatabase.close();
-                            scheduler.requestRefresh();
-                            scheduler.setSelectedDate(selectedDate);
+                            todoList.requestRefresh();
+                            todoList.setSelectedDate(selectedDate);
 
                             dismiss();
                         }
@@ -614,21 +606,20 @@ public class TaskCreateDialog2 extends Dialog {
                             if (!repeatEnabled) {
 
 
-                                PrefsStore prefsStoreUsername = new PrefsStore(getContext());
-                                DateTimeHelper dateTimeHelper = new DateTimeHelper(getContext(), prefsStoreUsername.getUsername());
+                                DateTimeHelper dateTimeHelper = new DateTimeHelper(getContext(), new PrefsStore(getContext()).getUsername());
                                 currentCalendar = new GregorianCalendar();
                                 currentCalendar.setTimeInMillis(System.currentTimeMillis());
                                 SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
                                 // This builds the current time in the same form as alarmTime. The
                                 // hour has no padding and the minutes do, so 9:05 becomes "9" +
                                 // "05", which is 905.
-                                int chooseTime = Integer.parseInt(currentCalendar.get(GregorianCalendar.HOUR_OF_DAY) + minuteFormat.format(currentCalendar.getTime()));
+                                int nowTime = Integer.parseInt(currentCalendar.get(GregorianCalendar.HOUR_OF_DAY) + minuteFormat.format(currentCalendar.getTime()));
 
                                 // Later dates pass the first test. Today's date passes only if the
                                 // chosen time is still ahead of now, because the first test fails
                                 // for today. A past date, or an earlier time today, gets the
                                 // "never reported" toast.
-                                if (isDateTodayOrLater(selectedDate) || (alarmTime > chooseTime && selectedDate.equals(dateTimeHelper.getDate()))) {
+                                if (isDateTodayOrLater(selectedDate) || (alarmTime > nowTime && selectedDate.equals(dateTimeHelper.getDate()))) {
                                     extras.putInt("passedData_TimeKey", alarmTime);
                                     extras.putBoolean("BundleKeyAlarmModes", alarmCheckBox.isChecked());
                                     extras.putBoolean("BundleKeySound", soundCheckBox.isChecked());
@@ -642,26 +633,23 @@ public class TaskCreateDialog2 extends Dialog {
                                     ReminderDatabase reminderDatabase = new ReminderDatabase(context.getApplicationContext());
                                     reminderDatabase.insertSingleReminder(extras);
                                     reminderDatabase.close();
-                                    scheduler.requestRefresh();
-                                    scheduler.setSelectedDate(selectedDate);
+                                    todoList.requestRefresh();
+                                    todoList.setSelectedDate(selectedDate);
                                     dismiss();
 
                                 } else {
-                                    Toast toast = Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_erinnerungWirdNiemalsGemeldet), Toast.LENGTH_LONG);
-                                    toast.show();
+                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_erinnerungWirdNiemalsGemeldet), Toast.LENGTH_LONG).show();
                                 }
 
                             }
 
                         } else {
-                            Toast toast = Toast.makeText(context.getApplicationContext(), getContext().getResources().getString(R.string.toast_feldLeer), Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(context.getApplicationContext(), getContext().getResources().getString(R.string.toast_feldLeer), Toast.LENGTH_LONG).show();
                         }
                     }
 
                 } else {
-                    Toast toast = Toast.makeText(context.getApplicationContext(), getContext().getResources().getString(R.string.toast_feldLeer), Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(context.getApplicationContext(), getContext().getResources().getString(R.string.toast_feldLeer), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -674,9 +662,9 @@ public class TaskCreateDialog2 extends Dialog {
         cancel();
     }
 
-    public void setAlarm(String dateTime, int timeInt) {
-        dateSuffix = dateTime;
-        alarmTime = timeInt;
+    public void setAlarmTime(String hhmm, int timeNumber) {
+        dateSuffix = hhmm;
+        alarmTime = timeNumber;
     }
 
     public void setAlarmHour(int hours) {

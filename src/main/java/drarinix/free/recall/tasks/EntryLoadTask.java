@@ -15,16 +15,16 @@ public class EntryLoadTask extends AsyncTask<Void,Void,List<Reminder>> {
     private AlarmHandler repository;
     private ArrayAdapter<Reminder> adapter;
     private List<Reminder> results = new ArrayList<>();
-    private String category;
-    private int mode;
-    private boolean showAll;
+    private String date;
+    private int weekday;
+    private boolean isToday;
 
-    public EntryLoadTask(AlarmHandler repository, ArrayAdapter<Reminder> adapter, String category, int mode, boolean showAll) {
+    public EntryLoadTask(AlarmHandler repository, ArrayAdapter<Reminder> adapter, String date, int weekday, boolean isToday) {
         this.repository = repository;
         this.adapter = adapter;
-        this.category = category;
-        this.mode = mode;
-        this.showAll = showAll;
+        this.date = date;
+        this.weekday = weekday;
+        this.isToday = isToday;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class EntryLoadTask extends AsyncTask<Void,Void,List<Reminder>> {
                 List<Reminder> results = new ArrayList<>();
                 // The loaded entries are copied into a new list, so the adapter never holds the
                 // repository's own list.
-                results.addAll(repository.loadCombined(category,mode,showAll));
+                results.addAll(repository.loadCombined(date,weekday,isToday));
                 this.results = results;
             } catch (Exception ex) {
                 Log.e(this.getClass().getName(), "Exception: " + ex);

@@ -15,24 +15,24 @@ public class EntryRefreshTask extends AsyncTask<Void,Void,List<Reminder>> {
     private AlarmHandler repository;
     private Boolean includeHidden;
     private ArrayAdapter<Reminder> adapter;
-    private Boolean filterEmpty;
+    private Boolean repeatingOnly;
     private List<Reminder> results = new ArrayList<>();
 
-    public EntryRefreshTask(AlarmHandler repository, Boolean includeHidden, ArrayAdapter<Reminder> adapter, Boolean filterEmpty) {
+    public EntryRefreshTask(AlarmHandler repository, Boolean includeHidden, ArrayAdapter<Reminder> adapter, Boolean repeatingOnly) {
         this.repository = repository;
         this.includeHidden = includeHidden;
         this.adapter = adapter;
-        this.filterEmpty = filterEmpty;
+        this.repeatingOnly = repeatingOnly;
     }
 
     @Override
     protected List<Reminder> doInBackground(Void... params) {
         synchronized (this)   {
             try {
-                // filterEmpty ignores includeHidden and always asks getMyList for true, then drops
-                // the entries whose repeat value is 0.
-                if(filterEmpty){
-                    results = loadNonEmptyEntries();
+                // repeatingOnly ignores includeHidden and always asks getMyList for true, then
+                // drops the entries whose repeat value is 0.
+                if(repeatingOnly){
+                    results = loadRepeatingEntries();
                 } else{
                     List<Reminder> results = new ArrayList<>();
                     results.addAll(repository.getMyList(includeHidden));
@@ -61,7 +61,7 @@ public class EntryRefreshTask extends AsyncTask<Void,Void,List<Reminder>> {
         adapter.notifyDataSetChanged();
     }
 
-    private List<Reminder> loadNonEmptyEntries(){
+    private List<Reminder> loadRepeatingEntries(){
         // The returned list is changed in place, so removals here also change whatever list
         // getMyList handed back.
         List<Reminder> results = repository.getMyList(true);

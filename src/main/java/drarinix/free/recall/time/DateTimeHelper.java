@@ -10,7 +10,6 @@ import drarinix.free.recall.alarm.handler.Reminder;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
@@ -23,12 +22,12 @@ public class DateTimeHelper {
 
     private Context context = null;
     private Calendar calendar;
-    private String category;
+    private String username;
 
-    public DateTimeHelper(Context context, String category) {
+    public DateTimeHelper(Context context, String username) {
         this.context = context;
         calendar = new GregorianCalendar();
-        this.category = category;
+        this.username = username;
     }
 
     /**
@@ -38,13 +37,10 @@ public class DateTimeHelper {
      */
     public String getWeekdayName() {
         calendar.setTimeInMillis(System.currentTimeMillis());
-        String newName = "";
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so this array is indexed
         // directly by that value and needs at least eight entries.
         String[] names = context.getResources().getStringArray(R.array.wochentage_real2);
-        int i = calendar.get(Calendar.DAY_OF_WEEK);
-        newName = names[i];
-        return newName;
+        return names[calendar.get(Calendar.DAY_OF_WEEK)];
     } /* Ende getWeekdayName() */
 
     /**
@@ -79,9 +75,8 @@ public class DateTimeHelper {
 
         // Stunden als String
         // Stunden setzen
-        int stunden = calendar.get(Calendar.HOUR_OF_DAY);
         // Hours are not padded, so 9:05 gives "9:05" rather than "09:05".
-        String sStunden = "" + stunden;
+        String sStunden = "" + calendar.get(Calendar.HOUR_OF_DAY);
         String returnzeit = sStunden + ":" + sMinute;
         Log.i("AKTULLEUHRZEIT(): ", returnzeit);
         return returnzeit;
@@ -104,8 +99,7 @@ public class DateTimeHelper {
 
         // Stunden als String
         // Stunden setzen
-        int stunden = calendar.get(Calendar.HOUR_OF_DAY);
-        String sStunden = "" + stunden;
+        String sStunden = "" + calendar.get(Calendar.HOUR_OF_DAY);
         // Hour and padded minute are joined and parsed as one number, e.g. 9:05 gives 905 and
         // 14:30 gives 1430, so the values sort in time order within a day.
         return Integer.parseInt(sStunden + sMinute);
@@ -127,15 +121,14 @@ public class DateTimeHelper {
         calendar.setTimeInMillis(System.currentTimeMillis());
 
         SimpleDateFormat sdfr = new SimpleDateFormat("dd.MM.yyyy");
-        Date accseptedDate = calendar.getTime();
-        String serachThisDate = sdfr.format(accseptedDate);
+        String today = sdfr.format(calendar.getTime());
         // Pending reminders are counted for today's date, in the same dd.MM.yyyy form that
         // getDate() returns.
-        int myCount = db.countPendingReminders(category,serachThisDate);
+        int pendingCount = db.countPendingReminders(username,today);
 
         // Wiederholungen
-        AlarmHandler alarmHandler = new AlarmHandler(context,category);
-        List<Reminder> wCountInhalt = alarmHandler.readItems(db.getRepeatingReminders(category));
+        AlarmHandler alarmHandler = new AlarmHandler(context,username);
+        List<Reminder> wCountInhalt = alarmHandler.readItems(db.getRepeatingReminders(username));
 
         for (int i=0;wCountInhalt.size()>i;i++){
             Log.e(this.getClass().getName(), "wCountInhalt: " + wCountInhalt.get(i).getAlarmTime());
@@ -155,9 +148,9 @@ public class DateTimeHelper {
             it.remove();
         }
 
-        int wCount2 = wCountInhalt.size();
-        Log.i(this.getClass().getName(), "myCount:" + myCount);
-        Log.i(this.getClass().getName(), "wCount:" + wCount2);
+        int repeatingCount = wCountInhalt.size();
+        Log.i(this.getClass().getName(), "myCount:" + pendingCount);
+        Log.i(this.getClass().getName(), "wCount:" + repeatingCount);
 
         for (int i=0;wCountInhalt.size()>i;i++){
             Log.e(this.getClass().getName(), "wCountInhalt: " + wCountInhalt.get(i).getExpiryTime());
@@ -165,11 +158,11 @@ public class DateTimeHelper {
 
         // The int sum is worked out first and then turned into a string, e.g. 2 + 3 gives "5", not
         // "23".
-        returnString = wCount2 + myCount + "";
+        returnString = repeatingCount + pendingCount + "";
 
         // The database is closed on both branches, and a negative pending count makes the result
         // "0" whatever the repeating count was.
-        if (myCount > -1) {
+        if (pendingCount > -1) {
             db.close();
         } else {
             db.close();

@@ -103,18 +103,19 @@ public class ArchiveFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                Calendar now = new GregorianCalendar();
+                Calendar shownDate = new GregorianCalendar();
                 try
                 {
-                    // On a parse failure now keeps the current time, so the picker opens on today.
-                    now.setTime(dateFormat.parse(selectedDate));
+                    // On a parse failure shownDate keeps the current time, so the picker opens on
+                    // today.
+                    shownDate.setTime(dateFormat.parse(selectedDate));
                 } catch (ParseException e)
                 {
                     // Cant happen
                 }
-                int year = now.get(Calendar.YEAR);
-                int month = now.get(Calendar.MONTH);
-                int day = now.get(Calendar.DAY_OF_MONTH);
+                int year = shownDate.get(Calendar.YEAR);
+                int month = shownDate.get(Calendar.MONTH);
+                int day = shownDate.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(dateSetListener, year, month, day);
                 datePickerDialog.setAccentColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
                 datePickerDialog.show(getActivity().getFragmentManager(), "TimePickerDialog");
@@ -157,8 +158,7 @@ public class ArchiveFragment extends Fragment
     {
         super.onActivityCreated(savedInstanceState);
         // Backs the adapter; ReminderAdapter keeps this same list to read items by position.
-        List list = new ArrayList();
-        this.adapter = new ReminderAdapter(this.getActivity(), R.layout.list_item_view_archiv, list);
+        this.adapter = new ReminderAdapter(this.getActivity(), R.layout.list_item_view_archiv, new ArrayList<Reminder>());
         this.animation = AnimationUtils.loadLayoutAnimation(this.getContext(), R.anim.left_slide_animation);
         this.listView.setLayoutAnimation(animation);
         this.listView.setAdapter(adapter);
@@ -180,7 +180,7 @@ public class ArchiveFragment extends Fragment
             calendar.setTime(dateFormat.parse(date));
             String[] wochentage = getContext().getResources().getStringArray(R.array.wochentage_short);
             // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday) and is used unshifted, so the array
-            // needs eight entries. With only seven, Saturday gives an index error and shows ERROR.
+            // needs eight entries (index 0 unused, as in arrays.xml).
             result = wochentage[calendar.get(Calendar.DAY_OF_WEEK)];
         } catch (Exception e)
         {
@@ -383,9 +383,9 @@ public class ArchiveFragment extends Fragment
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    new ReminderInfoDialog(ReminderAdapter.this.getContext(), reminders.get(i)).show();
+                    new ReminderInfoDialog(ReminderAdapter.this.getContext(), reminders.get(position)).show();
                 }
             });
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()

@@ -40,18 +40,19 @@ import org.joda.time.Years;
 public class AlarmHandler {
     private Context context;
     private Cursor cursor;
-    private String listName;
+    private String username;
     PrefsStore prefs;
     DateTimeHelper timeSettings;
 
     /**
      * Constructor
-     * @param c Context as given by the parent activity
+     * @param context Context as given by the parent activity
+     * @param username the user whose reminders are read
      */
 
-    public AlarmHandler(Context c, String lName) {
-        this.context = c;
-        this.listName = lName;
+    public AlarmHandler(Context context, String username) {
+        this.context = context;
+        this.username = username;
         prefs = new PrefsStore(context);
 
 
@@ -381,13 +382,11 @@ public class AlarmHandler {
      * the date at the moment of that call.
      */
     private String tomorrowDate() { //Create a date string for tomorrow
-        String dt;
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
         Calendar c = new GregorianCalendar();
         c.setTimeInMillis(System.currentTimeMillis());
         c.add(Calendar.DATE, 1);
-        dt = sdf.format(c.getTime());
-        return dt;
+        return sdf.format(c.getTime());
     }
 
     /**
@@ -398,7 +397,7 @@ public class AlarmHandler {
 
     public List<Reminder> getListForDate(String dateCode) {
         List<Reminder> RecordList = new ArrayList<Reminder>();
-        cursor = new ReminderDatabase(context).getArchivedReminders(listName, dateCode);
+        cursor = new ReminderDatabase(context).getArchivedReminders(username, dateCode);
 
         //Next lines are for reading formatting
         cursor.moveToFirst();
@@ -431,15 +430,15 @@ public class AlarmHandler {
         List<Reminder> primary;
         ReminderDatabase db = new ReminderDatabase(context);
 
-        primary = readItems(db.getRemindersByDate(listName, date));
+        primary = readItems(db.getRemindersByDate(username, date));
 
         List<Reminder> add; //Status & weekday
 
         // The third argument selects repeat rows by flag value 0. The rows with value 1 are added
         // only when dailyRepeat is false.
-        add = readItems(db.getRepeatingRemindersForDay(listName, day, 0));
+        add = readItems(db.getRepeatingRemindersForDay(username, day, 0));
         if (!dailyRepeat) {
-            add.addAll(readItems(db.getRepeatingRemindersForDay(listName, day, 1)));
+            add.addAll(readItems(db.getRepeatingRemindersForDay(username, day, 1)));
         }
         db.close();
         ListIterator<Reminder> iterator = add.listIterator();
@@ -459,18 +458,16 @@ public class AlarmHandler {
         // Dates must be assigned before removePast, because its comparison key is built from the
         // expiry date.
         primary = removePast(primary);
-        List<Reminder> reminders = primary; //Putting all items in a list to order them correctly
-        ListIterator<Reminder> iteratorFull = reminders.listIterator();
+        ListIterator<Reminder> iteratorFull = primary.listIterator();
         while (iteratorFull.hasNext()) {
             setRemainingTime(iteratorFull.next());
         }
-        reminders = sortAscendingByTime(reminders);
+        primary = sortAscendingByTime(primary);
 
-        List<Reminder> answerList = reminders;
         // This final sort by alarm time alone replaces the date and time order produced just
-        // above. The list is sorted in place, so answerList is the same list.
-        sortByOrder(answerList);
-        return answerList;
+        // above. The list is sorted in place.
+        sortByOrder(primary);
+        return primary;
     }
 
     /**
@@ -481,8 +478,8 @@ public class AlarmHandler {
         List<Reminder> primary;
         ReminderDatabase db = new ReminderDatabase(context);
 
-        primary = readItems(db.getRepeatingRemindersForDay(listName, weekday, 0));
-        primary.addAll(readItems(db.getRepeatingRemindersForDay(listName, weekday, 1)));
+        primary = readItems(db.getRepeatingRemindersForDay(username, weekday, 0));
+        primary.addAll(readItems(db.getRepeatingRemindersForDay(username, weekday, 1)));
         db.close();
 
         ListIterator<Reminder> iterator = primary.listIterator();
@@ -492,9 +489,7 @@ public class AlarmHandler {
 
         primary = sortAscendingByTime(primary);
 
-        List<Reminder> answerList = primary;
-        answerList = sortByOrder(answerList);
-        return answerList;
+        return sortByOrder(primary);
     }
 
     /**
@@ -534,32 +529,32 @@ public class AlarmHandler {
     }
 
     /**
-     * When MASTERMODE is false, the list is limited to upcoming reminders plus weekly repeats that
-     * fall on today, ordered by buildSortedList. When MASTERMODE is true, all active reminders and
+     * When allActive is false, the list is limited to upcoming reminders plus weekly repeats that
+     * fall on today, ordered by buildSortedList. When allActive is true, all active reminders and
      * repeats are used, repeats are dated to their next weekday, and the list is ordered by date
      * and time.
      */
-    public List<Reminder> getMyList(boolean MASTERMODE) {
-        Log.i(getClass().getName(), "GIVEMYLIST: " + MASTERMODE);
+    public List<Reminder> getMyList(boolean allActive) {
+        Log.i(getClass().getName(), "GIVEMYLIST: " + allActive);
         List<Reminder> objectList = new ArrayList<Reminder>();
         ReminderDatabase base = new ReminderDatabase(context);
 
-        if (!MASTERMODE) {
-            cursor = base.getUpcomingReminders(listName, timeSettings.getTimeAsNumber(), timeSettings.getDate());
+        if (!allActive) {
+            cursor = base.getUpcomingReminders(username, timeSettings.getTimeAsNumber(), timeSettings.getDate());
             objectList.addAll(readItems(cursor));
             Log.i(getClass().getName(), "ObjectList: " + objectList.size());
         } else {
-            cursor = base.getActiveReminders(listName);
+            cursor = base.getActiveReminders(username);
             objectList.addAll(readItems(cursor));
         }
 
-        // Repeating reminders are always added, in both modes. Entries from the first query that
-        // also match this one can appear twice.
-        cursor = base.getRepeatingReminders(listName);
+        // Repeating reminders are always added, in both modes; the first query returns only
+        // one-off reminders.
+        cursor = base.getRepeatingReminders(username);
         objectList.addAll(readItems(cursor));
         base.close();
         Log.i(getClass().getName(), "ObjectList: " + objectList.size());
-        if (!MASTERMODE) {
+        if (!allActive) {
             // Keeps non-repeating entries and keeps weekly repeats only if today is one of their
             // weekdays. In that case their expiry date is set to today.
             objectList = removeNonRepeating(objectList);
@@ -574,12 +569,12 @@ public class AlarmHandler {
         objectList = removeExpired(objectList);
 
         Log.i(getClass().getName(), "ObjectList: " + objectList.size());
-        if (MASTERMODE && objectList.size() >= 2 ){
+        if (allActive && objectList.size() >= 2 ){
             objectList = sortAscendingByTime(objectList);
         }
-        if (objectList.size() >= 2 && !MASTERMODE){
+        if (objectList.size() >= 2 && !allActive){
             // Passes plus=false, so buildSortedList keeps only entries dated today.
-            objectList = buildSortedList(objectList, MASTERMODE, false, false);
+            objectList = buildSortedList(objectList, allActive, false, false);
         }
         for (int i = 0; i < objectList.size(); i++) {
             setRemainingTime(objectList.get(i));
@@ -900,37 +895,35 @@ public class AlarmHandler {
         Calendar myCalendar = new GregorianCalendar();
         myCalendar.setTimeInMillis(System.currentTimeMillis());
 
-        // Calendar.DAY_OF_WEEK uses Sunday=1 through Saturday=7. That is why Monday is checked
-        // against 2 and Sunday against 1.
         int day = myCalendar.get(Calendar.DAY_OF_WEEK);
         Log.e(getClass().getName(), "AktuellerTagInDezimal: "+day);
         if (toDo.getRepeat() == 0) { //Not repeating weekly
             Log.i("Setzte Datum: ", "Datum wird nicht gesetzt, keine wiederholung");
-        } else if (toDo.getMonday() == 1 && day == 2) { //Repeating reminder and monday
+        } else if (toDo.getMonday() == 1 && day == Calendar.MONDAY) { //Repeating reminder and monday
             toDo.setExpiryDate(timeSettings.getDate());
             Log.i("Setzte Datum: ", "Montag: " +toDo.getExpiryDate());
             complete = true;
-        } else if (toDo.getTuesday() == 1 && day == 3) { //Repeating reminder and tuesday
+        } else if (toDo.getTuesday() == 1 && day == Calendar.TUESDAY) { //Repeating reminder and tuesday
             toDo.setExpiryDate(timeSettings.getDate());
             Log.i("Setzte Datum: ", "Dienstag: " +toDo.getExpiryDate());
             complete = true;
-        } else if (toDo.getWednesday() == 1 && day == 4) { //Repeating reminder and wednesday
+        } else if (toDo.getWednesday() == 1 && day == Calendar.WEDNESDAY) { //Repeating reminder and wednesday
             toDo.setExpiryDate(timeSettings.getDate());
             Log.i("Setzte Datum: ", "Mittwoch: " +toDo.getExpiryDate());
             complete = true;
-        } else if (toDo.getThursday() == 1 && day == 5) { //Repeating reminder and thursday
+        } else if (toDo.getThursday() == 1 && day == Calendar.THURSDAY) { //Repeating reminder and thursday
             toDo.setExpiryDate(timeSettings.getDate());
             Log.i("Setzte Datum: ", "Donnerstag: " +toDo.getExpiryDate());
             complete = true;
-        } else if (toDo.getFriday() == 1 && day == 6) { //Repeating reminder and friday
+        } else if (toDo.getFriday() == 1 && day == Calendar.FRIDAY) { //Repeating reminder and friday
             toDo.setExpiryDate(timeSettings.getDate());
             Log.i("Setzte Datum: ", "Freitag: " +toDo.getExpiryDate());
             complete = true;
-        } else if (toDo.getSaturday() == 1 && day == 7) { //Repeating reminder and saturday
+        } else if (toDo.getSaturday() == 1 && day == Calendar.SATURDAY) { //Repeating reminder and saturday
             toDo.setExpiryDate(timeSettings.getDate());
             Log.i("Setzte Datum: ", "Samstag: " +toDo.getExpiryDate());
             complete = true;
-        } else if (toDo.getSunday() == 1 && day == 1) { //Repeating reminder and sunday
+        } else if (toDo.getSunday() == 1 && day == Calendar.SUNDAY) { //Repeating reminder and sunday
             Log.i(getClass().getName(), "Sonntag found, datum gesetzt.");
             toDo.setExpiryDate(timeSettings.getDate());
             Log.i("Setzte Datum: ", "Sonntag: " +toDo.getExpiryDate());
@@ -943,14 +936,14 @@ public class AlarmHandler {
 
     private List<Reminder> removePast(List<Reminder> inputList) { //Removes all which exceeded "reminded" state
 
-        long aTime = Long.parseLong("" + dateKeyFromString(timeSettings.getDate()) + String.format("%04d", timeSettings.getTimeAsNumber()));
+        long nowKey = Long.parseLong("" + dateKeyFromString(timeSettings.getDate()) + String.format("%04d", timeSettings.getTimeAsNumber()));
 
         Iterator<Reminder> i = inputList.listIterator();
         while (i.hasNext()){
             long time = getSortTime(i.next());
-            Log.i("HandlerKlasse", "AKTIME: " + aTime);
+            Log.i("HandlerKlasse", "AKTIME: " + nowKey);
             Log.i("HandlerKlasse", "ABTIME: " + time);
-            if(time < aTime) {
+            if(time < nowKey) {
                 i.remove();
             }
         }
@@ -962,20 +955,20 @@ public class AlarmHandler {
      * and 45 becomes "00:45". On a NumberFormatException the result stays "ERR", and getSortTime
      * then falls back to the raw number.
      */
-    private String formatTime(int query) { //Formats an input number to valid time string
+    private String formatTime(int timeNumber) { //Formats an input number to valid time string
         String timeFormated = "ERR";
-        Log.e("BerechneUhrzeit: ", ""+query);
+        Log.e("BerechneUhrzeit: ", ""+timeNumber);
         // For four digits, the first two are the hour and the last two the minute. The hour is
         // printed without padding, so 1005 gives "10:05".
-        if (query >= 1000) {
+        if (timeNumber >= 1000) {
             try {
                 SimpleDateFormat myFormat = new SimpleDateFormat("mm");
                 Calendar myCalendar = new GregorianCalendar();
-                char[] characters2 = (query + "").toCharArray();
+                char[] characters2 = (timeNumber + "").toCharArray();
                 String hour = "" + characters2[0] + characters2[1];
                 String minute = "" + characters2[2] + characters2[3];
-                myCalendar.set(myCalendar.HOUR_OF_DAY, Integer.parseInt(hour));
-                myCalendar.set(myCalendar.MINUTE, Integer.parseInt(minute));
+                myCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
+                myCalendar.set(Calendar.MINUTE, Integer.parseInt(minute));
                 timeFormated = myCalendar.get(Calendar.HOUR_OF_DAY) + ":" + myFormat.format(myCalendar.getTime());
             } catch (NumberFormatException e) {
                 Log.i(getClass().getName(), "HandlerKlasse(): " + e);
@@ -983,22 +976,22 @@ public class AlarmHandler {
         } else {
             try {
                 // Values up to 59 are read as minutes past midnight.
-                if (query <= 59) { //Either clear minutes or whole entry
+                if (timeNumber <= 59) { //Either clear minutes or whole entry
                     SimpleDateFormat myFormat = new SimpleDateFormat("HH:mm");
                     Calendar myCalendar = new GregorianCalendar();
-                    myCalendar.set(myCalendar.MINUTE, query);
-                    myCalendar.set(myCalendar.HOUR_OF_DAY, 0);
+                    myCalendar.set(Calendar.MINUTE, timeNumber);
+                    myCalendar.set(Calendar.HOUR_OF_DAY, 0);
                     timeFormated = myFormat.format(myCalendar.getTime());
                 } else {
                     SimpleDateFormat myFormat = new SimpleDateFormat("mm");
                     Calendar myCalendar = new GregorianCalendar();
-                    char[] characters2 = (query + "").toCharArray();
+                    char[] characters2 = (timeNumber + "").toCharArray();
                     // For three digits, the first one is the hour and the next two the minute. A
                     // "0" is prepended by hand so the result always has the "HH:mm" form.
                     String hour = "" + characters2[0];
                     String minute = "" + characters2[1] + characters2[2];
-                    myCalendar.set(myCalendar.HOUR_OF_DAY, Integer.parseInt(hour));
-                    myCalendar.set(myCalendar.MINUTE, Integer.parseInt(minute));
+                    myCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
+                    myCalendar.set(Calendar.MINUTE, Integer.parseInt(minute));
                     timeFormated = "0" + myCalendar.get(Calendar.HOUR_OF_DAY) + ":" + myFormat.format(myCalendar.getTime());
                 }
             } catch (NumberFormatException e) {
@@ -1013,12 +1006,12 @@ public class AlarmHandler {
      * are joined without a separator to match the "dd.MM.yyyyHH:mm" pattern. If parsing fails, the
      * note is left unchanged.
      */
-    private void setRemainingTime(Reminder setTimes) {
+    private void setRemainingTime(Reminder reminder) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyyHH:mm");
             java.util.Date now = new Date();
             now.setTime(System.currentTimeMillis());
-            java.util.Date then = formatter.parse(setTimes.getExpiryDate() + setTimes.getExpiryTime());
+            java.util.Date then = formatter.parse(reminder.getExpiryDate() + reminder.getExpiryTime());
 
             DateTime start = new DateTime(now);
             DateTime end = new DateTime(then);
@@ -1036,29 +1029,29 @@ public class AlarmHandler {
             Log.i(getClass().getName(), "Stunden:"+hours);
             Log.i(getClass().getName(), "Minuten:"+minutes);
 
-            String beTime = "";
+            String remaining = "";
             if (years > 0) {
-                beTime = years + "J ";
+                remaining = years + "J ";
             }
             if (months > 0) {
-                beTime = beTime + months + "M ";
+                remaining = remaining + months + "M ";
             }
             if (days > 0) {
-                beTime = beTime + days + "T ";
+                remaining = remaining + days + "T ";
             }
             if (hours > 0) {
-                beTime = beTime + hours + "Std ";
+                remaining = remaining + hours + "Std ";
             }
 
             if (minutes > 0){
-                beTime = beTime + minutes + "Min ";
+                remaining = remaining + minutes + "Min ";
             }
             // When nothing is left, or the time has already passed, every unit is zero or
             // negative, and the resource text is shown instead.
             if (years <= 0 && months <= 0 && days <= 0 && hours <= 0 && minutes <= 0) {
-                beTime = context.getResources().getString(R.string.txt_handler_paarSek);
+                remaining = context.getResources().getString(R.string.txt_handler_paarSek);
             }
-            setTimes.setNote(beTime); //Sets time to be
+            reminder.setNote(remaining); //Sets time to be
         } catch (ParseException e) {}
     }
 
@@ -1067,7 +1060,6 @@ public class AlarmHandler {
      */
 
     public List<Reminder> getAllItems() {
-        Cursor dataBase = new ReminderDatabase(context).getAllReminders(listName);
-        return readItems(dataBase);
+        return readItems(new ReminderDatabase(context).getAllReminders(username));
     }
 }

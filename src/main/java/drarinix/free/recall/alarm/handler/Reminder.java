@@ -10,7 +10,7 @@ public class Reminder {
 
     private String title, details, note;
     private String expiryDate, expiryTime, creationDate;
-    private int  sound, alarmTime, repeat,alarm = 0, reminderId, priority = 0;
+    private int  sound, alarmTime, repeat,alarm = 0, reminderId, active = 0;
     private long timestamp;
 
     private int mondayFlag = 0, tuesdayFlag = 0, wednesdayFlag = 0, thursdayFlag = 0,
@@ -18,15 +18,15 @@ public class Reminder {
 
 
     /**
-     * Leaves timestamp, priority and every weekday flag at their defaults, so a reminder built
+     * Leaves timestamp, active and every weekday flag at their defaults, so a reminder built
      * here always reports no days selected.
      */
-    public Reminder(String title, String detials, String expiryTime, int sound, int alarm, int alarmTime,
+    public Reminder(String title, String details, String expiryTime, int sound, int alarm, int alarmTime,
                     int repeat, String creationDate, String expiryDate, int reminderId){
 
                 this.alarm = alarm;
                 this.title = title;
-                this.details  = detials;
+                this.details  = details;
                 this.expiryTime = expiryTime;
                 this.alarmTime = alarmTime;
                 this.repeat = repeat;
@@ -41,7 +41,7 @@ public class Reminder {
     /**
      * Note is set by neither constructor and stays null until setNote is called.
      */
-    public Reminder(String title, String creationDateStr, String detailsStr, int soundInt, long timestamp, int reminderId, int priority,
+    public Reminder(String title, String creationDateStr, String detailsStr, int soundInt, long timestamp, int reminderId, int active,
                     int alarm, String expiryDateStr, String expiryTimeStr, int alarmTimeInFormat, int repeat,
                     int mondayFlag, int tuesdayFlag, int wednesdayFlag, int thursdayFlag,
                     int fridayFlag, int saturdayFlag, int sundayFlag) {
@@ -49,7 +49,7 @@ public class Reminder {
         this.title = title;
         this.creationDate = creationDateStr;
         this.details = detailsStr;
-        this.priority = priority;
+        this.active = active;
         this.alarm = alarm;
         this.expiryDate = expiryDateStr;
         this.expiryTime = expiryTimeStr;
@@ -88,9 +88,9 @@ public class Reminder {
     public int getAlarm() {return alarm;}
 
     /**
-     * The row's Active column, which AlarmHandler.readItems passes in the priority slot.
+     * The row's Active column, as AlarmHandler.readItems passes it in.
      */
-    public int getActive() {return priority;}
+    public int getActive() {return active;}
 
     /**
      * Only expiryDate and note can change after construction; the other fields are fixed by the

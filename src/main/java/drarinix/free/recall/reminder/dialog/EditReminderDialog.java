@@ -238,8 +238,7 @@ public class EditReminderDialog extends Dialog {
     private void saveReminder(){
 
         ReminderDatabase database = new ReminderDatabase(getContext());
-        PrefsStore prefs = new PrefsStore(getContext());
-        String username = prefs.getUsername();
+        String username = new PrefsStore(getContext()).getUsername();
 
         boolean updated = database.updateReminderRepetition(username, reminder.getTitle(), soundOn, alarmOn,
                                 reminder.getReminderId(), reminder.getAlarmTime(),
@@ -250,25 +249,24 @@ public class EditReminderDialog extends Dialog {
         // Closed right after the single update, before any toast is shown.
         database.close();
 
-        // A fresh fragment instance is created only to call markDataChanged; it is never attached.
-        WeeklyListFragment weeklyListFragment = new WeeklyListFragment();
         if(updated){
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_ErinnerungAktuelisiert), Toast.LENGTH_SHORT).show();
         }else
             Toast.makeText(getContext(),getContext().getResources().getString(R.string.toast_ErinnerungNichtAktualisiert), Toast.LENGTH_SHORT).show();
 
-        weeklyListFragment.markDataChanged();
+        // A fresh fragment instance is created only to call markDataChanged; it is never attached.
+        new WeeklyListFragment().markDataChanged();
         // Dismisses whether the update succeeded or not; the toast is the only sign of the result.
         dismiss();
     }
 
-    private void setDaySelected(boolean test, TextView TView){
-        if(test){
-            TView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
-            TView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+    private void setDaySelected(boolean selected, TextView dayView){
+        if(selected){
+            dayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
+            dayView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         }else{
-            TView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
-            TView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorGrey));
+            dayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+            dayView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorGrey));
         }
     }
 
@@ -302,15 +300,15 @@ public class EditReminderDialog extends Dialog {
     /**
      * Values other than 0 or 1 leave the view's style from the layout unchanged.
      */
-    private void setDayStyle(int day, TextView TView){
-        if(day == 1){
+    private void setDayStyle(int flag, TextView dayView){
+        if(flag == 1){
             // Any selected day replaces the expiry date text with the weekly label.
             expiryDateView.setText(getContext().getResources().getString(R.string.txt_woechentlich));
-            TView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
-            TView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
-        }else if(day == 0){
-            TView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
-            TView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorGrey));
+            dayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
+            dayView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+        }else if(flag == 0){
+            dayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+            dayView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorGrey));
         }
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,7 +58,7 @@ public class EditReminderDialog2 extends Dialog {
         saturdayChecked = reminder.getSaturday() == 1;
         sundayChecked = reminder.getSunday() == 1;
 
-        ((Button) findViewById(R.id.buttonErinnerungBearbeitenFertig)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonErinnerungBearbeitenFertig).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveReminder();

@@ -102,31 +102,31 @@ public class ReminderInfoDialog extends Dialog {
         setDayStyle(reminder.getSunday(), sundayView);
     }
 
-    private void setDayStyle(int day, TextView TView){
-        if(day == 1){
+    private void setDayStyle(int flag, TextView dayView){
+        if(flag == 1){
             expiryDateView.setText(getContext().getResources().getString(R.string.txt_woechentlich));
-            TView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
-            TView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
-        }else if(day == 0){
-            TView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
-            TView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorGrey));
+            dayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
+            dayView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+        }else if(flag == 0){
+            dayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
+            dayView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorGrey));
         }
     }
 
     // The alarm time is stored as an int in HHMM / HMM form
-    private String formatTime(int l){
+    private String formatTime(int timeNumber){
             String s;
-            Log.e("BerechneUhrzeit: ", ""+l);
+            Log.e("BerechneUhrzeit: ", ""+timeNumber);
 
                 // Four or more digits: the first two are the hour, the next two the minutes;
                 // digits beyond four are ignored.
-                if(l >= 1000) {
+                if(timeNumber >= 1000) {
                     s = "ERR";
 
                     try{
-                        SimpleDateFormat sdhh = new SimpleDateFormat("mm");
+                        SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
                         Calendar calendar = new GregorianCalendar();
-                        char[] teil = (l + "").toCharArray();
+                        char[] teil = (timeNumber + "").toCharArray();
                         String stundeWert = "" + teil[0] + teil[1];
                         String minutenWert = "" + teil[2] + teil[3];
                         int stunde = Integer.parseInt(stundeWert);
@@ -136,7 +136,7 @@ public class ReminderInfoDialog extends Dialog {
                         calendar.set(Calendar.MINUTE, minute);
                         // The hour comes from the calendar, so it is not zero-padded, while the
                         // minutes are always two digits, e.g. 1005 gives 10:05.
-                        s = calendar.get(Calendar.HOUR_OF_DAY) + ":" + sdhh.format(calendar.getTime());
+                        s = calendar.get(Calendar.HOUR_OF_DAY) + ":" + minuteFormat.format(calendar.getTime());
                     }catch (NumberFormatException ignored){}
 
                 }else{
@@ -144,21 +144,21 @@ public class ReminderInfoDialog extends Dialog {
                     try{
                         // Values up to 59 are minutes past midnight; negative values also take
                         // this path.
-                        if (l <= 59) {
+                        if (timeNumber <= 59) {
                             SimpleDateFormat sd = new SimpleDateFormat("HH:mm");
                             Calendar calendar = new GregorianCalendar();
                             // Calendar is lenient by default, so a negative minute rolls back into
                             // the previous hour.
-                            calendar.set(Calendar.MINUTE, l);
+                            calendar.set(Calendar.MINUTE, timeNumber);
                             calendar.set(Calendar.HOUR_OF_DAY, 0);
                             s = sd.format(calendar.getTime());
 
                         } else {
                             // Three digits, 60 to 999: one hour digit and two minute digits, so
                             // 975 gives minute 75, which rolls over to 10:15 in the calendar.
-                            SimpleDateFormat sdhh = new SimpleDateFormat("mm");
+                            SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
                             Calendar calendar = new GregorianCalendar();
-                            char[] teil = (l + "").toCharArray();
+                            char[] teil = (timeNumber + "").toCharArray();
                             String stundeWert = "" + teil[0];
                             String minutenWert = "" + teil[1] + teil[2];
                             int stunde = Integer.parseInt(stundeWert);
@@ -168,7 +168,7 @@ public class ReminderInfoDialog extends Dialog {
                             calendar.set(Calendar.MINUTE, minute);
                             // The hour is padded by hand with "0", which gives a three-character
                             // hour if minute rollover pushes it to 10 or more.
-                            s = "0" + calendar.get(Calendar.HOUR_OF_DAY) + ":" + sdhh.format(calendar.getTime());
+                            s = "0" + calendar.get(Calendar.HOUR_OF_DAY) + ":" + minuteFormat.format(calendar.getTime());
 
                         }
                     }catch (NumberFormatException ignored){}

@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -124,8 +123,7 @@ public class WeeklyListFragment extends Fragment {
         });
 
         // Each day handler marks its own button as selected, greys out the other six, and loads
-        // that day. The number passed to loadEntries must match the Calendar constant for the
-        // button's weekday.
+        // that day.
         mondayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +143,7 @@ public class WeeklyListFragment extends Fragment {
                 saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
                 sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
 
-                loadEntries(2);
+                loadEntries(Calendar.MONDAY);
             }
         });
 
@@ -168,7 +166,7 @@ public class WeeklyListFragment extends Fragment {
                 saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
                 sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
 
-                loadEntries(3);
+                loadEntries(Calendar.TUESDAY);
             }
         });
 
@@ -191,7 +189,7 @@ public class WeeklyListFragment extends Fragment {
                 saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
                 sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
 
-                loadEntries(4);
+                loadEntries(Calendar.WEDNESDAY);
             }
         });
 
@@ -214,7 +212,7 @@ public class WeeklyListFragment extends Fragment {
                 saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
                 sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
 
-                loadEntries(5);
+                loadEntries(Calendar.THURSDAY);
             }
         });
 
@@ -237,7 +235,7 @@ public class WeeklyListFragment extends Fragment {
                 saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
                 sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
 
-                loadEntries(6);
+                loadEntries(Calendar.FRIDAY);
             }
         });
 
@@ -260,11 +258,10 @@ public class WeeklyListFragment extends Fragment {
                 saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
                 sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
 
-                loadEntries(7);
+                loadEntries(Calendar.SATURDAY);
             }
         });
 
-        // Sunday passes 1, not 7, to follow the Calendar numbering.
         sundayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +281,7 @@ public class WeeklyListFragment extends Fragment {
                 saturdayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
                 sundayView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
 
-                loadEntries(1);
+                loadEntries(Calendar.SUNDAY);
             }
         });
 
@@ -511,8 +508,7 @@ public class WeeklyListFragment extends Fragment {
      */
     private void loadEntries(int pDay){
         Log.i(getClass().getName(),"Setting listdata to: "+pDay);
-        ReminderLoadTask loadTask = new ReminderLoadTask(entryStore, adapter, pDay);
-        loadTask.execute();
+        new ReminderLoadTask(entryStore, adapter, pDay).execute();
         selectedDay = pDay;
     }
 
@@ -526,8 +522,8 @@ public class WeeklyListFragment extends Fragment {
         searchText.setVisibility(View.VISIBLE);
     }
 
-    public void setPendingUpdate(boolean pTrue){
-        pendingUpdate = pTrue;
+    public void setPendingUpdate(boolean pending){
+        pendingUpdate = pending;
     }
 
     public void markDataChanged(){
@@ -546,10 +542,10 @@ public class WeeklyListFragment extends Fragment {
     private void cancelAlarm(Reminder pEntry){
         try {
             AlarmManager remindAlarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-            Intent anotherAlarmIntent = new Intent(getContext(), AlarmReceiver.class);
+            Intent alarmIntent = new Intent(getContext(), AlarmReceiver.class);
             Log.i(getClass().getName(),"CANCEL ALARM ID: "+pEntry.getReminderId());
-            anotherAlarmIntent.putExtra("piID", pEntry.getReminderId());
-            anotherAlarmIntent.setAction("drarinix.action.synchmen.receiveAlarm");
+            alarmIntent.putExtra("piID", pEntry.getReminderId());
+            alarmIntent.setAction("drarinix.action.synchmen.receiveAlarm");
             Calendar c = new GregorianCalendar();
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
@@ -557,13 +553,11 @@ public class WeeklyListFragment extends Fragment {
             // The expiry date and alarm time are joined with no separator, so the format string
             // below has to match their combined layout.
             String dateString = pEntry.getExpiryDate() + String.format("%04d", pEntry.getAlarmTime());
-            Date nowTime = new SimpleDateFormat("dd.MM.yyyyHHmm").parse(dateString);
-            c.setTime(nowTime);
-            anotherAlarmIntent.putExtra("ExtraTime",c);
+            c.setTime(new SimpleDateFormat("dd.MM.yyyyHHmm").parse(dateString));
+            alarmIntent.putExtra("ExtraTime",c);
 
-            PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(getContext(), pEntry.getReminderId(),
-                    anotherAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remindAlarmManager.cancel(pendingAlarmIntent);
+            remindAlarmManager.cancel(PendingIntent.getBroadcast(getContext(), pEntry.getReminderId(),
+                    alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         } catch (Exception e) {
         }
     }

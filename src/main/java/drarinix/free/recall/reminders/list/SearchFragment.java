@@ -63,7 +63,7 @@ public class SearchFragment extends Fragment {
     private TextView dateTextView;
     private static String selectedDate;
     private static int selectedWeekday;
-    private static Calendar tomorrowDate;
+    private static Calendar selectedCalendar;
     private static Calendar todayDate;
     private String todayString;
     private TextView emptyResultView;
@@ -120,11 +120,11 @@ public class SearchFragment extends Fragment {
             i.putExtra("piID", rm.getReminderId());
             i.setAction("drarinix.action.synchmen.receiveAlarm");
             Calendar targetCal = new GregorianCalendar();
-            String dateTimeS1 = rm.getExpiryDate() + String.format("%04d", rm.getAlarmTime());
+            String dateTime = rm.getExpiryDate() + String.format("%04d", rm.getAlarmTime());
             // The pattern has no separator between date and time, so the stored date must be
             // "dd.MM.yyyy" and the time four digits "HHmm"; for example "24.12.20181830" parses to
             // 24 December 2018, 18:30.
-            targetCal.setTime(new SimpleDateFormat("dd.MM.yyyyHHmm").parse(dateTimeS1));
+            targetCal.setTime(new SimpleDateFormat("dd.MM.yyyyHHmm").parse(dateTime));
             // Seconds and milliseconds are zeroed so the extra matches a time built the same way
             // when the alarm was set.
             targetCal.set(Calendar.SECOND, 0);
@@ -133,10 +133,9 @@ public class SearchFragment extends Fragment {
             // The request code is the reminder id, and the extras do not count when matching
             // PendingIntents, so the id and the action must match the alarm that was set for
             // cancel to find it.
-            PendingIntent pi = PendingIntent.getBroadcast(getContext(), rm.getReminderId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
-            am.cancel(pi);
-        } catch (Exception cancel) {
-            Log.i(getClass().getName(), "deleteAlarm(): " + cancel);
+            am.cancel(PendingIntent.getBroadcast(getContext(), rm.getReminderId(), i, PendingIntent.FLAG_UPDATE_CURRENT));
+        } catch (Exception e) {
+            Log.i(getClass().getName(), "deleteAlarm(): " + e);
         }
         // The widget is refreshed even when cancelling failed, because the reminder may already be
         // gone from the database.
@@ -215,21 +214,21 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 int year, month, day;
-                Calendar tomorrow = new GregorianCalendar();
+                Calendar shownDate = new GregorianCalendar();
 
                 try {
                     // If the selected date does not parse, the picker opens on the current date.
-                    tomorrow.setTime(dateFormat.parse(selectedDate));
+                    shownDate.setTime(dateFormat.parse(selectedDate));
                 } catch (ParseException e) {
                     Log.e(getClass().getName(), "onClickImageViewDatePicker: " + e);
                 }
-                year = tomorrow.get(Calendar.YEAR);
-                month = tomorrow.get(Calendar.MONTH);
-                day = tomorrow.get(Calendar.DAY_OF_MONTH);
+                year = shownDate.get(Calendar.YEAR);
+                month = shownDate.get(Calendar.MONTH);
+                day = shownDate.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog tpd = DatePickerDialog.newInstance(onDateSetListener, year, month, day);
-                tpd.setAccentColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
-                tpd.show(getActivity().getFragmentManager(), "TimePickerDialog");
+                DatePickerDialog datePicker = DatePickerDialog.newInstance(onDateSetListener, year, month, day);
+                datePicker.setAccentColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+                datePicker.show(getActivity().getFragmentManager(), "TimePickerDialog");
             }
         });
 
@@ -239,7 +238,7 @@ public class SearchFragment extends Fragment {
         // The date first shown is tomorrow, worked out from the current time; for example, on
         // 31.01 it shows 01.02.
         cal.add(Calendar.DATE, 1);
-        tomorrowDate = cal;
+        selectedCalendar = cal;
 
         // This must run before onActivityCreated, which loads reminders for this selected date.
         setSelectedDate(dateFormat.format(cal.getTime()), cal.get(Calendar.DAY_OF_WEEK));
@@ -276,8 +275,7 @@ public class SearchFragment extends Fragment {
             Calendar c = new GregorianCalendar();
             c.setTime(dateFormat.parse(dateString));
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so the short weekday array is
-            // indexed by that value directly; index 0 is never read here, and an array shorter
-            // than eight entries makes Saturday fall into the catch and show "ERROR".
+            // indexed by that value directly (arrays.xml gives it an unused index 0).
             return getContext().getResources().getStringArray(R.array.wochentage_short)[c.get(Calendar.DAY_OF_WEEK)];
         } catch (Exception e) {
             return "ERROR";
@@ -309,7 +307,7 @@ public class SearchFragment extends Fragment {
                 // date before today has a smaller value and shows the empty result instead of
                 // loading. Today itself is handled by the branch above, so this only decides
                 // between past and future days.
-                if (todayDate.getTimeInMillis() < tomorrowDate.getTimeInMillis()) {
+                if (todayDate.getTimeInMillis() < selectedCalendar.getTimeInMillis()) {
                     new EntryLoadTask(reminderRepository, adapter, selectedDate, selectedWeekday, false).execute();
                 } else {
                     showEmptyResult();
@@ -331,9 +329,9 @@ public class SearchFragment extends Fragment {
             date.set(Calendar.MONTH, monthOfYear);
             date.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             date.set(Calendar.YEAR, year);
-            // The picked date replaces tomorrowDate, which loadReminders uses to tell past days
-            // from later ones.
-            tomorrowDate = date;
+            // The picked date replaces selectedCalendar, which loadReminders uses to tell past
+            // days from later ones.
+            selectedCalendar = date;
 
             setSelectedDate(dateFormat.format(date.getTime()), date.get(Calendar.DAY_OF_WEEK));
             loadReminders(selectedDate);
@@ -382,8 +380,7 @@ public class SearchFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             //Loading Item Layout to Adapter
             if (convertView == null) {
-                LayoutInflater li = LayoutInflater.from(getContext());
-                convertView = li.inflate(itemLayoutId, parent, false);
+                convertView = LayoutInflater.from(getContext()).inflate(itemLayoutId, parent, false);
 
                 // The holder is kept in a field, but each row view also stores its own holder in
                 // the tag, and that tag is what is read when a view is reused.
@@ -602,21 +599,20 @@ public class SearchFragment extends Fragment {
                         mTextViewDelete.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                boolean oc = false;
+                                boolean deleted = false;
                                 ReminderDatabase db = new ReminderDatabase(getContext());
                                 PrefsStore mPrefsStore = new PrefsStore(getContext());
                                 // This branch only runs for reminders whose repeat value is 0, so
                                 // in practice the normal delete is used.
                                 if (reminders.get(position).getRepeat() == 1) {
                                     // Repeat Reminder
-                                    oc = db.deleteRepeatReminder(mPrefsStore.getUsername(), reminders.get(position).getTitle(), reminders.get(position).getAlarmTime(), reminders.get(position).getReminderId());
+                                    deleted = db.deleteRepeatReminder(mPrefsStore.getUsername(), reminders.get(position).getTitle(), reminders.get(position).getAlarmTime(), reminders.get(position).getReminderId());
                                 } else {
                                     // Normal Reminder
-                                    oc = db.deleteReminder(mPrefsStore.getUsername(), reminders.get(position).getTitle(), reminders.get(position).getAlarmTime(), reminders.get(position).getReminderId());
+                                    deleted = db.deleteReminder(mPrefsStore.getUsername(), reminders.get(position).getTitle(), reminders.get(position).getAlarmTime(), reminders.get(position).getReminderId());
                                 }
-                                if (oc) {
-                                    Toast toast = Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_erinnerungdeleted), Toast.LENGTH_LONG);
-                                    toast.show();
+                                if (deleted) {
+                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_erinnerungdeleted), Toast.LENGTH_LONG).show();
                                     // Cancel Alarm
                                     cancelAlarm(reminders.get(position));
                                     // Remove Entry from List
@@ -628,8 +624,7 @@ public class SearchFragment extends Fragment {
                                 } else {
                                     // When the delete fails, a "not deleted" message is shown, yet
                                     // the alarm is still cancelled and the row removed.
-                                    Toast toast = Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_erinnerungnotdeleted), Toast.LENGTH_LONG);
-                                    toast.show();
+                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_erinnerungnotdeleted), Toast.LENGTH_LONG).show();
                                     // Cancel Alarm
                                     cancelAlarm(reminders.get(position));
                                     // Remove Entry from List
