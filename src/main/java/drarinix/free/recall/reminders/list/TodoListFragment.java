@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -154,6 +155,7 @@ public class TodoListFragment extends Fragment {
         button.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
         button.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.floating_circle));
         button.setPadding(32, 24, 32, 24);
+        button.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         return button;
     }
 
